@@ -1,0 +1,35 @@
+package jp.co.solnevan.android.ponparemall.activity.app
+
+import jp.co.solnevan.android.ponparemall.activity.app.adapter.CouponRankingAdapter
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Bound mutable reference to couponRankingAdapter of the given HomeActivity; every get and set
+ * reads or writes the live field.
+ */
+internal class HomeActivityInitAdapter5(activity: HomeActivity) :
+    MutablePropertyReference0(activity) {
+    override fun get(): Any? {
+        return (receiver as HomeActivity).couponRankingAdapter
+    }
+
+    /**
+     * A non-null value of another type throws ClassCastException; null clears the field.
+     */
+    override fun set(value: Any?) {
+        (receiver as HomeActivity).couponRankingAdapter = value as CouponRankingAdapter?
+    }
+
+    override val name: String
+        get() = "couponRankingAdapter"
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
+    }
+
+    override fun getSignature(): String {
+        return "getCouponRankingAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/CouponRankingAdapter;"
+    }
+}

@@ -1,0 +1,35 @@
+package jp.co.solnevan.android.ponparemall.activity.app
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+import retrofit2.Call
+
+/**
+ * Reads and writes the same rankingCall property as HomeActivityOnPause4. The name and
+ * getSignature must match its getter.
+ */
+class HomeActivityOnPause12(activity: HomeActivity) : MutablePropertyReference0(activity) {
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
+    }
+
+    override val name: String
+        get() = "rankingCall"
+
+    override fun getSignature(): String {
+        return "getRankingCall()Lretrofit2/Call;"
+    }
+
+    override fun get(): Any? {
+        return (receiver as HomeActivity).rankingCall
+    }
+
+    /**
+     * A value that is not a Call throws ClassCastException. Null clears the field.
+     */
+    override fun set(value: Any?) {
+        (receiver as HomeActivity).rankingCall = value as Call<*>?
+    }
+}

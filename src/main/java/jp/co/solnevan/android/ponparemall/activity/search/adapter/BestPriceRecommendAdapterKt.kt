@@ -1,0 +1,7 @@
+package jp.co.solnevan.android.ponparemall.activity.search.adapter
+
+/**
+ * Declares no members.
+ */
+public final class BestPriceRecommendAdapterKt {
+}
