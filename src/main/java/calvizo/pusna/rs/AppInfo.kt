@@ -151,7 +151,7 @@ class AppInfo private constructor(
                     carrier = Build.BRAND,
                     model = Build.MODEL),
                 diagnostics =  Diagnostics(
-                    appVersion = SdkConfig.App.getVersionCode().toString()),
+                    appVersion = SdkConfig.App.versionCode.toString()),
                 push = Push(
                     PusnaRsPreference.getPusnaPushToken(context)
                 )

@@ -39,7 +39,7 @@ class PusnaRsManager private constructor(private val context: Context) {
   }
 
   val appId: String
-    get() = PusnaRsPreference.getAppId(context)
+    get() = PusnaRsPreference.getAppId(context) as String
 
   fun getDeviceId(): String {
     return PusnaRsPreference.getDeviceId(context)
@@ -224,6 +224,8 @@ class PusnaRsManager private constructor(private val context: Context) {
         register()
       }
       PusnaRsState.ERROR_UNREGISTER -> unregister()
+      else -> {
+      }
     }
   }
 

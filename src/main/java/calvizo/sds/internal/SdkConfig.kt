@@ -30,7 +30,7 @@ internal object SdkConfig {
         App.id = context.packageName
         App.version = getAppVersion(context)
         App.versionCode = getAppVersionCode(context)?.toString()
-        Device.id = IdUtil.getUuid(context)
+        Device.id = IdUtil.getUuid(context) as String
         Device.rooted = if (isRooted(context)) "1" else "0"
         // This overwrites an endpoint set earlier through setServerUrl. One set after configure is
         // kept.

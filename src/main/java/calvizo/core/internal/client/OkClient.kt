@@ -7,6 +7,7 @@ import okhttp3.Callback
 import okhttp3.Dispatcher
 import okhttp3.Headers
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -90,7 +91,7 @@ object OkClient {
         // If no client has been created yet, nothing can be in flight; this returns null without
         // creating one.
         val client = client ?: return null
-        val dispatcher = client.dispatcher()
+        val dispatcher = client.dispatcher
         if (dispatcher != null) {
             // Queued calls are cancelled first, so none of them is started as running calls
             // finish.
@@ -122,7 +123,7 @@ object OkClient {
             // If the endpoint cannot be parsed, builder stays null and every later URL step is
             // skipped. The URL then becomes the text "null", which Request.Builder rejects, so the
             // method returns null.
-            var builder: HttpUrl.Builder? = HttpUrl.parse(endpoint)?.newBuilder()
+            var builder: HttpUrl.Builder? = endpoint.toHttpUrlOrNull()?.newBuilder()
             // A segment of "v1/users" appends two encoded path segments, giving /v1/users. A slash
             // inside a piece cannot occur, because the text is split on "/".
             val array: List<String>? = segment?.split("/".toRegex())

@@ -41,7 +41,7 @@ internal class Repository(val context: Context) {
 
             appInfo.diagnostics?.totalLaunchCount = incrementTotalLaunchCount()
             appInfo.diagnostics?.currentLaunchCount = incrementCurrentLaunchCount()
-            val isForeground = Util(context).isAppOnForeground
+            val isForeground = Util(context).isAppOnForeground()
             // A background start does not count as a launch time; the flag makes the next
             // register() record it instead.
             if (isForeground) {

@@ -7,10 +7,10 @@ import calvizo.sds.internal.SdkConfig
 
 class ApplicationApi {
     @Throws(IOException::class)
-    fun fetch(queryMap: Map<String, Any>): Response = OkClient
+    fun fetch(queryMap: Map<String, Any>): Response? = OkClient
         .newRequest(
             SdkConfig.Env.endpoint as String, "application/",
-            queryMap = queryMap, method = OkClient.Method.GET
+            parameters = queryMap, method = OkClient.Method.GET
         )
         .let(OkClient::executeRequest)
 }

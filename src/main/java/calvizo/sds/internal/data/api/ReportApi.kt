@@ -8,7 +8,7 @@ import calvizo.sds.internal.SdkConfig
 
 class ReportApi {
     @Throws(IOException::class)
-    fun post(queryMap: Map<String, Any>? = null, formMap: Map<String, Any>): Response {
+    fun post(queryMap: Map<String, Any>? = null, formMap: Map<String, Any>): Response? {
         // Each value is sent via toString(), so 3L becomes "3".
         return FormBody.Builder().apply { formMap.forEach { add(it.key, it.value.toString()) } }
             .build()
@@ -16,7 +16,7 @@ class ReportApi {
                 // The cast throws if endpoint is null or not a String.
                 OkClient.newRequest(
                     SdkConfig.Env.endpoint as String, "report/",
-                    queryMap = queryMap, method = OkClient.Method.POST, body = it
+                    parameters = queryMap, method = OkClient.Method.POST, requestBody = it
                 )
             }
             .let(OkClient::executeRequest)

@@ -2,7 +2,7 @@ package calvizo.pusna.rs.internal.data.api
 
 import java.io.IOException
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.Response
 
@@ -27,7 +27,7 @@ internal class Api(
     }
 
     fun register(appInfo: AppInfo): Result {
-        val body = RequestBody.create(MediaType.parse(ContentType.JSON), appInfo.toJson())
+        val body = RequestBody.create(ContentType.JSON.toMediaTypeOrNull(), appInfo.toJson())
         SdkLog.d("R2PusnaRs", "[api] request: ${appInfo.toJson()}")
 
         // A null request means no call is made and the result is FAILED.
@@ -40,11 +40,11 @@ internal class Api(
             body
         ) ?: return Result.FAILED
 
-        SdkLog.d("R2PusnaRs", "[api] invoke: ${request.url()} <${request.method()}>")
+        SdkLog.d("R2PusnaRs", "[api] invoke: ${request.url} <${request.method}>")
 
         return try {
             val response = OkClient.executeRequest(request)
-            SdkLog.d("R2PusnaRs", "[api] result: ${response?.request()?.url()} [${response?.code()}]")
+            SdkLog.d("R2PusnaRs", "[api] result: ${response?.request?.url} [${response?.code}]")
             // This return leaves the function from inside try. A null response counts as FAILED.
             return response?.let {
                 if (it.isSuccessful) {
@@ -61,7 +61,7 @@ internal class Api(
     }
 
     fun unregister(appInfo: AppInfo): Result {
-        val body = RequestBody.create(MediaType.parse(ContentType.JSON), appInfo.toJson())
+        val body = RequestBody.create(ContentType.JSON.toMediaTypeOrNull(), appInfo.toJson())
         SdkLog.d("R2PusnaRs", "[api] request: ${appInfo.toJson()}")
 
         val request = OkClient.newRequest(
@@ -73,11 +73,11 @@ internal class Api(
             body
         ) ?: return Result.FAILED
 
-        SdkLog.d("R2PusnaRs", "[api] invoke: ${request.url()} <${request.method()}>")
+        SdkLog.d("R2PusnaRs", "[api] invoke: ${request.url} <${request.method}>")
 
         return try {
             val response = OkClient.executeRequest(request)
-            SdkLog.d("R2PusnaRs", "[api] result: ${response?.request()?.url()} [${response?.code()}]")
+            SdkLog.d("R2PusnaRs", "[api] result: ${response?.request?.url} [${response?.code}]")
             return response?.let {
                 if (it.isSuccessful) {
                     Result.SUCCESS
@@ -97,7 +97,7 @@ internal class Api(
      */
     private fun inspectError(response: Response): Result {
         try {
-            response.body()?.let {
+            response.body?.let {
                 SdkLog.d("R2PusnaRs", "[api] error: ${it.string()}")
             }
         } catch (e: Exception) {
@@ -105,7 +105,7 @@ internal class Api(
         }
 
         return with(response) {
-            when (code()) {
+            when (code) {
                 403 -> Result.INVALID_REQUEST
                 503 -> Result.SERVER_ERROR
                 else -> Result.FAILED

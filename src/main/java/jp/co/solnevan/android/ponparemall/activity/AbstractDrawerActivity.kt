@@ -77,10 +77,10 @@ abstract class AbstractDrawerActivity
     : AbstractActivity()
     , NavigationView.OnNavigationItemSelectedListener {
 
-    private var headerTitleId : Int? = null
+    protected open val headerTitleId : Int? = null
     private var headerTitle : String? = null
-    private var isRootPage              = false
-    private var currentPageMenu : DrawerMenu? = null
+    protected open val isRootPage       = false
+    protected open val currentPageMenu : DrawerMenu? = null
     private val toolbarId               = R.id.toolbar
     private val drawerLayoutId          = R.id.drawer_layout
     private val navigationViewId        = R.id.navigation_view
@@ -106,10 +106,7 @@ abstract class AbstractDrawerActivity
     private var memberCall: Call<MemberAccountResponse>? = null
     private var cartListCall: Call<CartListResponse>? = null
 
-    protected open fun getHeaderTitleId() : Int? = this.headerTitleId
     protected open fun getHeaderTitle() : String? = this.headerTitle
-    protected open fun isRootPage() : Boolean = this.isRootPage
-    protected open fun getCurrentPageMenu() : DrawerMenu? = this.currentPageMenu
     protected open fun getToolbarId() : Int = this.toolbarId
     protected open fun getDrawerLayoutId() : Int = this.drawerLayoutId
     protected open fun getNavigationViewId() : Int = this.navigationViewId
@@ -161,13 +158,14 @@ abstract class AbstractDrawerActivity
     // pages with no menu entry just redraw the shared count.
     private val isUpdateCartCountPage: Boolean
         get() {
-            when(getCurrentPageMenu()) {
+            when(currentPageMenu) {
                 DrawerMenu.Home,
                 DrawerMenu.Favorite,
                 DrawerMenu.Footprint,
                 DrawerMenu.PurchaseHistory,
                 DrawerMenu.Entry,
                 DrawerMenu.Coupon -> return true
+                else -> {}
             }
             return false
         }
@@ -254,9 +252,9 @@ abstract class AbstractDrawerActivity
         drawerLayout.addDrawerListener(drawerToggle!!)
         // Only root pages show the drawer icon and open the drawer from the navigation button.
         // Other pages use that button as back.
-        drawerToggle?.isDrawerIndicatorEnabled = isRootPage()
+        drawerToggle?.isDrawerIndicatorEnabled = isRootPage
         val toolbar = toolbar
-        toolbar?.setNavigationOnClickListener(if(isRootPage())
+        toolbar?.setNavigationOnClickListener(if(isRootPage)
                                                     View.OnClickListener {
                                                         ScToolbar(applicationContext, scPageName).sendAction(ScToolbar.Action.Menu.name)
                                                         toggleDrawer()
@@ -376,7 +374,7 @@ abstract class AbstractDrawerActivity
     // account-only items are disabled afterwards, and their grey color overrides any highlight.
     private fun refreshDrawerMenuEnables() {
         for(i in 0 until navigationView.menu.size()) {
-            val current = DrawerMenu.from(i) == getCurrentPageMenu()
+            val current = DrawerMenu.from(i) == currentPageMenu
             setMenuItemColor(
                 navigationView.menu.getItem(i),
                 if (current) R.color.incentives_orange else R.color.dark_gray,
@@ -554,7 +552,7 @@ abstract class AbstractDrawerActivity
         }
         toolbar?.apply {
             // A string resource id, when given, takes precedence over a plain title string.
-            findViewById<TextView>(R.id.header_title)?.text = getHeaderTitleId()?.let { getString(it) } ?: getHeaderTitle()
+            findViewById<TextView>(R.id.header_title)?.text = headerTitleId?.let { getString(it) } ?: getHeaderTitle()
             findViewById<TextView>(R.id.header_search_keyword)?.setOnClickListener {
                 ScToolbar(applicationContext, scPageName).apply {
                     val scContext = getScContext()
@@ -737,7 +735,7 @@ abstract class AbstractDrawerActivity
                 setDrawerHeader(false)
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 super.onFailure(t)
                 // Clearing the cached name shows "-" and makes the next header setup fetch member
                 // info again.
@@ -784,7 +782,7 @@ abstract class AbstractDrawerActivity
     private fun refreshExpirePoint() {
         (expirePoint ?: 0).let {
             if (it > 0) {
-                expirePointView?.text = LayoutUtil.getFormat3Separator(it)
+                expirePointView?.text = LayoutUtil.getFormat3Separator(it.toLong())
                 expirePointArea?.visibility = View.VISIBLE
             }
             else {
@@ -877,7 +875,7 @@ abstract class AbstractDrawerActivity
                     setCartItemCount(response.cartInfo?.itemSum ?: 0)
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     setCartItemCount(0)
                 }
             })

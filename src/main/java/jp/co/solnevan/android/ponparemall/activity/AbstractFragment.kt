@@ -149,6 +149,20 @@ abstract class AbstractFragment : Fragment() {
         }
     }
 
+    /**
+     * Shows the host activity's progress overlay; does nothing without an AbstractActivity host.
+     */
+    open fun showProgress() {
+        abstractActivity?.showProgress()
+    }
+
+    /**
+     * Hides the host activity's progress overlay; does nothing without an AbstractActivity host.
+     */
+    open fun dismissProgress() {
+        abstractActivity?.dismissProgress()
+    }
+
     protected fun transitionLogin(context: Context) {
         // ログイン画面のリクエストコードは4
         startActivityForResult(Intent(context, LoginAuthPromotionActivity::class.java), 4)

@@ -58,6 +58,8 @@ fun getViewVisibility(isVisible: Boolean, doGone: Boolean = true): Int {
     }
 }
 
+fun Boolean.getViewVisibility(doGone: Boolean = true): Int = getViewVisibility(this, doGone)
+
 /**
  * Viewを内容に応じたサイズで計測させる
  */

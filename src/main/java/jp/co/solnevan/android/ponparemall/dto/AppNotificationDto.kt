@@ -22,6 +22,10 @@ class AppNotificationDto : Serializable {
 
     var hasRead = false
 
+    /** 未読フラグ: 1 = unread, 0 = read */
+    val unreadFlag: Int
+        get() = if (hasRead) 0 else 1
+
     var type = 0
 
     constructor()

@@ -2,9 +2,9 @@ package jp.co.solnevan.android.ponparemall.interfaces
 
 import androidx.appcompat.app.AppCompatActivity
 
-interface FragmentRunnable {
+fun interface FragmentRunnable {
     /**
      * The activity is passed on each call, so implementations need not keep a reference to one.
      */
-    fun run(context: AppCompatActivity)
+    fun run(context: AppCompatActivity?)
 }

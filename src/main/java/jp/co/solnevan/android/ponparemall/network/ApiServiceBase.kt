@@ -40,41 +40,40 @@ abstract class ApiServiceBase<S>(
 
     /** BaseUrl の返却 */
     protected open fun getBaseUrl(): String {
-        val hostName = getHostName()
         val prefix = if (hostName.isEmpty()) "" else "$hostName."
         return String.format("https://%s%s", prefix, WebUrl.getApiHostName(context))
     }
 
     /** ホスト名の返却 */
-    abstract fun getHostName(): String
+    abstract val hostName: String
 
     /**
      * 全通信でJSON形式を使うための共通パラメータの返却
      *
      */
-    protected fun getCommonParameter(): Map<String, String> {
+    protected val commonParameter: Map<String, String> get() {
         // LinkedHashMap keeps insertion order, so "key" always comes before "format" when the map
         // is iterated.
         val parameters = LinkedHashMap<String, String>()
-        parameters[KEY_KEY] = getParamKeyValue()
-        parameters[KEY_FORMAT] = getParamFormatValue()
+        parameters[KEY_KEY] = paramKeyValue
+        parameters[KEY_FORMAT] = paramFormatValue
         return parameters
     }
 
-    protected fun getParamFormatValue(): String {
+    protected val paramFormatValue: String get() {
         return VALUE_FORMAT
     }
 
-    protected fun getParamKeyValue(): String {
+    protected val paramKeyValue: String get() {
         return VALUE_KEY
     }
 
-    protected fun getCommonParameterWithAuth(): Map<String, String> {
+    protected val commonParameterWithAuth: Map<String, String> get() {
         // Logged-out requests send only key and format. Logged-in requests also send accessToken
         // and sCapMemberId, but each is added only when its stored value is non-null, so either
         // can be absent.
         val parameters = if (AccountUtil.isStatusLogin(context)) {
-            val parameters = getCommonParameter().toMutableMap()
+            val parameters = commonParameter.toMutableMap()
 
             val accessToken = AccountUtil.getAccessToken(context)
             if (accessToken != null) {
@@ -88,7 +87,7 @@ abstract class ApiServiceBase<S>(
 
             parameters
         } else {
-            getCommonParameter()
+            commonParameter
         }
 
         return parameters
@@ -102,7 +101,7 @@ abstract class ApiServiceBase<S>(
         return ApiClient.getInstance(context).getRetrofit(getBaseUrl()).create(serviceClass)
     }
 
-    protected fun getService(): S {
+    protected val service: S get() {
         return getService(serviceClass)
     }
 

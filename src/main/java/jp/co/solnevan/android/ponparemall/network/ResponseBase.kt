@@ -102,13 +102,13 @@ abstract class ResponseBase {
          * トークン再発行エラーかどうかを返します。
          */
         val isTokenRefreshExpire: Boolean
-            get() = ErrcodeUtil(errCode, code).isTokenRefreshError
+            get() = ErrcodeUtil(errCode, code).isTokenRefreshError()
 
         /**
          * アクセストークン無効エラーかどうかを返します。
          */
         val isInvalidToken: Boolean
-            get() = ErrcodeUtil(errCode, code).isInValidToken
+            get() = ErrcodeUtil(errCode, code).isInValidToken()
 
     }
 

@@ -32,13 +32,13 @@ class PonparemallFcmIntentService : LegacyMessagingService() {
         private const val PARAM_BY_NOTIFICATION = "byNotification"
         private const val DEFAULT_CHANNEL = "ponparemall_channel"
     }
-    private val notificationChannelId = DEFAULT_CHANNEL
+    override val notificationChannelId = DEFAULT_CHANNEL
 
     private fun createOriginalNotification(message: String?): Notification? {
         // From API 26 a notification needs an existing channel, so the channel is created here
         // before the first notification is built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            if (notificationChannel == null) {
+            if (getNotificationChannel() == null) {
                 createNotificationChannel()
             }
         }
@@ -145,7 +145,7 @@ class PonparemallFcmIntentService : LegacyMessagingService() {
                         this).apply {
                     setListener(
                             object : AppNotificationListener.NotificationListenerCallback{
-                                override fun onReceiveNoticeList(appNotificationList: MutableList<AppNotificationDto>) {
+                                override fun onReceiveNoticeList(appNotificationList: List<AppNotificationDto>) {
                                     val sf = applicationContext.getSharedPreferences("fab", Context.MODE_PRIVATE)
                                     val editor = sf.edit()
                                     val gson = GsonWrapper()
@@ -154,10 +154,10 @@ class PonparemallFcmIntentService : LegacyMessagingService() {
                                     editor.apply()
                                 }
 
-                                override fun onReceiveDialogList(appNotificationList: MutableList<AppNotificationDto>) {
+                                override fun onReceiveDialogList(appNotificationList: List<AppNotificationDto>) {
                                 }
 
-                                override fun onReceiveMinorNotification(appNotificationList: MutableList<AppNotificationDto>) {
+                                override fun onReceiveMinorNotification(appNotificationList: List<AppNotificationDto>) {
                                 }
 
                                 override fun onReset() {
@@ -167,9 +167,7 @@ class PonparemallFcmIntentService : LegacyMessagingService() {
                 })
     }
 
-    override fun getNotificationChannelId() = notificationChannelId
-
-    override fun createNotificationChannel(): NotificationChannel? {
+    override fun createNotificationChannel(): NotificationChannel {
         // Android keeps a channel's settings once it exists, so changing importance, lights or
         // vibration here has no effect on devices that already have this channel.
         return NotificationChannel(notificationChannelId,

@@ -52,7 +52,7 @@ class AppNotificationListener(private val context: Context) : DefaultNotificatio
     override fun onNotificationNotified(appNotificationList: List<NotificationUtil.AppNotificationInfo>) {
         if (appNotificationList.isNotEmpty()) {
             // 既読お知らせのNo.をPreferencesから取得
-            val readNumberList = NotificationDao(context).readNumberList
+            val readNumberList = NotificationDao(context).getReadNumberList()
 
             // Without a callback nothing is delivered, though the read numbers are still loaded
             // from preferences.

@@ -36,7 +36,7 @@ object AppReviewNotificationUtil {
 
     }
 
-    private fun isFirstOrUpdated(nowVCode: Int, nowVName: String, preVCode: Int, preVName: String): Boolean {
+    private fun isFirstOrUpdated(nowVCode: Int, nowVName: String, preVCode: Int, preVName: String?): Boolean {
         if (preVCode == -1 || TextUtils.equals(preVName, "0.0")) {
             return true
         }

@@ -39,7 +39,7 @@ object AuthUtils {
         val builder2 = RSOClientParam.builder()
                 .setSelfIssuedIdPRedirectUriEndpoint(redirectUri.toString())
 
-        SSOSetting(context).setFirstPageUrl(builder.toString())
+        SSOSetting(context).firstPageUrl = builder.toString()
         return builder2.build()
     }
 

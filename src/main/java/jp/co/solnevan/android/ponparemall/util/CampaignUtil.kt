@@ -17,7 +17,7 @@ object CampaignUtil {
 
     fun writeCampaignCd(context: Context, key: String?, campaignCd: String?) {
         val editor = getPrefs(context).edit()
-        editor.putString(KEY_LOGIN_DIRECT_GIVE, campaignCd)
+        editor.putString(key, campaignCd)
         editor.apply()
     }
 

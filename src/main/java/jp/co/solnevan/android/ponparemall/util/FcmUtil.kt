@@ -41,7 +41,7 @@ object FcmUtil {
     }
 
     fun checkRegister(context: Context): Boolean {
-        return PusnaRsManager.getInstance(context).isRegistered
+        return PusnaRsManager.getInstance(context).isRegistered()
     }
 
     /**

@@ -21,11 +21,11 @@ object PonpareMallStringUtil {
         //1文字ずつ読み込み処理をする
         for (i in 0..end - 1) {
             // Only full-width ０–９ are shifted, by code-point offset, so "１２a" becomes "12a".
-            val a = target.charAt(i)
+            val a = target[i]
             // 中の文字が全角の数字であるかを判断していらなら処理に飛ばす
             if ('０' <= a && '９' >= a) {
                 // 半角数字に置換
-                target.setCharAt(i, (a - '０' + '0'.toInt()).toChar())
+                target.setCharAt(i, (a - '０' + '0'.code).toChar())
             }
         }
         return target.toString()

@@ -147,6 +147,7 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             THUMB.RIGHT -> {
                 canvas.drawCircle(getSelectedRangeRightPosition(), centerHeight, radius * 8f / 3f, selectedRangePressedPaint)
             }
+            else -> {}
         }
     }
 

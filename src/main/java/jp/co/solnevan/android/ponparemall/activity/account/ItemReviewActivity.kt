@@ -54,7 +54,7 @@ class ItemReviewActivity : AbstractDrawerActivity() {
         }
     }
 
-    override fun getScPageName(): String {
+    override val scPageName: String get() {
         return ScItemReview(applicationContext).PAGE_NAME
     }
 
@@ -271,7 +271,7 @@ class ItemReviewActivity : AbstractDrawerActivity() {
                 transitionLogin(applicationContext)
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 dismissProgress()
                 showApiErrorDialog(1)
             }
@@ -350,7 +350,7 @@ class ItemReviewActivity : AbstractDrawerActivity() {
                 transitionLogin(applicationContext)
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 dismissProgress()
                 showApiErrorDialog(2)
             }
@@ -416,7 +416,7 @@ class ItemReviewActivity : AbstractDrawerActivity() {
                 transitionLogin(applicationContext)
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 dismissProgress()
                 showApiErrorDialog(2)
             }
@@ -429,7 +429,7 @@ class ItemReviewActivity : AbstractDrawerActivity() {
      */
     private fun setScrollView() {
 
-        (findViewById<CustomScrollView>(R.id.scrollview)).setResizeDetectionListener { info ->
+        (findViewById<CustomScrollView>(R.id.scrollview)).resizeDetectionListener = { info ->
             val (_, height) = info.size
             // 現在のスクロール位置
             val (_, scrollY) = info.scrollOffset

@@ -81,7 +81,7 @@ class LoginAuthPromotionActivity : AbstractActivity() {
 
         setOnclickListener()
 
-        trace = (application as PonparemallApplication).getTraceInstance()
+        trace = (application as PonparemallApplication).traceInstance
 
         setPromotionVisible()
 
@@ -219,7 +219,7 @@ class LoginAuthPromotionActivity : AbstractActivity() {
             transitionLoginNonSso()
             return
         }
-        val firstUrl = SSOSetting(applicationContext).getFirstPageUrl()
+        val firstUrl = SSOSetting(applicationContext).firstPageUrl
         val intent = LoginFlowActivity.createIntent(
             applicationContext,
             param,
@@ -298,7 +298,7 @@ class LoginAuthPromotionActivity : AbstractActivity() {
                 if (type != null) {
                     this.type = type
                     setPromotionVisible()
-                    val firstUrl = SSOSetting(applicationContext).getFirstPageUrl()
+                    val firstUrl = SSOSetting(applicationContext).firstPageUrl
                     // Removes "prompt=<value>" from the first URL. For a query a=1&prompt=login,
                     // the result ends in a=1&. With no prompt parameter the search text is
                     // "prompt=null" and the URL is usually unchanged.

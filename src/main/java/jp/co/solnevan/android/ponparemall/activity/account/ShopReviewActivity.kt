@@ -42,7 +42,7 @@ class ShopReviewActivity : AbstractDrawerActivity() {
 
     // ¥¥¥¥¥ Override methods ¥¥¥¥¥
 
-    override fun getScPageName(): String = ScShopReview(applicationContext).PAGE_NAME
+    override val scPageName: String get() = ScShopReview(applicationContext).PAGE_NAME
 
     override val headerTitleId: Int? = R.string.activity_shop_review
 
@@ -330,7 +330,7 @@ class ShopReviewActivity : AbstractDrawerActivity() {
                     transitionLogin(applicationContext)
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     // Dismiss the progress
                     dismissProgress()
                     // Show a error dialog
@@ -379,9 +379,9 @@ class ShopReviewActivity : AbstractDrawerActivity() {
 
         reviewPostCall = purchaseService.getReviewPostCaller(
                 shopId = shopId,
-                isNicknameDisp = findViewById<CheckBox>(R.id.show_nickname_check).isChecked,
-                evaluateSet = evaluateList,
-                comment = findViewById<EditText>(R.id.comment_text).text.toString(),
+                nicknameDispFlag = findViewById<CheckBox>(R.id.show_nickname_check).isChecked,
+                shopEvaluateValueList = evaluateList,
+                shopEvaluateComment = findViewById<EditText>(R.id.comment_text).text.toString(),
                 callback = createReviewPostCallback())
     }
 
@@ -463,7 +463,7 @@ class ShopReviewActivity : AbstractDrawerActivity() {
                     transitionLogin(applicationContext)
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     // Dismiss the progress
                     dismissProgress()
                     // Show a error dialog
@@ -512,7 +512,7 @@ class ShopReviewActivity : AbstractDrawerActivity() {
                             // pressed. Cancelling the dialog sends nothing.
                             reviewDeleteCall = PurchaseService(applicationContext).getReviewDeleteCaller(
                                     shopId = shopId,
-                                    displayMovieFlg = true,
+                                    shopReviewDeleteFlg = true,
                                     callback = createReviewDeleteCallback())
                         }
                     })
@@ -548,7 +548,7 @@ class ShopReviewActivity : AbstractDrawerActivity() {
                     transitionLogin(applicationContext)
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     // Dismiss the progress
                     dismissProgress()
                     // Show a error dialog
@@ -560,7 +560,7 @@ class ShopReviewActivity : AbstractDrawerActivity() {
      * Set the scroll view's behavior
      */
     private fun setScrollView() {
-        findViewById<CustomScrollView>(R.id.scrollview).setResizeDetectionListener { info ->
+        findViewById<CustomScrollView>(R.id.scrollview).resizeDetectionListener = { info ->
             val (_, size) = info.size
             val (_, scrollOffset) = info.scrollOffset
             // targetHeight stays null unless the comment field has focus, so a resize while

@@ -84,7 +84,7 @@ class CartActivity : AbstractDrawerActivity() {
     /**
      * {@inheritDoc}
      */
-    override fun getScPageName(): String?{
+    override val scPageName: String get() {
         return ScCart(applicationContext).PAGE_NAME
     }
 

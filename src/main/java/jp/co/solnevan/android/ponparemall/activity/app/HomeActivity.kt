@@ -170,7 +170,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     override val currentPageMenu = AbstractDrawerActivity.DrawerMenu.Home
 
-    override fun getScPageName(): String? {
+    override val scPageName: String get() {
         return ScHome(applicationContext).PAGE_NAME
     }
 

@@ -33,15 +33,15 @@ class NoticeDetailActivity : AbstractDrawerActivity() {
      */
     private var callCustomScheme = false
 
-    @StringRes
-    override fun getHeaderTitleId(): Int? {
+    @get:StringRes
+    override val headerTitleId: Int? get() {
         return R.string.activity_notification_detail
     }
 
     /*--------------------------
      * LifeCycle
      *-------------------------- */
-    override fun getScPageName(): String? {
+    override val scPageName: String get() {
         return ScInformationDetail(applicationContext).PAGE_NAME
     }
 

@@ -33,17 +33,17 @@ class NoticeListActivity : AbstractDrawerActivity(), AdapterView.OnItemClickList
   private var adapter: SDSNotificationAdapter? = null
   private var notificationList: List<AppNotificationDto>? = null
 
-  override fun getScPageName() = ScInformationList(applicationContext).PAGE_NAME
+  override val scPageName: String get() = ScInformationList(applicationContext).PAGE_NAME
 
   /**
    * @return ヘッダのタイトルID
    */
-  override fun getHeaderTitleId() = R.string.activity_app_notification
+  override val headerTitleId: Int? get() = R.string.activity_app_notification
 
   /**
    * @return 現在のページがDrawerのどの項目に該当するか
    */
-  override fun getCurrentPageMenu() = DrawerMenu.Notice
+  override val currentPageMenu: DrawerMenu? get() = DrawerMenu.Notice
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -165,7 +165,7 @@ class NoticeListActivity : AbstractDrawerActivity(), AdapterView.OnItemClickList
     }
   }
 
-  override fun isRootPage() = true
+  override val isRootPage: Boolean get() = true
 
   private enum class Category(val value: String) {
     Campaign("01"),

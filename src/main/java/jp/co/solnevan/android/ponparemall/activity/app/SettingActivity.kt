@@ -27,7 +27,7 @@ import jp.co.prilelor.ridsso.account.RSOAccountRepository
 class SettingActivity : AbstractDrawerActivity() {
 
     override val headerTitleId = R.string.activity_setting
-    override fun getScPageName() = ScSetting(applicationContext).PAGE_NAME
+    override val scPageName: String get() = ScSetting(applicationContext).PAGE_NAME
     override val isRootPage = true
     override val currentPageMenu = DrawerMenu.Setting
 

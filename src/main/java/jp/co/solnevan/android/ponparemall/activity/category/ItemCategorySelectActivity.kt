@@ -77,7 +77,7 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
     /** 初期表示時に積み上げる階層の残り数  */
     var hierarchyCountAtInit: Int? = null
 
-    override fun getScPageName(): String = ScCategoryList(context = applicationContext).PAGE_NAME
+    override val scPageName: String get() = ScCategoryList(context = applicationContext).PAGE_NAME
 
     override val headerTitleId: Int? = R.string.activity_item_category_select
 
@@ -141,8 +141,8 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
         showProgress()
         itemCategoryListCall = StoreService(applicationContext).callItemCategoryList(shopUrl,
                 categoryCode = categoryCode,
-                isExternalCategory = true,
-                isFixed = true,
+                getChild = true,
+                getParent = true,
                 callback = object : ModelCallback<ItemCategoryListResponse>() {
                     override fun onResponse(response: ItemCategoryListResponse) {
                         dismissProgress()
@@ -171,7 +171,7 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
                         dismissProgress()
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         dismissProgress()
                         showApiErrorDialog(1)
                     }
@@ -206,7 +206,7 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
                         dismissProgress()
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         dismissProgress()
                         showApiErrorDialog(1)
                     }
@@ -328,9 +328,8 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
     /**
      * {@inheritDoc}
      */
-    override fun onTargetClick(category: ItemCategoryListResponse.ItemCategoryInfo?) {
+    override fun onTargetClick(category: ItemCategoryListResponse.ItemCategoryInfo) {
         ScCategoryList(context = applicationContext).sendAction(action = ScCategoryList.Action.CategorySelect.name)
-        // A null category only sends the action log and stays on screen.
         category?.apply {
             // The shared searchCondition is changed in place before it is passed on, so its other
             // fields carry over to the search.
@@ -362,7 +361,7 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
     /**
      * {@inheritDoc}
      */
-    override fun onChildClick(category: ItemCategoryListResponse.ItemCategoryInfo?) {
+    override fun onChildClick(category: ItemCategoryListResponse.ItemCategoryInfo) {
         // Whether the tapped item really has children is decided by the response in checkHasChild,
         // not here.
         category?.also {// 画面遷移が必要な場合（タップした項目が子カテゴリを持つ場合）

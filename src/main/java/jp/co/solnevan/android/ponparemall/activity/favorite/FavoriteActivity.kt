@@ -137,7 +137,7 @@ class FavoriteActivity : AbstractDrawerActivity() {
                 ScFavorite(applicationContext).sendAction(ScFavorite.Action.ShopSearchBtn.name)
             }
 
-            override val isValidFavoriteButton: Boolean = true
+            override fun isValidFavoriteButton(): Boolean = true
         }
 
         adapter = FavoriteAdapter(

@@ -10,7 +10,7 @@ import jp.co.solnevan.android.ponparemall.activity.AbstractDrawerActivity
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.FavoriteItemFilter
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.FavoriteItemFilterAdapter
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.FavoriteItemFilterType
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.RecyclerType
+import jp.co.solnevan.android.ponparemall.enums.RecyclerType
 import jp.co.solnevan.android.ponparemall.activity.app.decoration.FavoriteItemFilterDividerDecoration
 import jp.co.solnevan.android.ponparemall.activity.app.decoration.SectionStickyDecoration
 import jp.co.solnevan.android.ponparemall.activity.favorite.dto.FavoriteItemFilterInfo
@@ -152,7 +152,7 @@ class FavoriteItemFilterActivity : AbstractDrawerActivity() {
             // 選択肢(ジャンル・店舗) 選択状態
             adapter.setSelectedFilter(tempItemFilter?.genreId, tempItemFilter?.shopId)
             // 選択肢(ジャンル・店舗) リスナ―
-            adapter.setSelectedFilterListener { selectedGenreId, selectedShopId ->
+            adapter.selectedFilterListener = { selectedGenreId, selectedShopId ->
                 // 選択解除ボタンの活性非活性切り替え
                 with(findViewById<TextView>(R.id.favorite_item_filter_clear)) {
                     // Clear is enabled only while a genre or a shop is selected.

@@ -35,7 +35,7 @@ class FavoriteShopActivity : AbstractDrawerActivity() {
         // 一覧フラグメント作成
         favoriteShopFragment = FavoriteShopFragment.newInstance(object : FavoriteShopFragment.FavoriteShopFragmentListener{
             // The favorite button is turned off for the list on this screen.
-            override val isValidFavoriteButton: Boolean = false
+            override fun isValidFavoriteButton(): Boolean = false
 
             override fun onSearchShopClicked() {
 

@@ -84,7 +84,7 @@ class FeatureListActivity : AbstractDrawerActivity() {
 
                         // Runs only for a non-empty list. A null or empty list leaves the labels
                         // and the adapter as they were.
-                        featureCategoryAdapter.refresh(categoryList)
+                        featureCategoryAdapter.refresh(categoryList.toMutableList())
                     }
                 }
             }

@@ -134,7 +134,7 @@ class FirstBootActivity : AbstractActivity(), View.OnClickListener {
      * ポイント設定情報取得リクエスト
      */
     private fun requestPointSettings() {
-        pointSettingsCall = SettingFileService(applicationContext).getPointSettings(object: ModelCallback<PointSettingsResponse> {
+        pointSettingsCall = SettingFileService(applicationContext).getPointSettings(object: ModelCallback<PointSettingsResponse>() {
             override fun onFailure(error: Throwable?) {
                 // Only HISTORY_INTERVAL is removed on failure; the other saved settings keep their
                 // earlier values. The handler is still notified so the dialog is dismissed either

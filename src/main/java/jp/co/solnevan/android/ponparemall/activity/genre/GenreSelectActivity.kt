@@ -28,7 +28,7 @@ class GenreSelectActivity: AbstractDrawerActivity(), GenreBaseFragment.OnListFra
     override val scPageName: String get() = ScGenreList(applicationContext).PAGE_NAME
 
     override val headerTitleId: Int? = R.string.activity_genre_select
-    override fun isRootPage() = true
+    override val isRootPage: Boolean get() = true
 
     private var searchCondition: SearchCondition = SearchCondition()
     private var genreId = ""
@@ -176,7 +176,7 @@ class GenreSelectActivity: AbstractDrawerActivity(), GenreBaseFragment.OnListFra
         if(null == childrenGenre || 0 >= childrenGenre!!.size) return
         // Uses the field genreId, from the intent or searchCondition, not the requested genre's
         // id; cut length still comes from the requested genre's level.
-        transitionFragmentAddStack(GenreLowLevelFragment.newInstance(searchCondition, this.genreId, genreName, searchKind, getCurrentGenreId(genreLevel!!, genreId!!)))
+        transitionFragmentAddStack(GenreLowLevelFragment.newInstance(searchCondition, this.genreId, genreName!!, searchKind, getCurrentGenreId(genreLevel!!, genreId!!)))
     }
 
     // 階層に応じた桁数で切り出し、10桁になるよう0埋めする
@@ -201,7 +201,7 @@ class GenreSelectActivity: AbstractDrawerActivity(), GenreBaseFragment.OnListFra
         onBackPressed()
     }
 
-    override fun onListFragmentInteraction(item: GenreInfo?) {
+    override fun onListFragmentInteraction(item: GenreInfo) {
         ScGenreList(applicationContext).sendAction(ScGenreList.Action.GenreSelect.name)
         val genreId = item?.genreId ?: return
         searchCondition.genreId = genreId
@@ -219,7 +219,7 @@ class GenreSelectActivity: AbstractDrawerActivity(), GenreBaseFragment.OnListFra
         onTargetGenreClick(ChildGenreInfo(genre.genreId, genre.genreName, 0, false, 0, genre.isShoppingCntGenreFlg))
     }
 
-    override fun onTargetGenreClick(genre: ChildGenreInfo?) {
+    override fun onTargetGenreClick(genre: ChildGenreInfo) {
         ScGenreList(applicationContext).sendAction(ScGenreList.Action.GenreSelect.name)
         val genreId = genre?.genreId ?: return
         val resultIntent = Intent(applicationContext, SearchResultActivity::class.java)
@@ -243,7 +243,7 @@ class GenreSelectActivity: AbstractDrawerActivity(), GenreBaseFragment.OnListFra
         }
     }
 
-    override fun onChildGenreClick(genre: ChildGenreInfo?, currentGenreId: String?) {
+    override fun onChildGenreClick(genre: ChildGenreInfo, currentGenreId: String) {
         val genreId = genre?.genreId ?: return
         // A null lowestLayerFlg leaves the screen unchanged.
         genre.lowestLayerFlg ?. let {

@@ -126,7 +126,7 @@ class CampaignEntryHistoryActivity : AbstractDrawerActivity() {
                     findViewById<Group>(R.id.group_campaign_entry_history)?.visibility = View.GONE
                     findViewById<TextView>(R.id.label_campaign_entry_history_empty)?.visibility = View.VISIBLE
                 } else {
-                    adapter.refresh(campaignEntryList)
+                    adapter.refresh(campaignEntryList as MutableList<CampaignEntryListResponse.CampaignEntryInfo>)
 
                     // The count is the size of the returned list, passed through addComma before
                     // it fills the format string.
@@ -147,7 +147,7 @@ class CampaignEntryHistoryActivity : AbstractDrawerActivity() {
                 transitionLogin(applicationContext)
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 dismissProgress()
                 showApiErrorDialog(2)
                 // A failure shows the same empty state as an empty list, so earlier content is

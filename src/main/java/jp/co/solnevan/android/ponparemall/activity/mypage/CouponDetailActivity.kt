@@ -85,11 +85,11 @@ import retrofit2.Call
  */
 class CouponDetailActivity : AbstractDrawerActivity() {
 
-    override fun getScPageName(): String? {
+    override val scPageName: String get() {
         return ScCouponDetail(applicationContext).PAGE_NAME
     }
 
-    override fun getHeaderTitleId(): Int? {
+    override val headerTitleId: Int? get() {
         return R.string.activity_coupon_detail
     }
 
@@ -100,19 +100,19 @@ class CouponDetailActivity : AbstractDrawerActivity() {
     private var representItemAdapter: RepresentItemAdapter? = null
 
     /** クーポン詳細取得Call. */
-    private var couponDetailCall: Call<CouponDetailResponse>? = null
+    internal var couponDetailCall: Call<CouponDetailResponse>? = null
     /** クーポン取得Call. */
-    private var couponGetCall: Call<CouponGetResponse>? = null
+    internal var couponGetCall: Call<CouponGetResponse>? = null
     /** 店舗レビュー情報取得Call. */
-    private var shopReviewCall: Call<ShopReviewResponse>? = null
+    internal var shopReviewCall: Call<ShopReviewResponse>? = null
     /** 商品カテゴリ情報取得Call. */
-    private var itemCategoryListCall: Call<ItemCategoryListResponse>? = null
+    internal var itemCategoryListCall: Call<ItemCategoryListResponse>? = null
     /** お気に入り状況取得Call. */
-    private var favoriteSituationCall: Call<FavoriteSituationResponse>? = null
+    internal var favoriteSituationCall: Call<FavoriteSituationResponse>? = null
     /** お気に入り店舗登録Call. */
-    private var favoriteShopAddCall: Call<FavoriteShopAddResponse>? = null
+    internal var favoriteShopAddCall: Call<FavoriteShopAddResponse>? = null
     /** お気に入り店舗削除Call. */
-    private var favoriteShopDeleteCall: Call<FavoriteShopDeleteResponse>? = null
+    internal var favoriteShopDeleteCall: Call<FavoriteShopDeleteResponse>? = null
 
     /** クーポンID. */
     private var couponId: String? = null
@@ -157,7 +157,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
         val padding = (metrics.widthPixels - resources.getDimension(R.dimen.coupon_image_width)) / 2
 
         itemImagesViewPagerAdapter = ItemImagesViewPagerAdapter(this@CouponDetailActivity)
-        itemImagesViewPagerAdapter?.setPadding(padding.toInt())
+        itemImagesViewPagerAdapter?.padding = padding.toInt()
         val itemAdViewPager = findViewById<ViewPager>(R.id.viewpager)
         itemAdViewPager.adapter = itemImagesViewPagerAdapter
 
@@ -187,11 +187,11 @@ class CouponDetailActivity : AbstractDrawerActivity() {
         findViewById<RecyclerView>(R.id.represent_item_viewpager).adapter = representItemAdapter
         // No extra space is added at the list edges.
         val decoration = HorizontalRecyclerViewDecoration
-            .createItemDecoration(applicationContext, edgeSpaceResId = R.dimen.size_zero)
+            .createItemDecoration(applicationContext, R.dimen.basic_and_half_margin, R.dimen.size_zero)
         findViewById<RecyclerView>(R.id.represent_item_viewpager).addItemDecoration(decoration)
 
         // クーポン対象項目のGridView処理.
-        findViewById<CouponItemListGridView>(R.id.coupon_item_list_grid_view).setOnItemClickListener(object : StaticGridView.OnItemClickListener<CouponItem> {
+        findViewById<CouponItemListGridView>(R.id.coupon_item_list_grid_view).onItemClickListener = object : StaticGridView.OnItemClickListener<CouponItem> {
             override fun onItemClick(view: View, item: CouponItem) {
                 // SC送信.
                 sendSiteCatalyst(ScCouponDetail.Action.TargetCassette)
@@ -203,7 +203,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
                 }
                 ItemDetailActivity.startForResult(this@CouponDetailActivity, shopUrl, item.itemManageId)
             }
-        })
+        }
 
         // 対象をもっと見るボタン押下時の処理.
         findViewById<RelativeLayout>(R.id.button_search_target_item).setOnClickListener {
@@ -833,7 +833,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
             when (kind) {
                 CouponDiscountKind.Price -> {
                     // 金額割引.
-                    discount = toStringWithSeparator(couponInfo.dscntPrice)
+                    discount = couponInfo.dscntPrice.toStringWithSeparator()
                     unit = getString(R.string.label_coupon_dscnt_price_suffix)
                 }
                 CouponDiscountKind.Rate -> {
@@ -936,7 +936,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
         var unit = ""
         // A null remaining count shows the limitless label with no unit.
         if (couponInfo.remainingCnt != null) {
-            remainingCount = couponInfo.remainingCnt?.let { toStringWithSeparator(it) } ?: ""
+            remainingCount = couponInfo.remainingCnt?.let { it.toStringWithSeparator() } ?: ""
             unit = getString(R.string.label_coupon_remaining_count_suffix)
         } else {
             remainingCount = getString(R.string.label_coupon_remaining_limitless)
@@ -1100,7 +1100,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
                 CouponTargetType.Item -> {
                     // 商品のGridViewを表示する.
                     findViewById<TextView>(R.id.target_description).text = getString(R.string.label_coupon_item)
-                    findViewById<CouponItemListGridView>(R.id.coupon_item_list_grid_view).setCouponCapitalKind(couponInfo.couponCapitalKind)
+                    findViewById<CouponItemListGridView>(R.id.coupon_item_list_grid_view).couponCapitalKind = couponInfo.couponCapitalKind
                     // Uses the description view's last measured width. Before that view's first
                     // measure pass, this is 0.
                     findViewById<CouponItemListGridView>(R.id.coupon_item_list_grid_view).calculateViewWidth(findViewById<TextView>(R.id.target_description).measuredWidth)
@@ -1151,8 +1151,8 @@ class CouponDetailActivity : AbstractDrawerActivity() {
             // keeps its old items.
             if (!it.isNullOrEmpty()) {
                 findViewById<LinearLayout>(R.id.represent_item_area).visibility = View.VISIBLE
-                representItemAdapter?.setCouponCapitalKind(couponInfo.couponCapitalKind)
-                representItemAdapter?.reset(it)
+                representItemAdapter?.couponCapitalKind = couponInfo.couponCapitalKind
+                representItemAdapter?.reset(it.toMutableList())
                 // The same adapter is assigned again after its items are reset.
                 findViewById<RecyclerView>(R.id.represent_item_viewpager).adapter = representItemAdapter
             }
@@ -1182,7 +1182,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
         findViewById<ParentGenreListView>(R.id.target_genre_list).setItems(genreInfoList)
 
         if (isLast) {
-            findViewById<ParentGenreListView>(R.id.target_genre_list).setOnListItemSelectedListener(object : StaticListView.OnListItemSelectedListener<GenreInfo> {
+            findViewById<ParentGenreListView>(R.id.target_genre_list).onListItemSelectedListener = object : StaticListView.OnListItemSelectedListener<GenreInfo> {
                 override fun onItemSelected(view: View, item: GenreInfo) {
                     // SC送信.
                     sendSiteCatalyst(ScCouponDetail.Action.TargetCategory)
@@ -1200,7 +1200,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
                     intent.putExtra("searchKind", SearchKind.ShopCategory.value)
                     startActivity(intent)
                 }
-            })
+            }
         }
 
         // 商品カテゴリ情報表示.
@@ -1234,7 +1234,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
 
         // The click listener is attached only when isLast is true.
         if (isLast) {
-            findViewById<ParentGenreListView>(R.id.target_genre_list).setOnListItemSelectedListener(object : StaticListView.OnListItemSelectedListener<GenreInfo> {
+            findViewById<ParentGenreListView>(R.id.target_genre_list).onListItemSelectedListener = object : StaticListView.OnListItemSelectedListener<GenreInfo> {
                 override fun onItemSelected(view: View, item: GenreInfo) {
                     // SC送信.
                     sendSiteCatalyst(ScCouponDetail.Action.TargetGenre)
@@ -1248,7 +1248,7 @@ class CouponDetailActivity : AbstractDrawerActivity() {
                     intent.putExtra("searchKind", SearchKind.Genre.value)
                     startActivity(intent)
                 }
-            })
+            }
         }
 
         // ジャンル情報表示.
@@ -1280,14 +1280,14 @@ class CouponDetailActivity : AbstractDrawerActivity() {
                 }
                 // 店舗情報を表示.
                 findViewById<ShopListView>(R.id.target_shop_list).setItems(targetList)
-                findViewById<ShopListView>(R.id.target_shop_list).setOnTargetAreaSelectedListener(object : StaticListView.OnListItemSelectedListener<ShopInfo> {
+                findViewById<ShopListView>(R.id.target_shop_list).onTargetAreaSelectedListener = object : StaticListView.OnListItemSelectedListener<ShopInfo> {
                     override fun onItemSelected(view: View, item: ShopInfo) {
                         // SC送信.
                         sendSiteCatalyst(ScCouponDetail.Action.TargetShop)
 
                         showSearchResultByShop(item.shopUrl, item.shopName)
                     }
-                })
+                }
                 findViewById<LinearLayout>(R.id.target_shop_list_area).visibility = View.VISIBLE
             }
         }

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
+import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteSituationResponse
 import retrofit2.Call
 
 /**
@@ -16,7 +17,7 @@ internal class CouponDetailActivityOnPause5(activity: CouponDetailActivity) : Mu
     }
 
     override fun set(value: Any?) {
-        (receiver as CouponDetailActivity).favoriteSituationCall = value as Call<*>?
+        (receiver as CouponDetailActivity).favoriteSituationCall = value as Call<FavoriteSituationResponse>?
     }
 
     override val name: String

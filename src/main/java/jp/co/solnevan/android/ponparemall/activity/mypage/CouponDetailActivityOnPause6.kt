@@ -4,6 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
+import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteShopAddResponse
 import retrofit2.Call
 
 /**
@@ -16,7 +17,7 @@ internal class CouponDetailActivityOnPause6(activity: CouponDetailActivity) : Mu
     }
 
     override fun set(value: Any?) {
-        (receiver as CouponDetailActivity).favoriteShopAddCall = value as Call<*>?
+        (receiver as CouponDetailActivity).favoriteShopAddCall = value as Call<FavoriteShopAddResponse>?
     }
 
     override val name: String

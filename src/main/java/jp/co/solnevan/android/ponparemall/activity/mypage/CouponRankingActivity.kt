@@ -24,7 +24,7 @@ class CouponRankingActivity : AbstractDrawerActivity() {
 
     override val headerTitleId: Int? = R.string.activity_coupon_ranking
 
-    override fun getScPageName(): String = ScCouponRanking(applicationContext).PAGE_NAME
+    override val scPageName: String get() = ScCouponRanking(applicationContext).PAGE_NAME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,7 @@ import jp.co.solnevan.android.ponparemall.util.LogUtil
 import retrofit2.Call
 
 class FootprintActivity : AbstractDrawerActivity() {
-	override fun getScPageName():String{ return ScFootPrint(applicationContext).PAGE_NAME }
+	override val scPageName: String get() { return ScFootPrint(applicationContext).PAGE_NAME }
 	override val headerTitleId: Int? = R.string.activity_history
 	override val isRootPage = true
 	override val currentPageMenu = AbstractDrawerActivity.DrawerMenu.Footprint
@@ -58,7 +58,7 @@ class FootprintActivity : AbstractDrawerActivity() {
 	}
 
 	private fun setView() {
-		mAdapter = ItemCassetteListAdapter(this, isEditable = true, onClickListener = object : ItemCassetteListAdapter.OnClickListener {
+		mAdapter = ItemCassetteListAdapter(this, isValidCloseButton = true, listener = object : ItemCassetteListAdapter.OnClickListener {
 			override fun onClose(itemCassette: ItemCassetteDto, position : Int) {
 				ScFootPrint(applicationContext).sendAction(ScFootPrint.Action.Delete.name)
 				delete(itemCassette, position)
@@ -121,7 +121,7 @@ class FootprintActivity : AbstractDrawerActivity() {
                                 mAdapter.clear()
 								switchVisible()
 							}
-							override fun onFailure(t: Throwable) {
+							override fun onFailure(t: Throwable?) {
 								switchVisible()
 							}
 						})
@@ -175,7 +175,7 @@ class FootprintActivity : AbstractDrawerActivity() {
 			}
 
 			// On failure the list is emptied, so the empty notice is shown.
-			override fun onFailure(t: Throwable) {
+			override fun onFailure(t: Throwable?) {
 				mAdapter.clear()
 				switchVisible()
 			}
@@ -210,7 +210,7 @@ class FootprintActivity : AbstractDrawerActivity() {
 							LogUtil.d("addFavorite Success")
 						}
 					}
-					override fun onFailure(t: Throwable) {
+					override fun onFailure(t: Throwable?) {
 						showApiErrorDialog(2)
 					}
 				}
@@ -230,7 +230,7 @@ class FootprintActivity : AbstractDrawerActivity() {
 							LogUtil.d("deleteFavorite Success")
 						}
 					}
-					override fun onFailure(t: Throwable) {
+					override fun onFailure(t: Throwable?) {
 						showApiErrorDialog(2)
 					}
 				}

@@ -16,7 +16,7 @@ class MailMagazineSettingActivity : AbstractDrawerActivity() {
      * A new ScMailSetting is built on each read, so the page name always comes from the current
      * application context.
      */
-    override val scPageName: String?
+    override val scPageName: String
         get() = ScMailSetting(applicationContext).PAGE_NAME
 
     override val headerTitleId: Int? = R.string.activity_mail_permission

@@ -18,7 +18,7 @@ class MyCouponActivity : AbstractDrawerActivity() {
 
     private var customSchemeFlg: Boolean = false
 
-    override val scPageName: String?
+    override val scPageName: String
         get() = ScMyCoupon(applicationContext).PAGE_NAME
 
     override val headerTitleId: Int? = R.string.activity_my_coupon
@@ -111,7 +111,7 @@ class MyCouponActivity : AbstractDrawerActivity() {
         adapter = MyCouponAdapter(applicationContext, supportFragmentManager)
 
         // タブ:ログイン解除
-        adapter.setCouponRefreshListener { transitionLogin(applicationContext) }
+        adapter.couponRefreshListener = { transitionLogin(applicationContext) }
 
         val viewPager = findViewById<ViewPager>(R.id.coupon_fragment_viewpager)
         viewPager.adapter = adapter

@@ -25,11 +25,10 @@ import retrofit2.Call
 
 class PushSettingActivity : AbstractDrawerActivity() {
 
-    private val headerTitleId: Int? = R.string.activity_push_permission
+    override val headerTitleId: Int? = R.string.activity_push_permission
 
-    override fun getScPageName() = ScPushSetting(applicationContext).PAGE_NAME
+    override val scPageName: String get() = ScPushSetting(applicationContext).PAGE_NAME
 
-    override fun getHeaderTitleId(): Int? = headerTitleId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -140,10 +139,10 @@ class PushSettingActivity : AbstractDrawerActivity() {
     }
 
     private fun setMaterialPushButtonListener(target: MaterialPushButton, idList: List<PushId>, scAction: ScPushSetting.Action?) {
-        target.setActivateListener {
+        target.activateListener = {
             // isChecked is sent unchanged as the flag string for every id in the group, so one
             // toggle writes the same value to all of them.
-            callUpdatePermission(createUpdateList(idList, target.isChecked))
+            callUpdatePermission(createUpdateList(idList, target.isChecked()))
             if (scAction != null) {
                 ScPushSetting(applicationContext).sendAction(scAction.name)
             }

@@ -299,7 +299,7 @@ class RankingActivity : AbstractDrawerActivity() {
     /**
      * ランキング取得APIのコールバックを作成する
      */
-    private fun createRankingCallback(): ModelCallback<RankingResponse> = object : ModelCallback<RankingResponse> {
+    private fun createRankingCallback(): ModelCallback<RankingResponse> = object : ModelCallback<RankingResponse>() {
         override fun onResponse(response: RankingResponse) {
 
             if (response.hasError) {
@@ -318,7 +318,7 @@ class RankingActivity : AbstractDrawerActivity() {
             callFavoriteSituation()
         }
 
-        override fun onFailure(t: Throwable) {
+        override fun onFailure(t: Throwable?) {
             setToApiError()
         }
     }
@@ -328,7 +328,7 @@ class RankingActivity : AbstractDrawerActivity() {
      */
     private fun callFavoriteSituation() {
         favoriteSituationCall = FavoriteService(applicationContext).callSituation(
-            callback = object : AuthModelCallback<FavoriteSituationResponse> {
+            callback = object : AuthModelCallback<FavoriteSituationResponse>() {
 
                 override fun onResponse(response: FavoriteSituationResponse) {
                     // An error response leaves the current favorite marks as they are. A transport
@@ -340,7 +340,7 @@ class RankingActivity : AbstractDrawerActivity() {
                     response.itemInfoList?.let { rankingItemAdapter.refreshFavorites(it) }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     setToApiError()
                 }
             }
@@ -399,19 +399,19 @@ class RankingActivity : AbstractDrawerActivity() {
             ApiFlag.On,
             ApiFlag.On,
             ApiFlag.On,
-            object : ModelCallback<GenreSearchResponse> {
+            object : ModelCallback<GenreSearchResponse>() {
                 override fun onResponse(response: GenreSearchResponse) {
                     // キャンペーンアイコンの表示を切り替える
                     var visibility = View.GONE
                     if (response.errors != null) {
                         Toast.makeText(applicationContext, R.string.msg_connection_error, Toast.LENGTH_LONG).show()
-                    } else if (response.isShoppingCntGenreFlg() == "1") {
+                    } else if (response.isShoppingCntGenreFlg == "1") {
                         visibility = View.VISIBLE
                     }
                     findViewById<TextView>(R.id.cpKangensai_icon).visibility = visibility
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     // キャンペーンアイコンを表示しない
                     findViewById<TextView>(R.id.cpKangensai_icon).visibility = View.GONE
                 }

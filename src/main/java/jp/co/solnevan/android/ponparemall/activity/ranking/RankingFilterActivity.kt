@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_ranking_filter.*
  * ランキングのフィルタ設定を表示するアクティビティです.
  */
 class RankingFilterActivity : AbstractDrawerActivity() {
-    override fun getScPageName(): String = ScRankingFilter(applicationContext).PAGE_NAME
+    override val scPageName: String get() = ScRankingFilter(applicationContext).PAGE_NAME
 
     override val headerTitleId: Int? = R.string.activity_ranking_filter
 
@@ -58,17 +58,17 @@ class RankingFilterActivity : AbstractDrawerActivity() {
             // the clear button relies on this.
             addAll(Sex.values().mapIndexed { index, sex ->
                 if (sex == selectedSex) {
-                    setSelectedPosition(index)
+                    selectedPosition = index
                 }
                 RankingFilterListItemInfo(sex.value, resources.getString(sex.textId))
             })
 
-            setItemClickListener {
+            itemClickListener = {
                 ScRankingFilter(applicationContext).sendAction(ScRankingFilter.Action.SexSelect)
             }
             // Tracks the choice as it changes, so done returns the latest selection without
             // reading the adapter back; anything unmatched becomes All.
-            setSelectedItemChangeListener {
+            selectedItemChangeListener = {
                 selectedSex = Sex.from(it, Sex.All)
             }
         }
@@ -81,15 +81,15 @@ class RankingFilterActivity : AbstractDrawerActivity() {
             // Same rule as the sex list: row position equals the RankingGeneration ordinal.
             addAll(RankingGeneration.values().mapIndexed { index, ranking ->
                 if (ranking == this@RankingFilterActivity.selectedGeneration) {
-                    setSelectedPosition(index)
+                    selectedPosition = index
                 }
                 RankingFilterListItemInfo(ranking.value, resources.getString(ranking.textId))
             })
 
-            setItemClickListener {
+            itemClickListener = {
                 ScRankingFilter(applicationContext).sendAction(ScRankingFilter.Action.AgeSelect)
             }
-            setSelectedItemChangeListener {
+            selectedItemChangeListener = {
                 selectedGeneration = RankingGeneration.from(it, RankingGeneration.All)
             }
         }

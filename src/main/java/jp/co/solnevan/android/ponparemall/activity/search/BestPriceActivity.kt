@@ -18,7 +18,7 @@ import java.util.Locale
 
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.activity.AbstractDrawerActivity
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.RecyclerType
+import jp.co.solnevan.android.ponparemall.enums.RecyclerType
 import jp.co.solnevan.android.ponparemall.activity.app.decoration.VerticalListDividerDecoration
 import jp.co.solnevan.android.ponparemall.activity.search.adapter.BestPriceItemAdapter
 import jp.co.solnevan.android.ponparemall.activity.search.adapter.BestPriceRecommendAdapter
@@ -67,14 +67,14 @@ class BestPriceActivity : AbstractDrawerActivity() {
      *
      * @return SC用ページタイトル
      */
-    override fun getScPageName(): String {
+    override val scPageName: String get() {
         return ScBestPrice(applicationContext).PAGE_NAME
     }
 
     /**
      * ヘッダーリソースID      * @return R.string.～
      */
-    override fun getHeaderTitleId(): Int? {
+    override val headerTitleId: Int? get() {
         return R.string.activity_best_price
     }
 
@@ -112,19 +112,19 @@ class BestPriceActivity : AbstractDrawerActivity() {
         val context = this
         // アダプター初期設定
         adItemAdapter = BestPriceItemAdapter(context).apply {
-            setItemClickListener { productId, userType ->
+            itemClickListener = { productId, userType ->
                 ScBestPrice(applicationContext).sendAction(ScBestPrice.Action.ItemCassette.name)
                 showItemDetail(productId, userType)
             }
         }
         endSoonItemAdapter = BestPriceItemAdapter(context).apply {
-            setItemClickListener { productId, userType ->
+            itemClickListener = { productId, userType ->
                 ScBestPrice(applicationContext).sendAction(ScBestPrice.Action.ItemCassette.name)
                 showItemDetail(productId, userType)
             }
         }
         recommendItemAdapter = BestPriceRecommendAdapter()
-        recommendItemAdapter.setItemClickListener {
+        recommendItemAdapter.itemClickListener = {
             ScBestPrice(applicationContext).sendAction(ScBestPrice.Action.AdvertisingCassette.name)
             openUrl(it)
         }
@@ -174,13 +174,13 @@ class BestPriceActivity : AbstractDrawerActivity() {
         findViewById<RecyclerView>(R.id.list_ad_item).addItemDecoration(
                 VerticalListDividerDecoration(
                         context = context,
-                        drawSpace = DisplayUtil.dipToPx(context, 8)
+                        margin = DisplayUtil.dipToPx(context, 8)
                 )
         )
         findViewById<RecyclerView>(R.id.list_end_soon_item).addItemDecoration(
                 VerticalListDividerDecoration(
                         context = context,
-                        drawSpace = DisplayUtil.dipToPx(context, 8)
+                        margin = DisplayUtil.dipToPx(context, 8)
                 )
         )
         findViewById<ImageView>(R.id.best_price_overview_icon).setOnClickListener(object : View.OnClickListener {
@@ -319,7 +319,7 @@ class BestPriceActivity : AbstractDrawerActivity() {
             val arrivalRecyclerView =  arrivalView.findViewById<RecyclerView>(R.id.list_new_arrivals)
             // ここのアダプタータイプは、お買い得品アダプターを使いまわす
             val bestPriceItemAdapter = BestPriceItemAdapter(applicationContext).apply {
-                setItemClickListener { productId, userType ->
+                itemClickListener = { productId, userType ->
                     ScBestPrice(applicationContext).sendAction(ScBestPrice.Action.ItemCassette.name)
                     showItemDetail(productId, userType)
                 }
@@ -373,10 +373,10 @@ class BestPriceActivity : AbstractDrawerActivity() {
                 // A null or empty item list builds nothing and leaves hasBestPriceItem false, so
                 // the list is fetched again on the next onResume.
                 response.takeIf { it.bestPriceItemList != null && it.bestPriceItemList.isNotEmpty() }?.let {
-                    createCampaignView(it, dateString)
+                    createCampaignView(it, dateString ?: "")
                 }
             }
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 // エラー時はアラートを表示
                 showApiErrorDialog(2)
             }
@@ -391,21 +391,21 @@ class BestPriceActivity : AbstractDrawerActivity() {
             override fun onResponse(response: ClientBannerResponse) {
                 // With no advId, no recommend request is made. The data is marked as done so that
                 // onResume stops retrying for it.
-                if (response.ps.PSF001.advId.isNotEmpty()) {
+                if (response.ps.pSF001.advId.isNotEmpty()) {
                     callRecommendItem(response)
                 } else {
                     hasRecommendData = true
                 }
                 // The banner is shown only when the first PSF002 entry has both a link and an
                 // image. hasClientBanner is set either way, so a missing banner is not retried.
-                if (response.ps.PSF002.isEmpty().not() && response.ps.PSF002[0].url.isNotEmpty() && response.ps.PSF002[0].imgUrlSp.isNotEmpty()) {
-                    PicassoUtil.loadUriNoFit(response.ps.PSF002[0].imgUrlSp, findViewById(R.id.best_price_banner))
+                if (response.ps.pSF002.isEmpty().not() && response.ps.pSF002[0].url.isNotEmpty() && response.ps.pSF002[0].imgUrlSp.isNotEmpty()) {
+                    PicassoUtil.loadUriNoFit(response.ps.pSF002[0].imgUrlSp, findViewById(R.id.best_price_banner))
                     findViewById<AspectRatioImageView>(R.id.best_price_banner).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.best_price_banner_text).visibility = View.VISIBLE
                     findViewById<AspectRatioImageView>(R.id.best_price_banner).setOnClickListener(object: View.OnClickListener {
                         override fun onClick(v: View?) {
                             ScBestPrice(applicationContext).sendAction(ScBestPrice.Action.AdvertisingBanner.name)
-                            openUrl(response.ps.PSF002[0].url)
+                            openUrl(response.ps.pSF002[0].url)
                         }
                     })
 
@@ -419,7 +419,7 @@ class BestPriceActivity : AbstractDrawerActivity() {
      * おすすめアイテムの取得
      */
     internal fun callRecommendItem(clientBanner: ClientBannerResponse) {
-        recommendCall = AdvertiseService(applicationContext).callFeaturePlanList(clientBanner.ps.PSF001.advId, 30, object: ModelCallback<FeaturePlanResponse>() {
+        recommendCall = AdvertiseService(applicationContext).callFeaturePlanList(clientBanner.ps.pSF001.advId, 30, object: ModelCallback<FeaturePlanResponse>() {
             override fun onResponse(response: FeaturePlanResponse) {
                 response.takeIf { it.list != null && it.list.isNotEmpty() }?.let { responseEntity ->
                     findViewById<RecyclerView>(R.id.list_recommend_item).visibility = View.VISIBLE

@@ -73,12 +73,11 @@ class ComparePriceActivity : AbstractDrawerActivity() {
     var hasFinishedSearch = false
     private var hasShownFirst = false
 
-    override fun getScPageName(): String {
+    override val scPageName: String get() {
         return ScPriceComparison(applicationContext).PAGE_NAME
     }
 
-    private val headerTitleId: Int? = R.string.activity_compare_price
-    override fun getHeaderTitleId(): Int? = headerTitleId
+    override val headerTitleId: Int? = R.string.activity_compare_price
 
     // 表示対象の商品リストを取得する（送料無料フィルタ適用）
     private fun getCurrentItemList(): List<CompareItemInfo> {
@@ -116,7 +115,7 @@ class ComparePriceActivity : AbstractDrawerActivity() {
             VerticalListDividerDecoration(this)
         )
 
-        adapter.setCompareItemClickedListener { shopUrl, itemManageId ->
+        adapter.compareItemClickedListener = { shopUrl, itemManageId ->
             ScPriceComparison(applicationContext).sendAction(ScPriceComparison.Action.ItemCassette.name)
             ItemDetailActivity.start(this@ComparePriceActivity, shopUrl, itemManageId)
         }
@@ -286,7 +285,7 @@ class ComparePriceActivity : AbstractDrawerActivity() {
                 }
                 getPrefectureName()
             }
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 getPrefectureName()
             }
         }
@@ -320,7 +319,7 @@ class ComparePriceActivity : AbstractDrawerActivity() {
                 }
                 searchCompareItem()
             }
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 // プログレス削除
                 displayProgress(false)
                 // error
@@ -426,10 +425,10 @@ class ComparePriceActivity : AbstractDrawerActivity() {
                 it.shippingFeeState = CompareItemInfo.ShippingFeeState.FIXED
             } else if (prefCode.isNullOrEmpty()) {
                 it.shippingFeeState = CompareItemInfo.ShippingFeeState.INDEFINITE
-                it.bestPrice = false
+                it.isBestPrice = false
             } else {
                 it.shippingFeeState = CompareItemInfo.ShippingFeeState.CALCULATE
-                it.bestPrice = false
+                it.isBestPrice = false
                 decided = false
             }
         }
@@ -462,7 +461,7 @@ class ComparePriceActivity : AbstractDrawerActivity() {
         val contains = compareItemInfoList.last().shippingFeeState == CompareItemInfo.ShippingFeeState.INDEFINITE
         compareItemInfoList.forEach {
             // Every item whose total equals the lowest gets the mark, so ties share it.
-            it.bestPrice = !contains && it.priceIncludingShippingFee() == lowestPrice
+            it.isBestPrice = !contains && it.priceIncludingShippingFee() == lowestPrice
         }
     }
 

@@ -179,11 +179,11 @@ class KeywordSearchActivity : AbstractDrawerActivity() {
 
         // サジェスト
         suggestAdapter = SearchSuggestAdapter(object : SearchSuggestAdapter.OnSuggestClickListener {
-            override fun onClick(keyword: String, genreId: String?, genreName: String?) {
+            override fun onClick(keyword: String?, genreId: String?, genreName: String?) {
                 ScKeywordSearch(applicationContext)
 
                         .sendAction(ScKeywordSearch.Action.KeywordRelated.name)
-                startKeywordSearch(keyword, genreId, genreName)
+                startKeywordSearch(keyword!!, genreId, genreName)
             }
         })
         findViewById<RecyclerView>(R.id.top_search_suggest).adapter = suggestAdapter
@@ -198,7 +198,7 @@ class KeywordSearchActivity : AbstractDrawerActivity() {
         SearchHistoryDao(this).removeId(id)
         historyAdapter.removeById(id)
         // グルーピングしているViewの表示・非表示
-        if (historyAdapter.count <= 0) {
+        if (historyAdapter.getCount() <= 0) {
             val group = findViewById<Group>(R.id.group)
             group.visibility = View.GONE
         }

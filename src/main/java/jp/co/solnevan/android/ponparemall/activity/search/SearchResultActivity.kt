@@ -91,16 +91,16 @@ class SearchResultActivity : AbstractDrawerActivity() {
     private val gridManager: GridLayoutManager = GridLayoutManager(this, 2).also {
         it.spanSizeLookup = GridSpanSizeLookup(it, this)
     }
-    private var isScrolling: Boolean = false
-    private var currentPage: Int = 1
+    internal var isScrolling: Boolean = false
+    internal var currentPage: Int = 1
     private var loading: Boolean = false
-    private var adCount: Int = 0
+    internal var adCount: Int = 0
     /** 検索件数. */
-    private var searchCount: Int = 0
+    internal var searchCount: Int = 0
     /** ページ総数. */
-    private var maxPage: Int = 0
+    internal var maxPage: Int = 0
     /** 検索条件. */
-    private var searchCondition: SearchCondition = SearchCondition()
+    internal var searchCondition: SearchCondition = SearchCondition()
     private var searchConditionHistoryId: Long = 0L
     /** 検索種別. */
     private lateinit var searchKind: SearchKind
@@ -113,18 +113,18 @@ class SearchResultActivity : AbstractDrawerActivity() {
     private var ssAdClickCall: Call<SuperShipAdClickResponse>? = null
     private var genreSearchCall: Call<GenreSearchResponse>? = null
     private lateinit var suggestAdapter: SearchResultSuggestAdapter
-    private var gridAdapter: ItemGridCursorAdapter? = null
+    internal var gridAdapter: ItemGridCursorAdapter? = null
     private var listAdapter: ItemListCursorAdapter? = null
 
     /** リクエストしたジャンル. */
     private var requestGenre: FacetInfo? = null
 
     /** ファセット情報（親）.*/
-    private var parentsGenre: MutableList<FacetInfo>? = null
+    private var parentsGenre: List<FacetInfo>? = null
     /** ファセット情報（子）.*/
-    private var childrenGenre: MutableList<FacetInfo>? = null
+    private var childrenGenre: List<FacetInfo>? = null
     /** ファセット情報（兄弟）.*/
-    private var siblingsGenre: MutableList<FacetInfo>? = null
+    private var siblingsGenre: List<FacetInfo>? = null
     /** 検索処理中にエラー発生した場合の検索条件.  */
     private var oldSearchCondition: SearchCondition? = null
 
@@ -133,12 +133,12 @@ class SearchResultActivity : AbstractDrawerActivity() {
 
     private var currentViewType: Int = 0
 
-    private var alphaRangeRate: Float = 0.toFloat()
+    internal var alphaRangeRate: Float = 0.toFloat()
 
-    private var searchCountAnimator: ValueAnimator? = null
+    internal var searchCountAnimator: ValueAnimator? = null
 
     /** 並べ替えポップアップ. */
-    private lateinit var sortOrderPopup: SelectListPopup
+    internal lateinit var sortOrderPopup: SelectListPopup
 
     private lateinit var sortOrderList: MutableList<TextView>
 
@@ -453,7 +453,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
 
             override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
                 // A fresh cursor on each load with the header row prepended; see addCursor.
-                val dummyCursor = MatrixCursor(ItemSearchColumns.columns)
+                val dummyCursor = MatrixCursor(ItemSearchColumns.Columns)
                 addCursor(data, dummyCursor)
 
                 resetListDecoration()
@@ -853,7 +853,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
     /**
      * 表示クリア.
      */
-    private fun clearSearch() {
+    internal fun clearSearch() {
         // Cancelling first stops an in-flight response from writing rows after the table is
         // cleared. cancelRequest also clears loading, so a following loadSearchList is not blocked
         // by the guard.
@@ -878,7 +878,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
     /**
      * 検索処理.
      */
-    private fun loadSearchList() {
+    internal fun loadSearchList() {
 
         // 同期制御
         synchronized(this) {
@@ -901,7 +901,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
         listAdapter?.setComparisonTarget(searchKind != SearchKind.Shop && searchKind != SearchKind.ShopCategory)
 
         // 商品一覧検索
-        itemSearchCall = ItemSearchService(applicationContext).callSearch(this.searchCondition, this.searchCondition.page == 1 && !searchCondition.isSearchByShop, object : ModelCallback<ItemSearchResponse> {
+        itemSearchCall = ItemSearchService(applicationContext).callSearch(this.searchCondition, this.searchCondition.page == 1 && !searchCondition.isSearchByShop(), object : ModelCallback<ItemSearchResponse>() {
             override fun onResponse(response: ItemSearchResponse) {
                 if (response.hasError) {
                     dismissProgress()
@@ -941,7 +941,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
                 loading = false
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 dismissProgress()
                 showApiErrorDialog(1)
 
@@ -1034,7 +1034,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
      */
     private fun loggingSsEventImpression(response: ItemSearchResponse) {
         val itemService = ItemService(applicationContext)
-        ssEventImpressionCall = itemService.callSsImpressionEventNotify(searchCondition, response, callback = object : ModelCallback<SuperShipEventNotifyResponse> {
+        ssEventImpressionCall = itemService.callSsImpressionEventNotify(searchCondition, response, callback = object : ModelCallback<SuperShipEventNotifyResponse>() {
             override fun onResponse(response: SuperShipEventNotifyResponse) {
             }
         })
@@ -1051,7 +1051,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
      */
     private fun loggingSsEventClick(queryId: String, itemId: String, genreId: String, shopId: String, no: Int, isAd: Boolean) {
         val itemService = ItemService(applicationContext)
-        ssEventClickCall = itemService.callSsClickEventNotify(queryId, itemId, genreId, shopId, no, isAd, object : ModelCallback<SuperShipEventNotifyResponse> {
+        ssEventClickCall = itemService.callSsClickEventNotify(queryId, itemId, genreId, shopId, no, isAd, object : ModelCallback<SuperShipEventNotifyResponse>() {
             override fun onResponse(response: SuperShipEventNotifyResponse) {
             }
         })
@@ -1129,12 +1129,12 @@ class SearchResultActivity : AbstractDrawerActivity() {
         if (shopUrl != null) {
             // The category selector shows only when the shop has child categories; a failed call
             // hides it. Either way the app bar is made visible again.
-            itemCategoryListCall = StoreService(applicationContext).callItemCategoryList(shopUrl, callback = object : ModelCallback<ItemCategoryListResponse> {
+            itemCategoryListCall = StoreService(applicationContext).callItemCategoryList(shopUrl, callback = object : ModelCallback<ItemCategoryListResponse>() {
                 override fun onResponse(response: ItemCategoryListResponse) {
                     (findViewById(R.id.search_shop_category) as TextView).visibility = if (response.childrenCategoryList?.isEmpty() == false) View.VISIBLE else View.GONE
                     (findViewById(R.id.appbar) as AppBarLayout).visibility = View.VISIBLE
                 }
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     (findViewById(R.id.search_shop_category) as TextView).visibility = View.GONE
                     (findViewById(R.id.appbar) as AppBarLayout).visibility = View.VISIBLE
                 }
@@ -1158,7 +1158,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
                 SearchKind.Shop, SearchKind.ShopCategory -> {
                 }
                 else -> {
-                    suggestCall = SuggestService(applicationContext).callQuery(keyword, object : ModelCallback<SuggestResponse> {
+                    suggestCall = SuggestService(applicationContext).callQuery(keyword, object : ModelCallback<SuggestResponse>() {
                         override fun onResponse(response: SuggestResponse) {
                             val keywords = response.keywords
                             // The header becomes visible only when at least one suggestion came
@@ -1177,7 +1177,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
     }
 
     private fun callSsAdClick(evParam: String) {
-        ssAdClickCall = SuperShipService(applicationContext).callAdClick(evParam, object : ModelCallback<SuperShipAdClickResponse> {
+        ssAdClickCall = SuperShipService(applicationContext).callAdClick(evParam, object : ModelCallback<SuperShipAdClickResponse>() {
             override fun onResponse(response: SuperShipAdClickResponse) {
             }
         })
@@ -1241,7 +1241,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
     /**
      * 計測送信
      */
-    private fun trackState() {
+    internal fun trackState() {
         val sc: ScContext = ScSearchResult(applicationContext, searchKind).getScContext()
 
         // Under the analytics dynamic-variable syntax, "D=cNN" makes the eVar repeat the value of
@@ -1282,7 +1282,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
         if (searchCondition.incShippingFlg != 0) {
             detailSearchConditions.add("shippingZero")
         }
-        if (searchCondition.isPointAvailable) {
+        if (searchCondition.isPointAvailable()) {
             detailSearchConditions.add("pointOver4")
         }
         if (searchCondition.cardAvailableFlg != 0) {
@@ -1415,7 +1415,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
      * @param sortType sortType
      * @return 文言
      */
-    private fun getSortTypeText(sortType: SearchSortType): String {
+    internal fun getSortTypeText(sortType: SearchSortType): String {
         // Indexes the string array by enum ordinal, so R.array.search_sort must list the labels in
         // SearchSortType declaration order.
         return resources.getStringArray(R.array.search_sort)[sortType.ordinal]
@@ -1436,7 +1436,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
 
     private fun callGenreSearch(genreId: String?) {
         if (genreId != null) {
-            genreSearchCall = GenreService(applicationContext).callSearch(genreId, null, ApiFlag.On, ApiFlag.On, ApiFlag.On, object : ModelCallback<GenreSearchResponse> {
+            genreSearchCall = GenreService(applicationContext).callSearch(genreId, null, ApiFlag.On, ApiFlag.On, ApiFlag.On, object : ModelCallback<GenreSearchResponse>() {
                 override fun onResponse(response: GenreSearchResponse) {
                     if (response.errors != null) {
                         Toast.makeText(applicationContext, R.string.msg_connection_error, Toast.LENGTH_LONG).show()
@@ -1456,7 +1456,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
                     }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     (findViewById(R.id.cpKangensai_icon) as TextView).visibility = View.GONE
                 }
             })
@@ -1489,7 +1489,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
         private val VIEW_GRID = 1
 
         /** 検索結果を保存するDBレコードの識別子. */
-        private val objectId: Int = SearchResultActivity.hashCode()
+        internal val objectId: Int = SearchResultActivity.hashCode()
     }
     private val onClickAdapter = object : SearchResultOnClickListener {
         override fun onClick(item: ItemSearch, position: Int) {
@@ -1640,7 +1640,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
          * {@inheritDoc}
          */
         override fun run() {
-            database.searchConditionHistoryDao().add(entity)
+            database.searchConditionHistoryDao().insertEntity(entity)
         }
     }
 
@@ -1650,7 +1650,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
          * {@inheritDoc}
          */
         override fun run() {
-            database.searchConditionHistoryDao().update(entity)
+            database.searchConditionHistoryDao().updateEntity(entity)
         }
     }
 }

@@ -38,8 +38,8 @@ class SearchResultRecyclerScrollListener(val activity: SearchResultActivity) : R
                 }
             }
 
-            RecyclerView.SCROLL_STATE_TOUCH_SCROLL,
-            RecyclerView.SCROLL_STATE_FLING -> {
+            RecyclerView.SCROLL_STATE_DRAGGING,
+            RecyclerView.SCROLL_STATE_SETTLING -> {
                 activity.isScrolling = true
                 // Touch scroll and fling fade the panel in at once, with no start delay.
                 activity.searchCountAnimator = ValueAnimator.ofFloat(activity.alphaRangeRate, 1f).apply {

@@ -64,13 +64,13 @@ class SelectFirstLevelGenreActivity : AbstractDrawerActivity() {
 
     private fun setView() {
         adapter = GenreAccordionListAdapter(applicationContext)
-        adapter.genreId = selectionGenre.id
+        adapter.setGenreId(selectionGenre.id)
         findViewById<RecyclerView>(R.id.list_genre_accordion).adapter = adapter
         findViewById<RecyclerView>(R.id.list_genre_accordion).addItemDecoration(VerticalListDividerDecoration(applicationContext))
         callGenreSearch()
         // Overwrites the SelectionGenre passed in and sends that same object back, so the caller
         // gets the new id and name under the launch key.
-        adapter.setGenreSelectedListener { genre: GenreDataInfo ->
+        adapter.genreSelectedListener = { genre: GenreDataInfo ->
             selectionGenre.id = genre.genreId
             selectionGenre.name = genre.genreName
             ScGenreSelect(applicationContext).sendAction(ScGenreSelect.Action.GenreSelect.name)
@@ -122,9 +122,9 @@ class SelectFirstLevelGenreActivity : AbstractDrawerActivity() {
                         genreLevel = it.genreLevel,
                         genreOrder = it.genreOrder,
                         parentId = it.parentId,
-                        isShoppingCntGenreFlg = ApiFlag.Off.stringValue,
+                        isKangensai = ApiFlag.Off.stringValue,
                         updated = it.updated,
-                        genreList = null))
+                        childList = null))
             }
             // 商品数が1件以上あるジャンルか判定する
             val exist =
@@ -143,9 +143,9 @@ class SelectFirstLevelGenreActivity : AbstractDrawerActivity() {
                     genreLevel = accordionGenre.genreLevel,
                     genreOrder = accordionGenre.genreOrder,
                     parentId = accordionGenre.parentId,
-                    isShoppingCntGenreFlg = exist.stringValue,
+                    isKangensai = exist.stringValue,
                     updated = accordionGenre.updated,
-                    genreList = innerGenres).apply { genreAccordionType = AccordionType.GROUP_ITEM })
+                    childList = innerGenres).apply { genreAccordionType = AccordionType.GROUP_ITEM })
         }
 
         // The "all genres" row has a null genreId, so picking it returns a SelectionGenre whose id

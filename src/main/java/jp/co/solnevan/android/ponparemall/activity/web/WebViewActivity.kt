@@ -594,7 +594,7 @@ class WebViewActivity : AbstractActivity() {
     /**
      * WebViewのパラメータ用クラス
      */
-    class WebViewParams : HashMap<String, String>(), Serializable {
+    class WebViewParams : HashMap<String, String?>(), Serializable {
 
         companion object {
             private const val serialVersionUID = 1L
@@ -816,7 +816,7 @@ class WebViewActivity : AbstractActivity() {
 
             // 会員認証
             if (loginFlow.isSso && RIDSSO.checkSSOLoginStart(Uri.parse(url))
-                && !loginFlow.isActive) {
+                && !loginFlow.isActive()) {
                 LogUtil.d("shouldOverrideUrlLoading", "hook login")
                 // アカウント選択済み
                 if (loginFlow.hasChosenAccount()) {
@@ -891,7 +891,7 @@ class WebViewActivity : AbstractActivity() {
                 return
             }
 
-            RIDSSO.chooseAccount(activity, loginFlow.ssoClientParam)
+            RIDSSO.chooseAccount(activity, loginFlow.getSsoClientParam())
         }
     }
 

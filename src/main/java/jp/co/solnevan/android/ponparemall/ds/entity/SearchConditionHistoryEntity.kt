@@ -38,4 +38,11 @@ data class SearchConditionHistoryEntity(
      * two entities with identical conditions compare equal whatever their ids.
      */
     var id:Long = 0
+
+    companion object {
+        /**
+         * ジャンル検索のコンテンツID. Numeric text, the same number as SearchKind.Genre.
+         */
+        const val GENRE_CONTENT_ID: String = "101"
+    }
 }

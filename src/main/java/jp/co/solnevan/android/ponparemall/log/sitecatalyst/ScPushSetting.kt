@@ -35,7 +35,7 @@ class ScPushSetting(context: Context): ScBase(context) {
 
 
     // 5. ステータス送信
-    public override fun sendState(){
+    public override fun sendState(vos: String?){
         // Built with this screen's page name, channel and screen. prop43 is "1" only when the
         // permission check returns true, and "2" for any other result.
         val context = ScContext(super.context,PAGE_NAME, CHANNEL, SCREEN)

@@ -28,7 +28,7 @@ class ScPushSettingDialog(context: Context): ScBase(context) {
      * Unlike ScPushSetting, the context comes from getScContext() and goes straight to
      * SiteCatalystUtil.trackState. prop43 holds the same "1"/"2" permission flag.
      */
-    public override fun sendState(){
+    public override fun sendState(vos: String?){
         val context = getScContext()
         // アカウント権限の有無
         context.prop43 = if (true == SSOSettingUtil.checkGetAccountPermission(super.context))

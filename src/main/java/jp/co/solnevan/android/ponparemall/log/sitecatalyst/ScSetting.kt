@@ -38,7 +38,7 @@ class ScSetting(context: Context) : ScBase(context){
     /**
      * Overrides the base state call to add prop43 before sending.
      */
-    override fun sendState(vos : String){
+    override fun sendState(vos : String?){
         //props
         val scContext = getScContext(vos)
 

@@ -21,7 +21,7 @@ import jp.co.solnevan.android.ponparemall.ds.entity.AbIdentifier
 import jp.co.solnevan.android.ponparemall.util.AbTestUtils
 import jp.co.solnevan.android.ponparemall.util.AccountUtil
 
-import calvizo.core.util.IdUtil
+import calvizo.core.internal.util.IdUtil
 
 /**
  * Adobe計測ツールSiteCatalystを扱うシングルトンクラス
@@ -122,7 +122,7 @@ object SiteCatalystUtil{
         //保存されていないなら
         if (visitorId == null) {
             //新規生成
-            val uuid = IdUtil.getUUID(context)
+            val uuid = IdUtil.getUuid(context)!!
             //「-」を削除
             visitorId = uuid.replace("-".toRegex(), "")
             //保存

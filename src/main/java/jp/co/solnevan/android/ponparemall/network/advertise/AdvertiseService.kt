@@ -38,7 +38,7 @@ class AdvertiseService
     // ===========================================================
 
 
-    override fun getHostName(): String {
+    override val hostName: String get() {
         // Returning "" makes getBaseUrl add no subdomain, so every call here goes directly to the
         // API host.
         return ""
@@ -58,10 +58,10 @@ class AdvertiseService
     fun callBestPrice(callback: ModelCallback<BestPriceResponse>): Call<BestPriceResponse> {
         // Every call method returns a Call that is already enqueued. A caller may cancel it, but
         // executing or enqueuing it again makes Retrofit throw because a Call runs only once.
-        val service = getService()
+        val service = service
         // No auth parameters are sent, so this endpoint is requested the same way whether or not
         // the user is logged in.
-        val params = getCommonParameter()
+        val params = commonParameter
         val call = service.bestPrice(params)
         call.enqueue(getDefaultCoreCallback(callback))
         return call
@@ -71,11 +71,11 @@ class AdvertiseService
      * 本日のお得詳細を取得します。
      */
     fun callBestPriceDetail(callback: ModelCallback<BestPriceDetailResponse>): Call<BestPriceDetailResponse> {
-        val service = getService()
-        val params = getCommonParameter()
+        val service = service
+        val params = commonParameter
         // Image size is fixed at S300 and sort at Standard (5). params is passed by name, so any
         // parameters between them keep their defaults.
-        val call = service.bestPriceDetail(ImageSize.S300.value, SortType.Standard.value, params = params)
+        val call = service.bestPriceDetail(ImageSize.S300.value, SortType.Standard.value, commonParameter = params)
         call.enqueue(getDefaultCoreCallback(callback))
         return call
     }
@@ -84,10 +84,10 @@ class AdvertiseService
      * 広告キャンペーンエントリーを行います。
      */
     fun callCampaignEntry(campaignNo: String, callback: AuthModelCallback<CampaignEntryResponse>): Call<CampaignEntryResponse> {
-        val service = getService()
+        val service = service
         // When logged in, the token and member id are sent if stored. When logged out, only key
         // and format go out, and the auth callback handles the response.
-        val params = getCommonParameterWithAuth()
+        val params = commonParameterWithAuth
         val call = service.campaignEntry(campaignNo, params)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
@@ -97,8 +97,8 @@ class AdvertiseService
      * 広告キャンペーンエントリー一覧を取得します。
      */
     fun callCampaignEntryList(limit: Int, callback: AuthModelCallback<CampaignEntryListResponse>): Call<CampaignEntryListResponse> {
-        val service = getService()
-        val params = getCommonParameterWithAuth()
+        val service = service
+        val params = commonParameterWithAuth
         // limit is forwarded unchecked, so zero or negative values reach the server as given.
         val call = service.campaignEntryList(limit, params)
         call.enqueue(getDefaultAuthCoreCallback(callback))
@@ -109,16 +109,16 @@ class AdvertiseService
      * 広告キャンペーンのエントリー状態を取得します。
      */
     fun callCampaignEntrySearch(campaignNo: String, callback: AuthModelCallback<CampaignEntrySearchResponse>): Call<CampaignEntrySearchResponse> {
-        val service = getService()
-        val params = getCommonParameterWithAuth()
+        val service = service
+        val params = commonParameterWithAuth
         val call = service.campaignEntrySearch(campaignNo, params)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
 
     fun callFeaturePlanList(advId: String, dispCount: Int, callback: ModelCallback<FeaturePlanResponse>): Call<FeaturePlanResponse> {
-        val service = getService()
-        val params = getCommonParameter()
+        val service = service
+        val params = commonParameter
         // Both of the middle arguments are the fixed literal "PPM". Only advId and dispCount vary
         // with each call.
         val call = service.featurePlanList(advId, "PPM", "PPM", dispCount, params)

@@ -13,7 +13,7 @@ import jp.co.solnevan.android.ponparemall.network.interfaces.AuthApi
 import jp.co.solnevan.android.ponparemall.util.AccountUtil
 import jp.co.solnevan.android.ponparemall.util.ApplicationUtils
 
-import calvizo.core.util.IdUtil
+import calvizo.core.internal.util.IdUtil
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -25,10 +25,7 @@ import retrofit2.Callback
 class AuthService (context: Context) :
     ApiServiceBase<AuthApi>(context, AuthApi::class.java)
 {
-    private val hostName: String = "auth"
-    override fun getHostName(): String {
-        return hostName
-    }
+    override val hostName: String = "auth"
 
     /**
      * 初回アクセストークン取得
@@ -40,17 +37,17 @@ class AuthService (context: Context) :
     fun callIssueToken(
         code: String,
         codeVerifier: String,
-        callback: ModelCallback<AccessTokenIssueResponse?>
-    ): Call<AccessTokenIssueResponse?> {
+        callback: ModelCallback<AccessTokenIssueResponse>
+    ): Call<AccessTokenIssueResponse> {
         val service: AuthApi = this.service
         // Token issue sends the IdUtil UUID, while device registration sends getCapUUID, so
         // changing either source changes the device id the server receives.
-        val pDeviceId: String = IdUtil.getUUID(context)
-        val call: Call<AccessTokenIssueResponse?> = service.issueToken(
+        val pDeviceId: String = IdUtil.getUuid(context)!!
+        val call: Call<AccessTokenIssueResponse> = service.issueToken(
             code, codeVerifier, appCd, pDeviceId,
             ApiFlag.On.stringValue, commonParameter
         )
-        call.enqueue(getDefaultCoreCallback(callback) as Callback<AccessTokenIssueResponse?>)
+        call.enqueue(getDefaultCoreCallback(callback) as Callback<AccessTokenIssueResponse>)
         return call
     }
 
@@ -63,12 +60,12 @@ class AuthService (context: Context) :
     fun callRefreshToken(
         accessToken: String,
         sCapMemberId: String,
-        callback: ModelCallback<RefreshTokenResponse?>
-    ): Call<RefreshTokenResponse?> {
-        val call: Call<RefreshTokenResponse?> = service.refreshToken(
+        callback: ModelCallback<RefreshTokenResponse>
+    ): Call<RefreshTokenResponse> {
+        val call: Call<RefreshTokenResponse> = service.refreshToken(
             accessToken, sCapMemberId, commonParameter
         )
-        call.enqueue(getDefaultCoreCallback(callback) as Callback<RefreshTokenResponse?>)
+        call.enqueue(getDefaultCoreCallback(callback) as Callback<RefreshTokenResponse>)
         return call
     }
 
@@ -80,8 +77,8 @@ class AuthService (context: Context) :
      */
     fun callRegisterDevice(
         appVersion: String,
-        callback: ModelCallback<RegisterDeviceResponse?>
-    ): Call<RegisterDeviceResponse?> {
+        callback: ModelCallback<RegisterDeviceResponse>
+    ): Call<RegisterDeviceResponse> {
         val service: AuthApi = this.service
         // A missing token or member id is sent as an empty string rather than null, so
         // registration still goes out before login.
@@ -94,11 +91,11 @@ class AuthService (context: Context) :
         val osKind = "2"
         // Sends the API level number, such as "34", not the release name.
         val osVersion = Build.VERSION.SDK_INT.toString()
-        val call: Call<RegisterDeviceResponse?> = service.registerDevice(
+        val call: Call<RegisterDeviceResponse> = service.registerDevice(
             accessToken, capMemberId, deviceId, osKind, osVersion, appVersion,
             commonParameter
         )
-        call.enqueue(getDefaultCoreCallback(callback) as Callback<RegisterDeviceResponse?>)
+        call.enqueue(getDefaultCoreCallback(callback) as Callback<RegisterDeviceResponse>)
         return call
     }
 

@@ -31,7 +31,7 @@ class CartService(context: Context) : ApiServiceBase<CartApi>(context, CartApi::
     fun callList(imageSize: ImageSize? = null, callback: AuthModelCallback<CartListResponse>): Call<CartListResponse> {
         // The stored cart key is read on every call, so a key saved by callAdd is used from then
         // on.
-        val call = service.list(cartKeyId = CartUtil.readCartKeyId(context), iconSize = imageSize?.value, commonParameters = commonParameterWithAuth)
+        val call = service.list(cartKeyId = CartUtil.readCartKeyId(context), imgSize = imageSize?.value, commonParameter = commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
@@ -50,10 +50,10 @@ class CartService(context: Context) : ApiServiceBase<CartApi>(context, CartApi::
                 itemOptGrpList[getParameterName("itemOptGrpInfoList", index, "itemOptSubNo")] = optGrp.itemOptSubNo
             }
         }
-        val call = service.add(itemId, shopId, cartKeyId =  cartKeyId, skuInvId = itemSkuInvId,
-                requiredCheckPermissionFlg = checkPermissionFlg,
-                mergeItemOptFlg = if (cartKeyId == null) ApiFlag.On.stringValue else null,
-                itemOptGrpList = itemOptGrpList, commonParameters = commonParameterWithAuth)
+        val call = service.add(itemId, shopId, cartKeyId =  cartKeyId, itemSkuInvId = itemSkuInvId,
+                checkPermissionFlg = checkPermissionFlg,
+                registerCartFlg = if (cartKeyId == null) ApiFlag.On.stringValue else null,
+                itemOptGrpInfoList = itemOptGrpList, commonParameter = commonParameterWithAuth)
         // A custom callback is used here instead of the default one so that the cart key returned
         // by the server can be stored.
         call.enqueue(object : AuthCoreApiCallback<CartAddResponse>(context, callback) {
@@ -70,7 +70,7 @@ class CartService(context: Context) : ApiServiceBase<CartApi>(context, CartApi::
     }
 
     fun callDelete(itemUid: String, shopId: String, callback: AuthModelCallback<CartDeleteResponse>): Call<CartDeleteResponse> {
-        val call = service.delete(itemUid, shopId, cartKeyId =  CartUtil.readCartKeyId(context), commonParameters = commonParameterWithAuth)
+        val call = service.delete(itemUid, shopId, cartKeyId =  CartUtil.readCartKeyId(context), commonParameter = commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }

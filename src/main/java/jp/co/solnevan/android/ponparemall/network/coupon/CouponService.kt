@@ -58,9 +58,9 @@ class CouponService(context: Context): ApiServiceBase<CouponApi>(context, Coupon
         // A non-null genreId selects the genre-specific daily ranking; otherwise the plain daily
         // ranking is requested.
         val call = if (genreId != null) {
-            service.rankingGenreDaily(genreId, limit = limit, offset = page, parameter = commonParameterWithAuth)
+            service.rankingGenreDaily(genreId, limit = limit, page = page, commonParameter = commonParameterWithAuth)
         } else {
-            service.rankingDaily(limit = limit, offset = page, parameter = commonParameterWithAuth)
+            service.rankingDaily(limit = limit, page = page, commonParameter = commonParameterWithAuth)
         }
         // The call is already enqueued here, so the returned Call is only for cancelling.
         // Enqueuing or executing it again makes Retrofit throw.
@@ -80,8 +80,8 @@ class CouponService(context: Context): ApiServiceBase<CouponApi>(context, Coupon
                  sortType: SortType? = null, callback: AuthModelCallback<CouponListResponse>): Call<CouponListResponse> {
         // Null limit, page and sortType are passed through as null. sortType is sent as its
         // numeric value, not as stringValue.
-        val call = service.list(resultCount = limit, page = page, imgSize = imageSize.value,
-                                orderType = sortType?.value, parameter = commonParameterWithAuth)
+        val call = service.list(limit = limit, page = page, imgSize = imageSize.value,
+                                sortType = sortType?.value, commonParameter = commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
@@ -97,12 +97,12 @@ class CouponService(context: Context): ApiServiceBase<CouponApi>(context, Coupon
     fun callAvailable(shopUrl: String, itemManageId: String, pcAvailableFlag: Boolean? = null,
                       spAvailableFlag: Boolean? = null, appAvailableFlag: Boolean? = null, callback: AuthModelCallback<CouponAvailableResponse>): Call<CouponAvailableResponse> {
         // The result count is fixed at 100 and the image size at S500, whatever the caller needs.
-        // Each flag is sent only when given, converted through ApiFlag and then to a string.
-        val call = service.available(shopUrl = shopUrl, itemMageId = itemManageId, imgSize = ImageSize.S500.value,
-                                     resultCount = 100, pcAvailableFlag = pcAvailableFlag?.let { ApiFlag.from(it).toString() },
-                                     spAvailableFlag = spAvailableFlag?.let { ApiFlag.from(it).toString() },
-                                     appAvailableFlag = appAvailableFlag?.let { ApiFlag.from(it).toString() },
-                                     parameter = commonParameterWithAuth)
+        // Each flag is sent only when given, converted through ApiFlag to its numeric string.
+        val call = service.available(shopUrl = shopUrl, itemManageId = itemManageId, imgSize = ImageSize.S500.value,
+                                     limit = 100, pcAvailableFlg = pcAvailableFlag?.let { ApiFlag.from(it).stringValue },
+                                     spAvailableFlg = spAvailableFlag?.let { ApiFlag.from(it).stringValue },
+                                     appAvailableFlg = appAvailableFlag?.let { ApiFlag.from(it).stringValue },
+                                     commonParameter = commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
@@ -113,8 +113,8 @@ class CouponService(context: Context): ApiServiceBase<CouponApi>(context, Coupon
      */
     fun callDetail(couponId: String, callback: AuthModelCallback<CouponDetailResponse>): Call<CouponDetailResponse> {
         // Large and F images are requested at S500, small ones at S150.
-        val call = service.detail(couponId = couponId, imgSizeL = ImageSize.S500.value, imgSizeS = ImageSize.S150.value,
-                                  imgSizeF = ImageSize.S500.value, parameter = commonParameterWithAuth)
+        val call = service.detail(couponId = couponId, couponImgSize = ImageSize.S500.value, shopLogoImgSize = ImageSize.S150.value,
+                                  itemImgSize = ImageSize.S500.value, commonParameter = commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
@@ -124,7 +124,7 @@ class CouponService(context: Context): ApiServiceBase<CouponApi>(context, Coupon
      * @param couponId クーポンID
      */
     fun callDirectGet(couponId: String, callback: AuthModelCallback<CouponGetResponse>): Call<CouponGetResponse> {
-        val call = service.directGet(couponId = couponId, parameter = commonParameterWithAuth)
+        val call = service.directGet(couponId = couponId, commonParameter = commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }

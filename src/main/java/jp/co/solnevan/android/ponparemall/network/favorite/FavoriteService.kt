@@ -20,20 +20,17 @@ import retrofit2.Call
 import retrofit2.Response
 
 class FavoriteService(context: Context) : ApiServiceBase<FavoriteApi>(context, FavoriteApi::class.java) {
-    private val hostName: String = "mypage"
+    override val hostName: String = "mypage"
 
-    override fun getHostName(): String {
-        return hostName
-    }
 
     fun callList(limit: Int? = null, page: Int? = null, imageSize: ImageSize? = null, sortOrder: ItemSortOrder? = null, callback: AuthModelCallback<FavoriteItemListResponse>): Call<FavoriteItemListResponse> {
-        val call = service.list(AccountUtil.getFavoriteKeyId(context), limit, page, imageSize?.value, sortOrder?.value, getCommonParameterWithAuth())
+        val call = service.list(AccountUtil.getFavoriteKeyId(context), limit, page, imageSize?.value, sortOrder?.value, commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
 
     fun callDelete(shopUrl: String, itemManageId: String, callback: AuthModelCallback<FavoriteDeleteResponse>): Call<FavoriteDeleteResponse> {
-        val call = service.delete(AccountUtil.getFavoriteKeyId(context), shopUrl, itemManageId, getCommonParameterWithAuth())
+        val call = service.delete(AccountUtil.getFavoriteKeyId(context), shopUrl, itemManageId, commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
@@ -42,7 +39,7 @@ class FavoriteService(context: Context) : ApiServiceBase<FavoriteApi>(context, F
         // The key is read once, so the request value and the issue flag always come from the same
         // read.
         val firstFavoriteKeyId = AccountUtil.getFavoriteKeyId(context)
-        val call = service.add(shopUrl, itemManageId, firstFavoriteKeyId, getFavoriteKeyIdIssueFlg(firstFavoriteKeyId)?.value, getCommonParameterWithAuth())
+        val call = service.add(shopUrl, itemManageId, firstFavoriteKeyId, getFavoriteKeyIdIssueFlg(firstFavoriteKeyId)?.value, commonParameterWithAuth)
         // A custom callback is used instead of the default one, so a key returned by the server
         // can be saved.
         call.enqueue(object : AuthCoreApiCallback<FavoriteAddResponse>(context, callback) {
@@ -65,27 +62,27 @@ class FavoriteService(context: Context) : ApiServiceBase<FavoriteApi>(context, F
      */
     @JvmOverloads
     fun callSituation(shopUrl: String? = null, itemManageId: String? = null, callback: AuthModelCallback<FavoriteSituationResponse>): Call<FavoriteSituationResponse> {
-        val call = service.situation(AccountUtil.getFavoriteKeyId(context), shopUrl, itemManageId, getCommonParameterWithAuth())
+        val call = service.situation(AccountUtil.getFavoriteKeyId(context), shopUrl, itemManageId, commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
 
     fun callShopList(limit: Int? = null, page: Int? = null, shopLogoSize: ImageSize? = null, sortOrder: ShopSortOrder? = null, callback: AuthModelCallback<FavoriteShopListResponse>): Call<FavoriteShopListResponse> {
         // shopList takes limit and page before the key id, unlike list.
-        val call = service.shopList(limit, page, AccountUtil.getFavoriteKeyId(context), shopLogoSize?.value, sortOrder?.value, getCommonParameterWithAuth())
+        val call = service.shopList(limit, page, AccountUtil.getFavoriteKeyId(context), shopLogoSize?.value, sortOrder?.value, commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
 
     fun callShopDelete(shopUrl: String, callback: AuthModelCallback<FavoriteShopDeleteResponse>): Call<FavoriteShopDeleteResponse> {
-        val call = service.shopDelete(AccountUtil.getFavoriteKeyId(context), shopUrl, getCommonParameterWithAuth())
+        val call = service.shopDelete(AccountUtil.getFavoriteKeyId(context), shopUrl, commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
 
     fun callShopAdd(shopUrl: String, callback: AuthModelCallback<FavoriteShopAddResponse>): Call<FavoriteShopAddResponse> {
         val firstFavoriteKeyId = AccountUtil.getFavoriteKeyId(context)
-        val call = service.shopAdd(shopUrl, firstFavoriteKeyId, getFavoriteKeyIdIssueFlg(firstFavoriteKeyId)?.value, getCommonParameterWithAuth())
+        val call = service.shopAdd(shopUrl, firstFavoriteKeyId, getFavoriteKeyIdIssueFlg(firstFavoriteKeyId)?.value, commonParameterWithAuth)
         // Same key handling as callAdd.
         call.enqueue(object : AuthCoreApiCallback<FavoriteShopAddResponse>(context, callback) {
             override fun onResponse(call: Call<FavoriteShopAddResponse>, response: Response<FavoriteShopAddResponse>) {

@@ -29,7 +29,7 @@ class FootprintService(context: Context) : ApiServiceBase<FootprintApi>(context,
     fun callList(limit: Int? = null, page: Int? = null, callback: AuthModelCallback<FootprintResponse>): Call<FootprintResponse> {
         // A null limit or page stays null rather than becoming the text "null". The saved keys are
         // read fresh on every call.
-        val call = getService().list(
+        val call = service.list(
             limit?.toString(),
             page?.toString(),
             // 足あとキーID
@@ -55,7 +55,7 @@ class FootprintService(context: Context) : ApiServiceBase<FootprintApi>(context,
         // Each call sends exactly one footprint, at index 0 of footprintList.
         params[getParameterName("footprintList", 0, "shopUrl")] = shopUrl
         params[getParameterName("footprintList", 0, "itemManageId")] = itemManageId
-        val call = getService().add(footprintKeyId, firstAddFlg, params, commonParameterWithAuth)
+        val call = service.add(footprintKeyId, firstAddFlg, params, commonParameterWithAuth)
         call.enqueue(object : AuthCoreApiCallback<FootprintAddResponse>(context, callback) {
             override fun onResponse(call: Call<FootprintAddResponse>, response: Response<FootprintAddResponse>) {
                 // The base handling runs first, and the new key is written only after it.
@@ -77,7 +77,7 @@ class FootprintService(context: Context) : ApiServiceBase<FootprintApi>(context,
      * 足あとを削除する
      */
     fun callDelete(shopUrl: String, itemManageId: String, callback: AuthModelCallback<FootprintDeleteResponse>): Call<FootprintDeleteResponse> {
-        val call = getService().delete(
+        val call = service.delete(
             // アイテムマネジメントID
             itemManageId,
             // ショップURL
@@ -98,7 +98,7 @@ class FootprintService(context: Context) : ApiServiceBase<FootprintApi>(context,
     fun callAllDelete(callback: AuthModelCallback<FootprintDeleteResponse>): Call<FootprintDeleteResponse> {
         // Item and shop are null here, so the all-delete flag and the saved key are the only
         // target values sent.
-        val call = getService().delete(
+        val call = service.delete(
             // アイテムマネジメントID
             null,
             // ショップURL

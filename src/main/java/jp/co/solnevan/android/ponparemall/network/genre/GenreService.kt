@@ -14,11 +14,8 @@ import retrofit2.Call
  * ジャンル検索API
  */
 class GenreService(context: Context): ApiServiceBase<GenreApi>(context, GenreApi::class.java) {
-    private val hostName = "genre"
+    override val hostName: String = "genre"
 
-    override fun getHostName(): String {
-        return hostName
-    }
 
     /**
      * ジャンル検索API呼び出し
@@ -36,10 +33,10 @@ class GenreService(context: Context): ApiServiceBase<GenreApi>(context, GenreApi
         val call = service.search(
             genreId = genreId,
             genreUrl = genreUrl,
-            childrenSameAreaFlg = childrenGenreFlg?.stringValue,
-            siblingsSameAreaFlg = siblingsGenreFlg?.stringValue,
-            parentsSameAreaFlg = parentsGenreFlg?.stringValue,
-            params = commonParameter
+            childrenGenreFlg = childrenGenreFlg?.stringValue,
+            siblingsGenreFlg = siblingsGenreFlg?.stringValue,
+            parentsGenreFlg = parentsGenreFlg?.stringValue,
+            commonParameter = commonParameter
         )
         // The request runs asynchronously and the result reaches the callback later. The returned
         // call is already enqueued, so callers may cancel it but must not execute or enqueue it

@@ -86,9 +86,9 @@ interface CouponApi {
         @Field("itemManageId") itemManageId: String,
         @Field("imgSize") imgSize: Int,
         @Field("limit") limit: Int,
-        @Field("pcAvailableFlg") pcAvailableFlg: String,
-        @Field("spAvailableFlg") spAvailableFlg: String,
-        @Field("appAvailableFlg") appAvailableFlg: String,
+        @Field("pcAvailableFlg") pcAvailableFlg: String?,
+        @Field("spAvailableFlg") spAvailableFlg: String?,
+        @Field("appAvailableFlg") appAvailableFlg: String?,
         @FieldMap commonParameter: Map<String, String>
     ): Call<CouponAvailableResponse>
 

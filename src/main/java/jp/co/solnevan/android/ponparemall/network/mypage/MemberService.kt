@@ -15,9 +15,8 @@ class MemberService(context: Context) : ApiServiceBase<MemberApi>(context, Membe
     /**
      * Same host name as MyPageService, so member and my-page calls resolve against one host.
      */
-    private val hostName = "mypage"
+    override val hostName: String = "mypage"
 
-    override fun getHostName(): String = hostName
 
     //会員アカウント情報取得
     fun callAccount(
@@ -25,7 +24,7 @@ class MemberService(context: Context) : ApiServiceBase<MemberApi>(context, Membe
     ): Call<MemberAccountResponse> {
         // Every member call sends the common parameters with authentication and uses the
         // auth-aware callback.
-        val call = service.account(getCommonParameterWithAuth())
+        val call = service.account(commonParameterWithAuth)
         // The request is already in flight when this returns; callers use the Call to cancel it.
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
@@ -35,7 +34,7 @@ class MemberService(context: Context) : ApiServiceBase<MemberApi>(context, Membe
     fun callPointList(
         callback: AuthModelCallback<PointListResponse>
     ): Call<PointListResponse> {
-        val call = service.pointList(getCommonParameterWithAuth())
+        val call = service.pointList(commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }
@@ -44,7 +43,7 @@ class MemberService(context: Context) : ApiServiceBase<MemberApi>(context, Membe
     fun callUsablePointList(
         callback: AuthModelCallback<UsablePointListResponse>
     ): Call<UsablePointListResponse> {
-        val call = service.usablePointList(getCommonParameterWithAuth())
+        val call = service.usablePointList(commonParameterWithAuth)
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
     }

@@ -19,9 +19,8 @@ import retrofit2.Call
 
 class MyPageService(context: Context) :
     ApiServiceBase<MyPageApi>(context, MyPageApi::class.java) {
-    private val hostName = "mypage"
+    override val hostName: String = "mypage"
 
-    override fun getHostName(): String = hostName
 
     /**
      * Push許諾設定一覧取得
@@ -33,7 +32,7 @@ class MyPageService(context: Context) :
         // identifier.
         val call = service.permissionPushList(
             ApplicationUtils.getCapUUID(context),
-            getCommonParameterWithAuth()
+            commonParameterWithAuth
         )
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
@@ -57,7 +56,7 @@ class MyPageService(context: Context) :
         val call = service.permissionPushUpdate(
             ApplicationUtils.getCapUUID(context),
             paramsFieldMap,
-            getCommonParameterWithAuth()
+            commonParameterWithAuth
         )
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
@@ -99,7 +98,7 @@ class MyPageService(context: Context) :
                 discountPrice,
                 imageSize?.value,
                 itemDispCnt,
-                getCommonParameterWithAuth()
+                commonParameterWithAuth
         )
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call
@@ -121,7 +120,7 @@ class MyPageService(context: Context) :
                 watchNotifyKind.value,
                 imageSize?.value,
                 itemDispCnt,
-                getCommonParameterWithAuth()
+                commonParameterWithAuth
         )
         call.enqueue(getDefaultAuthCoreCallback(callback))
         return call

@@ -22,7 +22,7 @@ class ProductService(context: Context) : ApiServiceBase<ProductApi>(context, Pro
                 janCode = janCode,
                 makerId = makerId,
                 brandId = brandId,
-                common = commonParameter
+                commonParameter = commonParameter
         ).apply {
             // The request is enqueued here and runs asynchronously; the returned Call lets the
             // caller cancel it.

@@ -34,10 +34,10 @@ class PurchaseService(context: Context) : ApiServiceBase<PurchaseApi>(context, P
         val call = service.historyList(
                 limit = limit,
                 page = page,
-                imageSize = imageSize?.value,
+                imgSize = imageSize?.value,
                 startDt = startDt,
                 endDt = endDt,
-                common = commonParameterWithAuth
+                commonParameter = commonParameterWithAuth
         ).apply {
             enqueue(getDefaultAuthCoreCallback(callback))
         }
@@ -53,10 +53,10 @@ class PurchaseService(context: Context) : ApiServiceBase<PurchaseApi>(context, P
     ): Call<ReviewDetailResponse> {
         val call = service.reviewDetail(
                 shopId = shopId,
-                orderDt = orderDt,
+                encOrderDt = orderDt,
                 itemId = itemId,
-                imageSize = "${imageSize?.value}",
-                common = commonParameterWithAuth
+                imgSize = imageSize?.value?.toString(),
+                commonParameter = commonParameterWithAuth
         ).apply {
             enqueue(getDefaultAuthCoreCallback(callback))
         }
@@ -88,14 +88,14 @@ class PurchaseService(context: Context) : ApiServiceBase<PurchaseApi>(context, P
         // rather than converted.
         val call = service.reviewPost(
                 shopId = shopId,
-                orderDt = orderDt,
+                encOrderDt = orderDt,
                 itemId = itemId,
-                nicknameDispFlag = ApiFlag.from(nicknameDispFlag)?.stringValue,
-                shopEvaluateValues = parameters,
+                nicknameDispFlg = ApiFlag.from(nicknameDispFlag)?.stringValue,
+                shopEvaluateValueList = parameters,
                 shopEvaluateComment = shopEvaluateComment,
                 itemEvaluateValue = itemEvaluateValue?.toString(),
                 itemEvaluateComment = itemEvaluateComment,
-                common = commonParameterWithAuth
+                commonParameter = commonParameterWithAuth
         ).apply {
             enqueue(getDefaultAuthCoreCallback(callback))
         }
@@ -114,11 +114,11 @@ class PurchaseService(context: Context) : ApiServiceBase<PurchaseApi>(context, P
         // and both flags are always set.
         val call = service.reviewDelete(
                 shopId = shopId,
-                orderDt = orderDt,
+                encOrderDt = orderDt,
                 itemId = itemId,
-                itemDelFlag = ApiFlag.from(itemReviewDeleteFlg).stringValue,
-                shopDelFlag = ApiFlag.from(shopReviewDeleteFlg).stringValue,
-                common = commonParameterWithAuth
+                itemReviewDeleteFlg = ApiFlag.from(itemReviewDeleteFlg).stringValue,
+                shopReviewDeleteFlg = ApiFlag.from(shopReviewDeleteFlg).stringValue,
+                commonParameter = commonParameterWithAuth
         ).apply {
             enqueue(getDefaultAuthCoreCallback(callback))
         }

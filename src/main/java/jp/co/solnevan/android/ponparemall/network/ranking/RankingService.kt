@@ -72,7 +72,7 @@ class RankingService(context: Context) : ApiServiceBase<RankingApi>(
             limit = limit,
             sex = sex?.value,
             generation = generation?.value,
-            imageSize = imageSize,
+            imgSize = imageSize,
             sortOrder = defaultSortOrder,
             commonParameter = commonParameter
         )
@@ -103,7 +103,7 @@ class RankingService(context: Context) : ApiServiceBase<RankingApi>(
             limit = limit,
             sex = sex?.value,
             generation = generation?.value,
-            imageSize = imageSize,
+            imgSize = imageSize,
             sortOrder = defaultSortOrder,
             commonParameter = commonParameter
         )
@@ -135,7 +135,7 @@ class RankingService(context: Context) : ApiServiceBase<RankingApi>(
             limit = limit,
             sex = sex?.value,
             generation = generation?.value,
-            imageSize = imageSize,
+            imgSize = imageSize,
             sortOrder = defaultSortOrder,
             commonParameter = commonParameter
         )
@@ -176,7 +176,7 @@ class RankingService(context: Context) : ApiServiceBase<RankingApi>(
         val call = service.segment(
             segmentId = segmentId,
             limit = limit,
-            imageSize = imageSize,
+            imgSize = imageSize,
             commonParameter = commonParameter
         )
         call.enqueue(getDefaultCoreCallback(callback))

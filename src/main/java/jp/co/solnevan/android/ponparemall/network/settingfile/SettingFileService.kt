@@ -33,8 +33,10 @@ class SettingFileService(context: Context) : ApiServiceBase<SettingFileApi>(
      * Properties initialise in declaration order, so hostName must stay above this line. Otherwise
      * this.hostName would still be null when the string is built.
      */
-    override val baseUrl: String =
+    private val baseUrl: String =
         String.format("https://%s%s", this.hostName, WebUrl.getSpwebHostName(context))
+
+    override fun getBaseUrl(): String = baseUrl
 
     /**
      * アラート設定を取得します。

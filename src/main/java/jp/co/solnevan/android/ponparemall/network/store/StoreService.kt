@@ -64,10 +64,9 @@ class StoreService : ApiServiceBase<StoreApi> {
             }
             builder.append(url)
         }
-        // The limit argument is sent as the rows parameter.
         val call = service.search(
                 page = page,
-                rows = limit,
+                limit = limit,
                 shopUrl = builder.toString(),
                 shopLogoSize = shopLogoSize?.value,
                 commonParameter = commonParameter

@@ -14,13 +14,9 @@ class SuggestService(context: Context) : ApiServiceBase<SuggestApi>(context, Sug
      * Product builds use the "suggest" host and all other builds use "dev-suggest". getHostName
      * and the base URL both follow this one check.
      */
-    private val hostName =
+    override val hostName: String =
             if (DebugSettingsUtil.isProduct(context)) "suggest" else "dev-suggest"
     private val baseUrl = "https://$hostName.mall.example/"
-
-    override fun getHostName(): String {
-        return hostName
-    }
 
     override fun getBaseUrl(): String {
         return baseUrl
@@ -31,7 +27,7 @@ class SuggestService(context: Context) : ApiServiceBase<SuggestApi>(context, Sug
      * Results reach callback.
      */
     fun callQuery(query : String, callback: ModelCallback<SuggestResponse>): Call<SuggestResponse> {
-        val call = getService().query(query)
+        val call = service.query(query)
         call.enqueue(getDefaultCoreCallback(callback))
         return call
 

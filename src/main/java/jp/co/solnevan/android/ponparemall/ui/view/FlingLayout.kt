@@ -93,7 +93,7 @@ class FlingLayout : FrameLayout {
         val isDragRangeUpOrDown: Boolean = {
             val targetY = view.y + yvel
             val triggerDiff = (view.height / 2)
-            !(view.y in (-triggerDiff..triggerDiff)
+            !(view.y in (-triggerDiff.toFloat()..triggerDiff.toFloat())
                     ||
                     (when (view.y.compareTo(0f)) {
                         -1 -> isDirectionStatus > FLING_DIRECTION_UP || targetY >= 0 || yvel > 0 || abs(targetY) <= triggerDiff

@@ -69,7 +69,7 @@ abstract class StaticGridView<T> : LinearLayout {
         if (null != attrs) {
             this.columnSize = attrs.getAttributeIntValue(null, attrsColumnSize, defaultColumnSize)
         }
-        measureAuto(this)
+        measureAuto()
     }
 
     /**

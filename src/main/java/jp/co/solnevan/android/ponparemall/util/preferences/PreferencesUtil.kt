@@ -82,7 +82,7 @@ object PreferencesUtil {
     const val KEY_ITEM_BANNER_IMG = "itemBannerImage"
 
     /* public method ========================================================================################################*/
-    fun save(context: Context, key: String, value: String) {
+    fun save(context: Context, key: String, value: String?) {
         val pref = PreferenceManager.getDefaultSharedPreferences(context).edit()
         with(pref) {
             putString(key, value)

@@ -146,7 +146,7 @@ class PurchaseHistoryAdapter(val context: Context) : RecyclerView.Adapter<Recycl
             // Formatting errors are swallowed. The date view then keeps its old text, possibly a
             // previous order's on a recycled holder.
             runCatching {
-                textOrderDate.text = dateFormatter.format(data.orderTsDate)
+                textOrderDate.text = dateFormatter.format(data.getOrderTsDate())
             }
 
             textOrderNo.text = data.orderNo
@@ -230,7 +230,7 @@ class PurchaseHistoryAdapter(val context: Context) : RecyclerView.Adapter<Recycl
                     // As with order rows, a formatting failure leaves the inflated layout's
                     // default date text.
                     runCatching {
-                        view.findViewById<TextView>(R.id.text_order_date).text = dateFormatter.format(info.orderDtDate)
+                        view.findViewById<TextView>(R.id.text_order_date).text = dateFormatter.format(info.getOrderDtDate())
                     }
                     view.findViewById<TextView>(R.id.text_order_no).text = info.orderNo
                     view.findViewById<TextView>(R.id.button_pay).apply {

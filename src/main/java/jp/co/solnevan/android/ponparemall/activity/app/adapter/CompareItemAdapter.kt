@@ -167,6 +167,11 @@ class CompareItemAdapter(val mContext: Context)
         notifyDataSetChanged()
     }
 
+    /** ViewType */
+    private enum class ViewType(val value: Int) {
+        CONTENT(0), FOOTER(1)
+    }
+
     /** フッター用ViewHolder */
     private class CompareItemFooterViewHolder(view: View) :
         RecyclerView.ViewHolder(view)

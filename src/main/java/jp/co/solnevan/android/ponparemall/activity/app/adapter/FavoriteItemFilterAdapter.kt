@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.activity.app.decoration.SectionStickyDecoration
+import jp.co.solnevan.android.ponparemall.enums.RecyclerType
 import jp.co.solnevan.android.ponparemall.log.sitecatalyst.ScFavoriteItemFilter
 import jp.co.solnevan.android.ponparemall.ui.view.LabelCheckBox
 

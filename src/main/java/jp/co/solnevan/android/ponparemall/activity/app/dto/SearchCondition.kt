@@ -106,6 +106,11 @@ class SearchCondition : Serializable {
     var pointRate: Int? = null
 
     /**
+     * ポイント倍率指定フラグ: 0 when the chosen rate is the standard 3, otherwise 1
+     */
+    var pointRateFlg: Int = 0
+
+    /**
      * クレジットカード
      */
     var cardAvailableFlg: Int = 0

@@ -51,6 +51,7 @@ class ItemCategorySubAdapter(
 
             // カテゴリ一覧
             ViewType.Category -> {}
+            null -> {}
         }
 
         return CategoryViewHolder(

@@ -156,14 +156,14 @@ class ItemCategorySubFragment: AbstractFragment() {
     private fun callItemCategoryList(shopUrl: String, categoryCode: String) {
         // With no activity, nothing is requested and no progress is shown, so the list stays empty
         // until the next resume.
-        val caller = getAbstractActivity() ?: return
+        val caller = abstractActivity ?: return
         caller.showProgress()
 
         itemCategoryListCall = StoreService(caller.applicationContext).callItemCategoryList(
                     shopUrl = shopUrl,
                     categoryCode = categoryCode,
-                    readLargeImage = true,
-                    listCallback = object : ModelCallback<ItemCategoryListResponse>() {
+                    getChild = true,
+                    callback = object : ModelCallback<ItemCategoryListResponse>() {
                         override fun onResponse(response: ItemCategoryListResponse) {
                             // Dismissed before the error check, so the progress indicator also
                             // closes on an error response.
@@ -180,9 +180,9 @@ class ItemCategorySubFragment: AbstractFragment() {
 
                             // 親カテゴリ情報をリストに追加
                             categoryList.add(ItemCategoryListResponse.ItemCategoryInfo(
-                                itemCategoryCode = response.itemCategoryCode ?: "",
-                                itemCategoryName = response.itemCategoryName ?: "",
-                                largeImageUrl = null
+                                code = response.itemCategoryCode ?: "",
+                                name = response.itemCategoryName ?: "",
+                                sortOrder = null
                             ))
                             // 子カテゴリをリストに追加
                             val children = response.childrenCategoryList
@@ -200,7 +200,7 @@ class ItemCategorySubFragment: AbstractFragment() {
                             caller.dismissProgress()
                         }
 
-                        override fun onFailure(throwable: Throwable) {
+                        override fun onFailure(throwable: Throwable?) {
                             caller.dismissProgress()
                         }
                     }

@@ -122,13 +122,13 @@ class ItemCategoryTopFragment: AbstractFragment() {
 
     private fun callItemCategoryList(shopUrl: String) {
         // No activity means no request and no progress display.
-        val caller = getAbstractActivity() ?: return
+        val caller = abstractActivity ?: return
         caller.showProgress()
 
         itemCategoryListCall = StoreService(caller.applicationContext).callItemCategoryList(
                 shopUrl = shopUrl,
-                readLargeImage = true,
-                listCallback = object : ModelCallback<ItemCategoryListResponse>() {
+                getChild = true,
+                callback = object : ModelCallback<ItemCategoryListResponse>() {
 
                     override fun onResponse(response: ItemCategoryListResponse) {
                         // Dismissed first, so the progress indicator closes even when the response
@@ -150,7 +150,7 @@ class ItemCategoryTopFragment: AbstractFragment() {
                         caller.dismissProgress()
                     }
 
-                    override fun onFailure(throwable: Throwable) {
+                    override fun onFailure(throwable: Throwable?) {
                         caller.dismissProgress()
                     }
                 }

@@ -63,7 +63,7 @@ class FeatureCategoryAdapter(val mContext: Context) : RecyclerView.Adapter<Featu
         // leaves the inner adapter's items as they were.
         val item = dataSet[position]
         holder.featureCategoryName.text = item.categoryName
-        (holder.featureList.adapter as? FeatureCassetteAdapter)?.refresh(item.featureList)
+        (holder.featureList.adapter as? FeatureCassetteAdapter)?.refresh(item.featureList?.toMutableList())
 
     }
 

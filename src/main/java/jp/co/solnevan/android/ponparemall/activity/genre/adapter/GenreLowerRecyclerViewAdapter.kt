@@ -85,7 +85,7 @@ internal class GenreLowerRecyclerViewAdapter(private val listener: GenreLowLevel
                 holder.genreName.text =
                         if (position - 1 == 0) genre.genreName
                         else "　" + genre.genreName
-                holder.genreCount.text = addComma("${genre.hit}")
+                holder.genreCount.text = "${genre.hit}".addComma()
                 var genreNameColor = R.color.main_text
                 var countColor = R.color.sub_text
 

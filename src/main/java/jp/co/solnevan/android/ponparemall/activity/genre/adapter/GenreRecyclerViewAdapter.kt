@@ -120,7 +120,7 @@ internal class GenreRecyclerViewAdapter(private val listener: GenreBaseFragment.
         notifyDataSetChanged()
     }
 
-    fun refresh(infoList: MutableList<GenreInfo>?) {
+    fun refresh(infoList: List<GenreInfo>?) {
         if (null != infoList) {
             // The contents are copied into the adapter's own list, so the caller's list is not
             // shared.

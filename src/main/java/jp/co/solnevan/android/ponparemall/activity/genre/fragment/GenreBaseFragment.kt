@@ -25,7 +25,7 @@ import retrofit2.Call
 class GenreBaseFragment : AbstractFragment() {
 
     private var listener: OnListFragmentInteractionListener? = null
-    var adapter: GenreRecyclerViewAdapter? = null
+    internal var adapter: GenreRecyclerViewAdapter? = null
     private var genreId: String = ""
     private var searchKind = SearchKind.Genre
     private var genreCall: Call<GenreSearchResponse>? = null
@@ -136,7 +136,7 @@ class GenreBaseFragment : AbstractFragment() {
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         dismissProgress()
                     }
                 }
@@ -148,8 +148,8 @@ class GenreBaseFragment : AbstractFragment() {
         if (searchKind == SearchKind.Genre) {
             val list = response.siblingsGenre.sortedWith(Comparator { lhs, rhs ->
                 compareValues(
-                    ZeroGenre.values().first { it.genreId == genreId }.order,
-                    ZeroGenre.values().first { it.genreId == genreId }.order
+                    ZeroGenre.values().first { it.genreId == lhs.genreId }.order,
+                    ZeroGenre.values().first { it.genreId == rhs.genreId }.order
                 )
             })
             adapter?.refresh(list)

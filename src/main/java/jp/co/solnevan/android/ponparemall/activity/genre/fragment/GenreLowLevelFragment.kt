@@ -34,7 +34,7 @@ class GenreLowLevelFragment : AbstractFragment() {
     private var listener: OnLowerFragmentInteractionListener? = null
     private var genreCall: Call<GenreSearchResponse>? = null
     private var itemCall: Call<ItemSearchResponse>? = null
-    var adapter: GenreLowerRecyclerViewAdapter? = null
+    internal var adapter: GenreLowerRecyclerViewAdapter? = null
 
     interface OnLowerFragmentInteractionListener {
         fun onToUpClick()
@@ -114,7 +114,7 @@ class GenreLowLevelFragment : AbstractFragment() {
      * failure.
      */
     private fun callItemSearch() {
-        val abstractActivity = getAbstractActivity()
+        val abstractActivity = this.abstractActivity
         abstractActivity?.apply {
             showProgress()
             this@GenreLowLevelFragment.itemCall = ItemSearchService(this).callSearchForCount(
@@ -131,7 +131,7 @@ class GenreLowLevelFragment : AbstractFragment() {
                         )
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         dismissProgress()
                     }
                 })
@@ -142,7 +142,7 @@ class GenreLowLevelFragment : AbstractFragment() {
         targetGenre: FacetInfo?,
         childrenGenre: List<FacetInfo>?
     ) {
-        val abstractActivity = getAbstractActivity()
+        val abstractActivity = this.abstractActivity
         abstractActivity?.apply {
             // An empty searchGenreId means there is no genre to expand, so no genre request is
             // made.
@@ -180,7 +180,7 @@ class GenreLowLevelFragment : AbstractFragment() {
                                         it.genreLevel,
                                         it.lowestLayerFlg,
                                         cnt,
-                                        shoppingCntFlg = ApiFlag.Off.stringValue
+                                        isShoppingCntGenreFlg = ApiFlag.Off.stringValue
                                     )
                                     genreInfoList.add(childGenreInfo)
                                 }
@@ -202,7 +202,7 @@ class GenreLowLevelFragment : AbstractFragment() {
                             response.genreLevel,
                             true,
                             targetGenre?.count?.toInt() ?: 0,
-                            shoppingCntFlg = response.isShoppingCntGenreFlg
+                            isShoppingCntGenreFlg = response.isShoppingCntGenreFlg
                         ).let { info ->
                             genreInfoList.add(0, info)
                             adapter?.refresh(genreInfoList)
@@ -210,7 +210,7 @@ class GenreLowLevelFragment : AbstractFragment() {
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         dismissProgress()
                     }
                 })

@@ -46,7 +46,7 @@ class RepresentItemAdapter(private val listener: OnClickListener) :
 
         // A null price or point count sets null text, which leaves the field empty.
         holder.price.text = item.itemPrice?.let { it.toStringWithSeparator() }
-        holder.pointRate.setPointRate(item.pointRate)
+        holder.pointRate.setPointRate(item.pointRate.toInt())
         holder.pointCount.text = item.pointCount?.toStringWithSeparator()
 
         // The tap is forwarded only when both shopUrl and itemManageId are non-null. Otherwise it

@@ -109,22 +109,22 @@ class CouponAcquiredFragment : AbstractFragment() {
             val sortName: TextView = requireView().findViewById(R.id.sort_name)
             when (view.id) {
                 R.id.menu1 -> {
-                    sortName.text = menu1?.text.orEmpty()
+                    sortName.text = menu1?.text ?: ""
                     menu1?.setTextColor(ContextCompat.getColor(this, R.color.text_orange))
                     clickListener?.callRequestAcquired(CouponService.SortType.New)
                 }
                 R.id.menu2 -> {
-                    sortName.text = menu2?.text.orEmpty()
+                    sortName.text = menu2?.text ?: ""
                     menu2?.setTextColor(ContextCompat.getColor(this, R.color.text_orange))
                     clickListener?.callRequestAcquired(CouponService.SortType.Expire)
                 }
                 R.id.menu3 -> {
-                    sortName.text = menu3?.text.orEmpty()
+                    sortName.text = menu3?.text ?: ""
                     menu3?.setTextColor(ContextCompat.getColor(this, R.color.text_orange))
                     clickListener?.callRequestAcquired(CouponService.SortType.Rate)
                 }
                 R.id.menu4 -> {
-                    sortName.text = menu4?.text.orEmpty()
+                    sortName.text = menu4?.text ?: ""
                     menu4?.setTextColor(ContextCompat.getColor(this, R.color.text_orange))
                     clickListener?.callRequestAcquired(CouponService.SortType.Amount)
                 }
@@ -265,7 +265,7 @@ class CouponAcquiredFragment : AbstractFragment() {
         sharedPreferences?.let {
             val editor = it.edit()
             editor?.apply {
-                putString(PREFS_ACQUIRED_SORT, sortKey.getStringValue())
+                putString(PREFS_ACQUIRED_SORT, sortKey.stringValue)
                 apply()
             }
         }
@@ -376,7 +376,7 @@ class CouponAcquiredFragment : AbstractFragment() {
 
                 // Items already added stay in the adapter. Only the list section is hidden and the
                 // retry button shown.
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     if (!isAdded) return
                     requireView().findViewById<LinearLayout>(R.id.my_coupon_have)?.visibility =
                         View.GONE

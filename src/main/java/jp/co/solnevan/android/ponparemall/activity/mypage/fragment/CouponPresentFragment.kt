@@ -221,7 +221,7 @@ class CouponPresentFragment: AbstractFragment() {
                     }
                 }
             }
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 if (!isAdded) {
                     return
                 }

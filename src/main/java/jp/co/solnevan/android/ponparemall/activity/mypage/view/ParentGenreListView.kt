@@ -25,7 +25,7 @@ class ParentGenreListView : StaticListView<GenreInfo> {
         this.resource = resource
     }
 
-    override fun getView(genre: GenreInfo?): View {
+    override fun getView(genre: GenreInfo): View {
         val view = layoutInflater.inflate(resource, null)
         genre?.let {
             //親ジャンル
@@ -45,7 +45,6 @@ class ParentGenreListView : StaticListView<GenreInfo> {
             //子ジャンル名
             childGenreText?.text = it.childGenreName
         }
-        // The tag is set even when genre is null.
         view.setTag(R.id.tag_coupon_genre, genre)
         return view
     }

@@ -27,10 +27,8 @@ class ShopListView : StaticListView<ShopInfo> {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun getView(shopInfo: ShopInfo?): View {
+    override fun getView(shopInfo: ShopInfo): View {
         val view = layoutInflater.inflate(R.layout.adapter_layout_shop_list, null)
-        // With a null shopInfo the row is an empty inflated layout with no data, no click handler
-        // and no tag.
         shopInfo?.let {
             PicassoUtil.loadUriCrop(it.shopLogoUrl, view.findViewById(R.id.shop_image), R.drawable.top_err)
             view.findViewById<TextView>(R.id.shop_name_text).text = it.shopName

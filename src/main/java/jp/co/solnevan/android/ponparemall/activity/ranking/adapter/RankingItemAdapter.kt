@@ -140,9 +140,7 @@ class RankingItemAdapter(
                             parent.showApiErrorDialog(2,
                                 response.errors)
                         } else if (response.successFlg == ApiFlag.On.stringValue) {
-                            animateToTurnOnFavorite(
-                                holder.rankingItemFavoriteSwitch
-                            )
+                            holder.rankingItemFavoriteSwitch.animateToTurnOnFavorite()
                             data.isFavorite = true
                             clickListener.onClickFavorite(
                                 data.shopUrl,
@@ -152,7 +150,7 @@ class RankingItemAdapter(
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         parent.showApiErrorDialog(2)
                     }
                 })
@@ -171,9 +169,7 @@ class RankingItemAdapter(
                             parent.showApiErrorDialog(2,
                                 response.errors)
                         } else if (response.successFlg == ApiFlag.On.stringValue) {
-                            animateToTurnOffFavorite(
-                                holder.rankingItemFavoriteSwitch
-                            )
+                            holder.rankingItemFavoriteSwitch.animateToTurnOffFavorite()
                             data.isFavorite = false
                             clickListener.onClickFavorite(
                                 data.shopUrl,
@@ -183,7 +179,7 @@ class RankingItemAdapter(
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         parent.showApiErrorDialog(2)
                     }
                 })
@@ -191,8 +187,8 @@ class RankingItemAdapter(
     }
 
     fun refresh(
-        rankingList: MutableList<RankingResponse.ItemInfo>,
-        favoriteList: MutableList<FavoriteSituationResponse.FavoriteSituationItemInfo>? = null
+        rankingList: List<RankingResponse.ItemInfo>,
+        favoriteList: List<FavoriteSituationResponse.FavoriteSituationItemInfo>? = null
     ) {
         refresh(mergeResultList(rankingList, favoriteList))
     }
@@ -220,7 +216,7 @@ class RankingItemAdapter(
         notifyDataSetChanged()
     }
 
-    fun refreshFavorites(favoriteList: MutableList<FavoriteSituationResponse.FavoriteSituationItemInfo>) {
+    fun refreshFavorites(favoriteList: List<FavoriteSituationResponse.FavoriteSituationItemInfo>) {
         var changed = false
         dataSet.forEach {
             // An item counts as a favorite when some entry matches both shopUrl and itemManageId.
@@ -250,8 +246,8 @@ class RankingItemAdapter(
     }
 
     private fun mergeResultList(
-        rankingList: MutableList<RankingResponse.ItemInfo>,
-        favoriteList: MutableList<FavoriteSituationResponse.FavoriteSituationItemInfo>?
+        rankingList: List<RankingResponse.ItemInfo>,
+        favoriteList: List<FavoriteSituationResponse.FavoriteSituationItemInfo>?
     ): MutableList<RankingInfoDto> {
         val result = mutableListOf<RankingInfoDto>()
         rankingList.forEach {

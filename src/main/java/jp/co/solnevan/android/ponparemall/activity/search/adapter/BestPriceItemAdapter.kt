@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import jp.co.solnevan.android.ponparemall.R
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.RecyclerType
+import jp.co.solnevan.android.ponparemall.enums.RecyclerType
 import jp.co.solnevan.android.ponparemall.network.advertise.response.BestPriceDetailResponse.BestPriceItem
 import jp.co.solnevan.android.ponparemall.network.advertise.response.BestPriceDetailResponse.BestPriceItem.BestPriceHeaderType
 import jp.co.solnevan.android.ponparemall.ui.view.PointRateItemDetailTextView

@@ -66,7 +66,7 @@ class GenreAccordionListAdapter(
             holder.cassette.setOnClickListener {
                 holder.expandableLayout.toggle()
             }
-            holder.expandableLayout.setAnimationPrepareListener {
+            holder.expandableLayout.animationPrepareListener = {
                 when (it) {
                     ExpandableStatus.COLLAPSED -> holder.arrow.switchOff()
                     ExpandableStatus.EXPANDED -> holder.arrow.switchOn()
@@ -81,8 +81,8 @@ class GenreAccordionListAdapter(
             }
             // Writes the expand state back into the item, so the data follows the view's open
             // state.
-            holder.expandableLayout.setStatusChangedListener {
-                genreData.setStatus(it)
+            holder.expandableLayout.statusChangedListener = {
+                genreData.status = it
             }
             holder.kangensaiIcon.apply {
                 visibility =
@@ -105,7 +105,7 @@ class GenreAccordionListAdapter(
                         if (selectedGenreId == it.genreId) {
                             // 選択されているジャンルの場合は開く
                             holder.expandableLayout.status = ExpandableStatus.EXPANDED
-                            holder.arrow.setStatus(ExpandableStatus.EXPANDED.convertState())
+                            holder.arrow.status = ExpandableStatus.EXPANDED.convertState()
                             isChecked = true
                         }
                         // Remembers the checked box so a later pick can uncheck it.
@@ -194,7 +194,7 @@ class GenreAccordionListAdapter(
         }
     }
 
-    fun addAll(infoList: MutableList<GenreDataInfo>?) {
+    fun addAll(infoList: List<GenreDataInfo>?) {
         if (infoList != null) {
             dataSet.addAll(infoList)
             notifyDataSetChanged()

@@ -33,6 +33,7 @@ class SearchAdapter(
         // that matches no page, falls through to the history page.
         when (Page.from(position)) {
             Page.Detail -> return detailFragment
+            else -> {}
         }
         return historyFragment
     }

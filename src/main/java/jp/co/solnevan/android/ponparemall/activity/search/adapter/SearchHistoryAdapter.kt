@@ -143,7 +143,7 @@ class SearchHistoryAdapter(
         buildSearchCondition(
             sb,
             (context.resources.getStringArray(R.array.search_sort))[(SearchSortType.from(history.sortOrder)
-                ?: SearchSortType.default).ordinal]
+                ?: SearchSortType.getDefault()).ordinal]
         )
         return sb.toString()
     }

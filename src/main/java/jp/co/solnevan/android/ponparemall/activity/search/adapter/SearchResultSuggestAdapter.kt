@@ -61,6 +61,14 @@ class SearchResultSuggestAdapter(val listener: OnClickSuggestItem) : RecyclerVie
         val suggest: TextView = view.findViewById(R.id.result_suggest_title)
     }
 
+    /**
+     * 検索結果リストの全幅行のViewType. HEAD matches the header view type of the item cursor
+     * adapters, whose item rows use 0.
+     */
+    enum class ViewType(val value: Int) {
+        HEAD(1), BOTTOM(2)
+    }
+
     /** サジェストのクリックリスナ */
     interface OnClickSuggestItem {
         fun onClick(suggest: String)

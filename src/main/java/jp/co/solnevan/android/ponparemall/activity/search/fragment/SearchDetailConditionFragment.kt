@@ -271,10 +271,10 @@ class SearchDetailConditionFragment : AbstractFragment() {
             it.rangeMax = PriceRange.values().size
             it.selectedRangeMin = searchCondition.minPrice ?: 0
             it.selectedRangeMax = searchCondition.maxPrice ?: PriceRange.values().size
-            it.setOnRangeChangedMinListener(rangeChangeMinListener)
-            it.setOnRangeChangedMaxListener(rangeChangeMaxListener)
-            it.setOnRangeSelectedMinListener (rangeFinishMinListener)
-            it.setOnRangeSelectedMaxListener (rangeFinishMaxListener)
+            it.onRangeChangedMinListener = rangeChangeMinListener
+            it.onRangeChangedMaxListener = rangeChangeMaxListener
+            it.onRangeSelectedMinListener = rangeFinishMinListener
+            it.onRangeSelectedMaxListener = rangeFinishMaxListener
         }
 
         setPriceFromEditText()
@@ -283,7 +283,7 @@ class SearchDetailConditionFragment : AbstractFragment() {
         // Consumes background touches. Focus moves to the layout, so a focused price field loses
         // focus and runs its price check, and the keyboard is hidden.
         requireView().findViewById<ConstraintLayout>(R.id.search_layout).setOnTouchListener { v, _ ->
-            getAbstractActivity()?.also {
+            abstractActivity?.also {
                 if (v.id != R.id.keyword_input
                         && v.id != R.id.ignore_word_input) {
                     requireView().findViewById<ConstraintLayout>(R.id.search_layout).requestFocus()
@@ -347,9 +347,9 @@ class SearchDetailConditionFragment : AbstractFragment() {
     }
 
     private fun setScrollView() {
-        getAbstractActivity()?.also {
+        abstractActivity?.also {
             requireView().findViewById<CustomScrollView>(R.id.scroll_setting_condition).apply {
-                setResizeDetectionListener(ResizeDetectionListener(this@SearchDetailConditionFragment, it))
+                resizeDetectionListener = ScrollInfoHandler(this@SearchDetailConditionFragment, it)
             }
         }
     }
@@ -383,7 +383,7 @@ class SearchDetailConditionFragment : AbstractFragment() {
                     updateKeywordState()
                 }
             })
-            requireView().findViewById<ImageView>(R.id.delete_keyword).setOnClickListener(KeywordDeleteClickListener(this))
+            requireView().findViewById<ImageView>(R.id.delete_keyword).setOnClickListener(KeywordClearListener(this))
             // Set after the watcher is attached, so the initial keyword also updates
             // searchCondition and the delete icon.
             setText(searchCondition.keywordAnd ?: "")
@@ -475,7 +475,7 @@ class SearchDetailConditionFragment : AbstractFragment() {
                     updateIgnoreWordState()
                 }
             })
-            requireView().findViewById<ImageView>(R.id.delete_ignore_word).setOnClickListener(IgnoreWordDeleteClickListener(this))
+            requireView().findViewById<ImageView>(R.id.delete_ignore_word).setOnClickListener(IgnoreWordClearListener(this))
             // Set after the watcher is attached, so the initial word also updates searchCondition
             // and the delete icon.
             setText(searchCondition.ngword ?: "")
@@ -487,7 +487,7 @@ class SearchDetailConditionFragment : AbstractFragment() {
         // them from stacking dialogs. It is reset only in the dialog's button callback.
         if (!result && !nowDialogShowing) {
             nowDialogShowing = true
-            getAbstractActivity()
+            abstractActivity
                     ?.showAlertDialog(
                             2,
                             resources.getString(messageId),
@@ -559,7 +559,7 @@ class SearchDetailConditionFragment : AbstractFragment() {
                 if (checkPrices()) {
                     listener?.onCommit(searchCondition)
                 } else {
-                    getAbstractActivity()
+                    abstractActivity
                             ?.showAlertDialog(
                                     2,
                                     this@SearchDetailConditionFragment.resources.getString(R.string.msg_price_correlation))
@@ -569,7 +569,7 @@ class SearchDetailConditionFragment : AbstractFragment() {
     }
 
     internal fun sendAction(action: Action) {
-        getAbstractActivity()?.let {
+        abstractActivity?.let {
             // Does nothing without an activity. Each event is sent with scPageName.
             ScDetailSearch(it.applicationContext, scPageName).sendAction(action.name)
         }
@@ -585,17 +585,17 @@ class SearchDetailConditionFragment : AbstractFragment() {
      * addRangeListener afterwards to restore them.
      */
     internal fun clearRangeListener() {
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeChangedMinListener(null)
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeChangedMaxListener(null)
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeSelectedMinListener(null)
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeSelectedMaxListener(null)
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeChangedMinListener = null
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeChangedMaxListener = null
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeSelectedMinListener = null
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeSelectedMaxListener = null
     }
 
     internal fun addRangeListener() {
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeChangedMinListener(rangeChangeMinListener)
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeChangedMaxListener(rangeChangeMaxListener)
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeSelectedMinListener(rangeFinishMinListener)
-        requireView().findViewById<RangeBar>(R.id.range_bar).setOnRangeSelectedMaxListener(rangeFinishMaxListener)
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeChangedMinListener = rangeChangeMinListener
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeChangedMaxListener = rangeChangeMaxListener
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeSelectedMinListener = rangeFinishMinListener
+        requireView().findViewById<RangeBar>(R.id.range_bar).onRangeSelectedMaxListener = rangeFinishMaxListener
     }
 
     /**
@@ -857,7 +857,7 @@ class SearchDetailConditionFragment : AbstractFragment() {
      * カウント取得処理
      */
     private fun loadCount() {
-        val activity = getAbstractActivity() ?: return
+        val activity = abstractActivity ?: return
 
         // Drops the previous count request before any new one, so only the request for the latest
         // condition stays active.

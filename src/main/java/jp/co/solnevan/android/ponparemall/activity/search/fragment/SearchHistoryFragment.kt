@@ -146,22 +146,22 @@ class SearchHistoryFragment : AbstractFragment() {
         searchCondition.genreName = entity.genreName
         searchCondition.minPrice = entity.minPrice
         searchCondition.maxPrice = entity.maxPrice
-        searchCondition.nxdayDlvFlg = entity.isNextDayDelivery()
-        searchCondition.specifyDeliveryDateFlg = entity.isSpecifyDeliveryDate()
-        searchCondition.giftAvailableFlg = entity.isGiftWrapping()
-        searchCondition.cardAvailableFlg = entity.isCreditCard()
-        searchCondition.codAvailableFlg = entity.isCOD()
-        searchCondition.deferredPymntAvailableFlg = entity.isDeferredPayment()
-        searchCondition.carrierDcAvailableFlg = entity.isDocomoPayment()
-        searchCondition.carrierAuAvailableFlg = entity.isAuPayment()
-        searchCondition.carrierSbAvailableFlg = entity.isSoftBankPayment()
+        searchCondition.nxdayDlvFlg = entity.isNextDayDelivery
+        searchCondition.specifyDeliveryDateFlg = entity.isSpecifyDeliveryDate
+        searchCondition.giftAvailableFlg = entity.isGiftWrapping
+        searchCondition.cardAvailableFlg = entity.isCreditCard
+        searchCondition.codAvailableFlg = entity.isCOD
+        searchCondition.deferredPymntAvailableFlg = entity.isDeferredPayment
+        searchCondition.carrierDcAvailableFlg = entity.isDocomoPayment
+        searchCondition.carrierAuAvailableFlg = entity.isAuPayment
+        searchCondition.carrierSbAvailableFlg = entity.isSoftBankPayment
         searchCondition.pointRate = entity.pointRate
         searchCondition.shopName = entity.shopName
         searchCondition.shopUrl = entity.shopURL
         searchCondition.shopCtgryName = entity.shopCtgryName
         searchCondition.shopCtgryId = entity.shopCtgryId
-        searchCondition.incShippingFlg = entity.isFreeShipping()
-        searchCondition.inStockFlg = entity.isInStock()
+        searchCondition.incShippingFlg = entity.isFreeShipping
+        searchCondition.inStockFlg = entity.isInStock
 
         val intent = Intent(context, SearchResultActivity::class.java)
         // The extra key is the class name of SearchCondition, so the receiving screen must read it
@@ -188,7 +188,7 @@ class SearchHistoryFragment : AbstractFragment() {
                 entities = db.searchConditionHistoryDao().findAll()
             }
 
-            adapter?.refresh(entities)
+            adapter?.refresh(entities.toMutableList())
 
             // An empty list hides history_area and shows history_nothing. Any other list does the
             // opposite.
@@ -218,7 +218,7 @@ class SearchHistoryFragment : AbstractFragment() {
         val labelCancel = resources.getString(R.string.label_cancel)
 
         val dialog = DeleteDialogFragment.newInstance("", msgAllDelete, labelDelete, labelCancel)
-        dialog.listener = object : DeleteDialogFragment.OnClickPositiveListener {
+        dialog.setListener(object : DeleteDialogFragment.OnClickPositiveListener {
             override fun onClickPositive() {
                 // Deletion runs only after the positive button is pressed. The Main dispatcher
                 // makes loadHistory update views on the main thread once deleteAll has finished.
@@ -229,7 +229,7 @@ class SearchHistoryFragment : AbstractFragment() {
                     loadHistory()
                 }
             }
-        }
+        })
         dialog.show(fm, "")
     }
 

@@ -2,7 +2,7 @@ package jp.co.solnevan.android.ponparemall.network.advertise.response
 
 import com.google.gson.annotations.SerializedName
 
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.RecyclerType
+import jp.co.solnevan.android.ponparemall.enums.RecyclerType
 import jp.co.solnevan.android.ponparemall.network.ResponseBase
 
 /**

@@ -59,7 +59,7 @@ constructor(val context: Context, private val modelCallback: AuthModelCallback<T
             else if (body.hasTokenRefreshExpireError) {
                 processTokenRefreshExpireError(call)
             } else {
-                modelCallback.setDateString(getDateString(response))
+                modelCallback.dateString = response.getDateString()
                 modelCallback.onResponse(body)
             }
         }

@@ -20,7 +20,7 @@ open class CoreApiCallback<T>(private val modelCallback: ModelCallback<T>) : Cal
         if (checkCancel(call)) return
         val body = getBody(response)
         if(body != null){
-            modelCallback.setDateString(getDateString(response))
+            modelCallback.dateString = response.getDateString()
             modelCallback.onResponse(body)
         }
     }

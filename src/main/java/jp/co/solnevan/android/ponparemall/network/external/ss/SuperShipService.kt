@@ -15,7 +15,7 @@ class SuperShipService(context: Context) : ApiServiceBase<SuperShipApi>(context,
         return "https://e.s4p.jp"
     }
 
-    override fun getHostName(): String {
+    override val hostName: String get() {
         return ""
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the Adobe Experience Platform Mobile SDK (com.adobe.marketing.mobile), which no
+// registry serves. Only the members this app calls; own code written from the callers. It sends
+// and records nothing remote.
+package com.adobe.marketing.mobile
+
+/**
+ * Result callback. The value may be null.
+ */
+fun interface AdobeCallback<T> {
+    fun call(value: T?)
+}
