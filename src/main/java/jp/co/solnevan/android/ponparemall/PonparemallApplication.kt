@@ -24,7 +24,7 @@ import jp.co.solnevan.android.ponparemall.util.SuperShipUtil
 import calvizo.sds.R2ExceptionHandler
 import calvizo.sds.util.NotificationUtil
 
-class PonparemallApplication : Application() {
+open class PonparemallApplication : Application() {
 
     companion object {
         /**

@@ -58,6 +58,7 @@ fun getViewVisibility(isVisible: Boolean, doGone: Boolean = true): Int {
     }
 }
 
+@JvmName("getViewVisibilityOf")
 fun Boolean.getViewVisibility(doGone: Boolean = true): Int = getViewVisibility(this, doGone)
 
 /**

@@ -1,6 +1,8 @@
 package jp.co.solnevan.android.ponparemall.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import okhttp3.OkHttpClient
 
@@ -13,7 +15,8 @@ import jp.co.solnevan.android.ponparemall.common.gson.DefaultGsonFactory
  * API通信クライアント
  *
  * One OkHttpClient is shared by every call; it uses the platform's trusted certificates. Each base
- * URL gets one Retrofit, built on first use and kept for the life of the process.
+ * URL gets one Retrofit, built on first use and kept for the life of the process. Callbacks run on
+ * the main thread, which the screens' callbacks rely on.
  */
 class ApiClient private constructor() {
 
@@ -35,6 +38,7 @@ class ApiClient private constructor() {
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(converterFactory)
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
         }
     }

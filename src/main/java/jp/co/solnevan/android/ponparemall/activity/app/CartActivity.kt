@@ -365,7 +365,7 @@ class CartActivity : AbstractDrawerActivity() {
         })
 
         val cartListView = findViewById<RecyclerView>(R.id.cart_list)
-        cartListView.setAdapterSafety(cartShopAdapter)
+        cartListView.setAdapterSafety(cartShopAdapter!!)
     }
 
     /**
@@ -421,12 +421,12 @@ class CartActivity : AbstractDrawerActivity() {
 
         // 初期設定
         footprintAdapter = ItemCassetteGridSimpleAdapter(applicationContext, listener)
-        footprintAdapter?.setNumberOfItemNameLine(2)
+        footprintAdapter?.numberOfItemNameLine = 2
 
         // RecyclerViewの整形
         val footprintListView = findViewById<RecyclerView>(R.id.footprint_list)
         footprintListView.addItemDecoration(HorizontalRecyclerViewDecoration.createItemDecoration(applicationContext))
-        footprintListView.setAdapterSafety(footprintAdapter)
+        footprintListView.setAdapterSafety(footprintAdapter!!)
     }
 
     /**
@@ -453,7 +453,7 @@ class CartActivity : AbstractDrawerActivity() {
                 loadPointInfo()
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 // 情報エリアを非表示
                 val userInfoArea = findViewById<ConstraintLayout>(R.id.user_info_area)
                 userInfoArea.visibility = View.GONE
@@ -480,7 +480,7 @@ class CartActivity : AbstractDrawerActivity() {
                 userInfoArea.visibility = View.VISIBLE
 
                 // adapterにセット
-                cartShopAdapter?.mainPoint = result.mainPtShbts
+                cartShopAdapter?.setMainPoint(result.mainPtShbts)
                 cartShopAdapter?.notifyDataSetChanged()
             }
 
@@ -513,7 +513,7 @@ class CartActivity : AbstractDrawerActivity() {
                         loadCashlessShopInfo(response)
 
                         // カート内商品数の更新
-                        setCartItemCount(response.getCartInfo()?.itemSum ?: 0)
+                        setCartItemCount(response.cartInfo?.itemSum ?: 0)
                     }
 
                     override fun onInvalidToken(response: CartListResponse) {
@@ -527,7 +527,7 @@ class CartActivity : AbstractDrawerActivity() {
                         transitionLogin(intent)
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         // エラーダイアログを表示
                         showError()
                     }
@@ -563,7 +563,7 @@ class CartActivity : AbstractDrawerActivity() {
      * @param cartList カート情報
      */
     private fun loadCashlessShopInfo(cartList: CartListResponse) {
-        val shopInfoList = cartList.getCartInfo()?.shopInfoList
+        val shopInfoList = cartList.cartInfo?.shopInfoList
         if (shopInfoList != null && !shopInfoList.isEmpty()) {
             val cashlessCheckShopUrlList = ArrayList<String>()
             // Insertion order follows the order in which shops are queried, which is the cart
@@ -599,7 +599,7 @@ class CartActivity : AbstractDrawerActivity() {
                     override fun onResponse(response: CashlessShopResponse) {
                         // A rate is stored only when the reduce flag is true. Otherwise the shop
                         // still gets an entry, with a null value.
-                        val rate = if (response.getReduceFlg() == true) response.getPointRate() else null
+                        val rate = if (response.reduceFlg == true) response.pointRate else null
                         cashlessShopMap[shopUrl] = rate
                         // ショップURLリストより削除
                         cashlessCheckShopUrlList.removeAt(0)
@@ -614,7 +614,7 @@ class CartActivity : AbstractDrawerActivity() {
 
                     // One failed lookup ends the chain. The cart is then shown with no cashless
                     // rates at all, and the rates already gathered in cashlessShopMap are dropped.
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         //再帰ループ終了
                         // カート商品取得後の処理
                         doProcessAtReadyCartInfo(cartList)
@@ -644,7 +644,7 @@ class CartActivity : AbstractDrawerActivity() {
      * @param cashlessShopMap キャッシュレス対象ショップ情報
      */
     private fun setCartInfo(cartList: CartListResponse, cashlessShopMap: Map<String, Int?>? = null) {
-        val cartInfo = cartList.getCartInfo()
+        val cartInfo = cartList.cartInfo
         if (cartInfo != null) {
             // itemsUnits is assigned only in onCreate. The restored counts are therefore applied
             // on every cart load of this instance, not only the first one.
@@ -701,7 +701,7 @@ class CartActivity : AbstractDrawerActivity() {
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         // Progressを消す
                         dismissProgress()
                         showApiErrorDialog(1, null)
@@ -730,7 +730,7 @@ class CartActivity : AbstractDrawerActivity() {
                 }
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 showApiError()
             }
         })
@@ -757,7 +757,7 @@ class CartActivity : AbstractDrawerActivity() {
                 }
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 showApiError()
             }
         })
@@ -783,7 +783,7 @@ class CartActivity : AbstractDrawerActivity() {
                 }
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 val rootLayout = findViewById<LinearLayout>(R.id.footprint_area)
                 rootLayout.visibility = View.GONE
             }
@@ -850,7 +850,7 @@ class CartActivity : AbstractDrawerActivity() {
                 // Null when no map was passed, when the shop URL is absent from it, or when the
                 // shop's reduce flag was off.
                 cashlessPointRate = cashlessShopMap?.get(shopInfo.shopUrl)
-                itemList = items
+                this.itemList = items
                 availableCouponList = shopInfo.availableCouponList
                 littleMoreUsableCouponList = shopInfo.littleMoreUsableCouponList
                 // Called after all fields are set, because derived shop values depend on itemList
@@ -899,7 +899,7 @@ class CartActivity : AbstractDrawerActivity() {
                     size++
                 }
             }
-            cartShop.useCoupon?.let {
+            cartShop.getUseCoupon()?.let {
                 params.put("useCouponId", it.couponId)
                 // The coupon keys are sent only when the shop has a coupon in use.
                 params.put("usableCouponFlg", true.toString())

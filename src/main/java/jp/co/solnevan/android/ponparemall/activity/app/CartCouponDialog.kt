@@ -132,10 +132,10 @@ class CartCouponDialog : DialogFragment() {
             cartShopItem.availableCouponList
                     ?.forEachIndexed { index, item ->
                         val cassette = CartAvailableCouponView.create(
-                                inflater = parent.layoutInflater,
+                                layoutInflater = parent.layoutInflater,
                                 parent = view.findViewById(R.id.available_coupon_area),
-                                response = item,
-                                onClickListener = View.OnClickListener {
+                                coupon = item,
+                                clickListener = View.OnClickListener {
                                     updateRadio(index)
                                 })
                         view.findViewById<LinearLayout>(R.id.available_coupon_area)!!.addView(cassette.layoutView)
@@ -149,9 +149,9 @@ class CartCouponDialog : DialogFragment() {
                     }
             // 利用しない
             CartAvailableCouponNonUseView
-                    .create(inflater = parent.layoutInflater,
+                    .create(layoutInflater = parent.layoutInflater,
                             parent = view.findViewById(R.id.available_coupon_area),
-                            onClickListener = View.OnClickListener {
+                            clickListener = View.OnClickListener {
                                 updateRadio(null)
                             })
                     .run {
@@ -174,9 +174,9 @@ class CartCouponDialog : DialogFragment() {
                 .visibility = getViewVisibility(cartShopItem.littleMoreUsableCouponList.isNullOrEmpty().not())
         cartShopItem.littleMoreUsableCouponList?.forEach { item ->
             CartLittleMoreCouponView.create(
-                    inflater = parent.layoutInflater,
+                    layoutInflater = parent.layoutInflater,
                     parent = view.findViewById(R.id.little_more_coupon_area),
-                    response = item)
+                    coupon = item)
                     .run {
                         view.findViewById<LinearLayout>(R.id.little_more_coupon_area)!!.addView(layoutView)
                     }

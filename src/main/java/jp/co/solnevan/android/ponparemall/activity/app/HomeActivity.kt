@@ -53,7 +53,7 @@ import jp.co.solnevan.android.ponparemall.common.setAdapterSafety
 import jp.co.solnevan.android.ponparemall.common.getViewVisibility
 import jp.co.solnevan.android.ponparemall.common.gson.GsonWrapper
 import jp.co.solnevan.android.ponparemall.constants.WebUrl
-import jp.co.solnevan.android.ponparemall.ds.AppDatabase
+import jp.co.solnevan.android.ponparemall.ds.db.AppDatabase
 import jp.co.solnevan.android.ponparemall.ds.entity.SearchConditionHistoryEntity
 import jp.co.solnevan.android.ponparemall.dto.AppNotificationDto
 import jp.co.solnevan.android.ponparemall.enums.ApiFlag
@@ -136,33 +136,33 @@ class HomeActivity : AbstractDrawerActivity() {
     /*
     リサイクラービュー
     */
-    private lateinit var bannerAdapter: RecyclerImageAdapter
-    private lateinit var top10PercentsGenreAdapter: Top10PercentsGenreAdapter
-    private lateinit var purchaseItemAdapter: PurhcaseItemAdapter
-    private lateinit var presentCouponAdapter: HomePresentCouponAdapter
-    private lateinit var couponRankingAdapter: CouponRankingAdapter
-    private lateinit var rankingItemAdapter: RankingItemAdapter
-    private lateinit var footprintAdapter: HorizontalFootprintAdapter
-    private lateinit var favoriteAdapter: HorizontalFavoriteAdapter
-    private lateinit var recyclerPresentAdapter: RecyclerPresentAdapter
-    private lateinit var cpKangenseaiAdapter: RecyclerCpKangensaiAdapter
-    private lateinit var featureAdapter: RecyclerFeatureAdapter
-    private var topDisplayControlCall: Call<TopDisplayControlResponse>? = null
-    private var top10PercentsGenreCall: Call<Top10PercentsGenreResponse>? = null
-    private var genreSearchCall: Call<GenreSearchResponse>? = null
-    private var genreSettingCall: Call<TopKangensaiResponse>? = null
-    private var topBannerCall: Call<TopBannerResponse>? = null
-    private var favoriteCall: Call<FavoriteItemListResponse>? = null
-    private var footprintCall: Call<FootprintResponse>? = null
-    private var memberCall: Call<MemberAccountResponse>? = null
-    private var purchaseHistoryCall: Call<PurchaseHistoryListResponse>? = null
-    private var presentCouponCall: Call<CouponListResponse>? = null
-    private var couponRankingCall: Call<CouponRankingResponse>? = null
-    private var pointListCall: Call<PointListResponse>? = null
-    private var rankingCall: Call<RankingResponse>? = null
-    private var favoriteSituationCall: Call<FavoriteSituationResponse>? = null
-    private var presentListCall: Call<PresentListResponse>? = null
-    private var featureCall: Call<FeatureResponse>? = null
+    internal lateinit var bannerAdapter: RecyclerImageAdapter
+    internal lateinit var top10PercentsGenreAdapter: Top10PercentsGenreAdapter
+    internal lateinit var purchaseItemAdapter: PurhcaseItemAdapter
+    internal lateinit var presentCouponAdapter: HomePresentCouponAdapter
+    internal lateinit var couponRankingAdapter: CouponRankingAdapter
+    internal lateinit var rankingItemAdapter: RankingItemAdapter
+    internal lateinit var footprintAdapter: HorizontalFootprintAdapter
+    internal lateinit var favoriteAdapter: HorizontalFavoriteAdapter
+    internal lateinit var recyclerPresentAdapter: RecyclerPresentAdapter
+    internal lateinit var cpKangenseaiAdapter: RecyclerCpKangensaiAdapter
+    internal lateinit var featureAdapter: RecyclerFeatureAdapter
+    internal var topDisplayControlCall: Call<TopDisplayControlResponse>? = null
+    internal var top10PercentsGenreCall: Call<Top10PercentsGenreResponse>? = null
+    internal var genreSearchCall: Call<GenreSearchResponse>? = null
+    internal var genreSettingCall: Call<TopKangensaiResponse>? = null
+    internal var topBannerCall: Call<TopBannerResponse>? = null
+    internal var favoriteCall: Call<FavoriteItemListResponse>? = null
+    internal var footprintCall: Call<FootprintResponse>? = null
+    internal var memberCall: Call<MemberAccountResponse>? = null
+    internal var purchaseHistoryCall: Call<PurchaseHistoryListResponse>? = null
+    internal var presentCouponCall: Call<CouponListResponse>? = null
+    internal var couponRankingCall: Call<CouponRankingResponse>? = null
+    internal var pointListCall: Call<PointListResponse>? = null
+    internal var rankingCall: Call<RankingResponse>? = null
+    internal var favoriteSituationCall: Call<FavoriteSituationResponse>? = null
+    internal var presentListCall: Call<PresentListResponse>? = null
+    internal var featureCall: Call<FeatureResponse>? = null
 
     override val headerTitleId: Int? = R.string.activity_home
 
@@ -462,7 +462,7 @@ class HomeActivity : AbstractDrawerActivity() {
         findViewById<RecyclerView>(R.id.content_banner).setAdapterSafety(bannerAdapter)
         findViewById<RecyclerView>(R.id.content_banner).setHasFixedSize(true)
 
-        bannerAdapter.setListener(object : RecyclerImageAdapter.OnClickImagesListener {
+        bannerAdapter.listener = object : RecyclerImageAdapter.OnClickImagesListener {
             override fun onClick(shopUrl: String?, itemManageId: String?, url: String?) {
                 sendSiteCatalyst(ScHome.Action.ContentBanner)
                 // Any banner URL containing best_price opens BestPriceActivity instead of an item
@@ -473,7 +473,7 @@ class HomeActivity : AbstractDrawerActivity() {
                 } else
                     transitionItemDetail(shopUrl, itemManageId, url)
             }
-        })
+        }
     }
 
     private fun initCpKangensaiAdapter() {
@@ -485,12 +485,12 @@ class HomeActivity : AbstractDrawerActivity() {
             .setAdapterSafety(cpKangenseaiAdapter)
         findViewById<RecyclerView>(R.id.cpKangensai_banner).setHasFixedSize(true)
 
-        cpKangenseaiAdapter.setListener(object : RecyclerCpKangensaiAdapter.OnClickImagesListener {
+        cpKangenseaiAdapter.listener = object : RecyclerCpKangensaiAdapter.OnClickImagesListener {
             override fun onClick(genreId: String, genreName: String?) {
                 sendSiteCatalyst(ScHome.Action.PointGenre)
                 showSearchResult(genreId, genreName)
             }
-        })
+        }
     }
 
     private fun initFeatureAdapter() {
@@ -501,12 +501,12 @@ class HomeActivity : AbstractDrawerActivity() {
             .setAdapterSafety(featureAdapter)
         findViewById<RecyclerView>(R.id.feature).setHasFixedSize(true)
 
-        featureAdapter.setListener(object : RecyclerFeatureAdapter.OnClickImagesListener {
+        featureAdapter.listener = object : RecyclerFeatureAdapter.OnClickImagesListener {
             override fun onClick(url: String?) {
                 sendSiteCatalyst(ScHome.Action.FeatureBanner)
                 openUrl(url)
             }
-        })
+        }
     }
 
     private fun initTop10PercentsGenreAdapter() {
@@ -555,12 +555,12 @@ class HomeActivity : AbstractDrawerActivity() {
         findViewById<RecyclerView>(R.id.present_recycler).setAdapterSafety(recyclerPresentAdapter)
         findViewById<RecyclerView>(R.id.present_recycler).setHasFixedSize(true)
 
-        recyclerPresentAdapter.setListener(object : RecyclerPresentAdapter.OnClickImagesListener {
+        recyclerPresentAdapter.listener = object : RecyclerPresentAdapter.OnClickImagesListener {
             override fun onClick(iUrl: String?) {
                 sendSiteCatalyst(ScHome.Action.PresentCassette)
                 openUrl(iUrl)
             }
-        })
+        }
     }
 
     private fun initFootPrintAdapter() {
@@ -591,22 +591,22 @@ class HomeActivity : AbstractDrawerActivity() {
             .addItemDecoration(HorizontalRecyclerViewDecoration.createItemDecoration(applicationContext))
         findViewById<RecyclerView>(R.id.favorite_recycler).setAdapterSafety(favoriteAdapter)
         findViewById<RecyclerView>(R.id.favorite_recycler).setHasFixedSize(true)
-        favoriteAdapter.setListener(object : HorizontalFavoriteAdapter.OnClickListener {
+        favoriteAdapter.listener = object : HorizontalFavoriteAdapter.OnClickListener {
             override fun onClickImage(shopUrl: String, itemManageId: String, url: String) {
                 sendSiteCatalyst(ScHome.Action.FavoriteCassette)
                 transitionItemDetail(shopUrl, itemManageId, url)
             }
-        })
+        }
     }
 
     private fun initPurchaseItemAdapter() {
         purchaseItemAdapter = PurhcaseItemAdapter()
-        purchaseItemAdapter.setListener(object : PurhcaseItemAdapter.OnClickPurchaseHistoryListener {
+        purchaseItemAdapter.listener = object : PurhcaseItemAdapter.OnClickPurchaseHistoryListener {
             override fun onClickImage(shopUrl: String?, itemManageId: String?, url: String?) {
                 sendSiteCatalyst(ScHome.Action.PurchaseHistoryCassette)
                 transitionItemDetail(shopUrl, itemManageId, url)
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.purchase_history_recycler)
             .setAdapterSafety(purchaseItemAdapter)
         findViewById<RecyclerView>(R.id.purchase_history_recycler).setHasFixedSize(true)
@@ -616,12 +616,12 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun initPresentCouponAdapter() {
         presentCouponAdapter = HomePresentCouponAdapter()
-        presentCouponAdapter.setListener(object : HomePresentCouponAdapter.OnClickListener {
+        presentCouponAdapter.listener = object : HomePresentCouponAdapter.OnClickListener {
             override fun onClickImage(couponId: String?) {
                 sendSiteCatalyst(ScHome.Action.PresentCouponCassette)
                 showCouponDetail(couponId)
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.present_coupon_recycler)
             .setAdapterSafety(presentCouponAdapter)
         findViewById<RecyclerView>(R.id.present_coupon_recycler).setHasFixedSize(true)
@@ -631,12 +631,12 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun initCouponRankingAdapter() {
         couponRankingAdapter = CouponRankingAdapter(applicationContext, DISPLAY_RANKING_COUNT)
-        couponRankingAdapter.setListener(object : CouponRankingAdapter.OnClickListener {
+        couponRankingAdapter.listener = object : CouponRankingAdapter.OnClickListener {
             override fun onClick(couponId: String?) {
                 sendSiteCatalyst(ScHome.Action.CouponRankingCassette)
                 showCouponDetail(couponId)
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.coupon_ranking_recycler)
             .addItemDecoration(VerticalListDividerDecoration(applicationContext))
         findViewById<RecyclerView>(R.id.coupon_ranking_recycler)
@@ -663,7 +663,7 @@ class HomeActivity : AbstractDrawerActivity() {
             }
         }
         rankingItemAdapter = RankingItemAdapter(this, DISPLAY_RANKING_COUNT, listener)
-        rankingItemAdapter.setShouldShowCountItem(true)
+        rankingItemAdapter.shouldShowCountItem = true
         findViewById<RecyclerView>(R.id.ranking_list)
             .addItemDecoration(VerticalListDividerDecoration(applicationContext))
         findViewById<RecyclerView>(R.id.ranking_list).setAdapterSafety(rankingItemAdapter)
@@ -807,7 +807,7 @@ class HomeActivity : AbstractDrawerActivity() {
      */
     private fun refreshLogin() {
         memberCall = MemberService(applicationContext)
-            .callAccount(object : AuthModelCallback<MemberAccountResponse> {
+            .callAccount(object : AuthModelCallback<MemberAccountResponse>() {
                 override fun onResponse(response: MemberAccountResponse) {
                     // 特定のエラーコードの場合は接続エラーを表示する
                     if (response.errors != null) {
@@ -851,7 +851,7 @@ class HomeActivity : AbstractDrawerActivity() {
                 // with "-" as a placeholder for name and points. Purchase history and present
                 // coupons are hidden. Ranking shows its retry button, since loadRanking is not
                 // called on this path, and the top genre section switches to its error state.
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     if (AccountUtil.isStatusLogin(applicationContext)) {
                         findViewById<LinearLayout>(R.id.login_cassette).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.guest_cassette).visibility = View.GONE
@@ -883,7 +883,7 @@ class HomeActivity : AbstractDrawerActivity() {
         rankingCall =
             RankingService(applicationContext)
                 .callSegment(DISPLAY_RANKING_COUNT, null, null, object :
-                    ModelCallback<RankingResponse> {
+                    ModelCallback<RankingResponse>() {
                     override fun onResponse(response: RankingResponse) {
                         val itemInfoList = response.itemInfoList
                         // Rows are handed to the adapter only in callFavoriteSituation, once
@@ -913,7 +913,7 @@ class HomeActivity : AbstractDrawerActivity() {
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         // パターン③：通信取得失敗
                         applyChangeRankingError()
                     }
@@ -938,7 +938,7 @@ class HomeActivity : AbstractDrawerActivity() {
         // Ranking rows and favourite states reach the adapter together, so rows appear only after
         // this second request answers successfully.
         favoriteSituationCall = FavoriteService(applicationContext)
-            .callSituation(null, null, object : AuthModelCallback<FavoriteSituationResponse> {
+            .callSituation(null, null, object : AuthModelCallback<FavoriteSituationResponse>() {
                 override fun onResponse(response: FavoriteSituationResponse) {
                     // お気に入り状態を反映
                     rankingItemAdapter.refresh(itemInfoList, response.itemInfoList)
@@ -948,7 +948,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun loadPointInfo() {
         pointListCall = MemberService(applicationContext)
-            .callPointList(object : AuthModelCallback<PointListResponse> {
+            .callPointList(object : AuthModelCallback<PointListResponse>() {
                 override fun onResponse(response: PointListResponse) {
                     // 加算ポイント非表示
                     findViewById<LinearLayout>(R.id.lapse_point_area).visibility = View.GONE
@@ -1005,7 +1005,7 @@ class HomeActivity : AbstractDrawerActivity() {
                 // 180. It is shown with thousands separators.
                 if (addPoint > 0) {
                     findViewById<TextView>(R.id.lapse_point).text =
-                        LayoutUtil.getFormat3Separator(addPoint)
+                        LayoutUtil.getFormat3Separator(addPoint.toLong())
                     findViewById<LinearLayout>(R.id.lapse_point_area).visibility = vitalPoint
                 }
             }
@@ -1149,7 +1149,7 @@ class HomeActivity : AbstractDrawerActivity() {
             purchaseHistoryCall = PurchaseService(applicationContext)
                 .getHistoryListCaller(
                     30,null,ImageSize.S150,null,null,
-                    object : AuthModelCallback<PurchaseHistoryListResponse> {
+                    object : AuthModelCallback<PurchaseHistoryListResponse>() {
                         override fun onResponse(response: PurchaseHistoryListResponse) {
                             // The cap of 30 matches the count asked of the server. Fewer items can
                             // remain after de-duplication, and a response with no usable items
@@ -1166,7 +1166,7 @@ class HomeActivity : AbstractDrawerActivity() {
                             }
                         }
 
-                        override fun onFailure(t: Throwable) {
+                        override fun onFailure(t: Throwable?) {
                             findViewById<CardView>(R.id.purchase_history_layout).visibility =
                                 View.VISIBLE
                         }
@@ -1185,7 +1185,7 @@ class HomeActivity : AbstractDrawerActivity() {
         if (AccountUtil.isStatusLogin(applicationContext)) {
             findViewById<CardView>(R.id.present_coupon_layout).visibility = View.VISIBLE
             presentCouponCall = CouponService(applicationContext).callList(
-                30, null, ImageSize.S150, null, object : AuthModelCallback<CouponListResponse> {
+                30, null, ImageSize.S150, null, object : AuthModelCallback<CouponListResponse>() {
                     override fun onResponse(response: CouponListResponse) {
                         if (!response.presentCouponList.isNullOrEmpty()) {
                             presentCouponAdapter.clear()
@@ -1198,7 +1198,7 @@ class HomeActivity : AbstractDrawerActivity() {
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         findViewById<CardView>(R.id.present_coupon_layout).visibility =
                             View.VISIBLE
                     }
@@ -1215,7 +1215,7 @@ class HomeActivity : AbstractDrawerActivity() {
                 DISPLAY_RANKING_COUNT,
                 1,
                 null,
-                object : AuthModelCallback<CouponRankingResponse> {
+                object : AuthModelCallback<CouponRankingResponse>() {
                     override fun onResponse(response: CouponRankingResponse) {
                         val couponInfoList = response.couponInfoList
                         if (!couponInfoList.isNullOrEmpty()) {
@@ -1238,7 +1238,7 @@ class HomeActivity : AbstractDrawerActivity() {
                             View.GONE
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         findViewById<TextView>(R.id.coupon_ranking_error_button).visibility =
                             View.VISIBLE
                     }
@@ -1335,7 +1335,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun callFootprint() {
         footprintCall = FootprintService(applicationContext)
-            .callList(30, null, object : AuthModelCallback<FootprintResponse> {
+            .callList(30, null, object : AuthModelCallback<FootprintResponse>() {
                 override fun onResponse(response: FootprintResponse) {
                     val itemInfoList = response.itemInfoList
                     if (!itemInfoList.isNullOrEmpty()) {
@@ -1349,7 +1349,7 @@ class HomeActivity : AbstractDrawerActivity() {
                     }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     findViewById<RecyclerView>(R.id.footprint_recycler).visibility = View.GONE
                     findViewById<TextView>(R.id.footprint_error_button).visibility = View.VISIBLE
                 }
@@ -1381,7 +1381,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun callFavorite() {
         favoriteCall = FavoriteService(applicationContext)
-            .callList(30, null, ImageSize.S150,null, object : AuthModelCallback<FavoriteItemListResponse> {
+            .callList(30, null, ImageSize.S150,null, object : AuthModelCallback<FavoriteItemListResponse>() {
                 override fun onResponse(response: FavoriteItemListResponse) {
                     val itemInfoList = response.itemInfoList
                     if (!itemInfoList.isNullOrEmpty()) {
@@ -1395,7 +1395,7 @@ class HomeActivity : AbstractDrawerActivity() {
                     }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     findViewById<RecyclerView>(R.id.favorite_recycler).visibility = View.GONE
                     findViewById<TextView>(R.id.favorite_error_button).visibility = View.VISIBLE
                 }
@@ -1409,7 +1409,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun loadTop10PercentsGenre() {
         top10PercentsGenreCall = SettingFileService(applicationContext)
-            .getTop10PercentsGenre(object : ModelCallback<Top10PercentsGenreResponse> {
+            .getTop10PercentsGenre(object : ModelCallback<Top10PercentsGenreResponse>() {
                 override fun onResponse(response: Top10PercentsGenreResponse) {
                     if (!response.genreList.isNullOrEmpty()) {
                         top10PercentsGenreAdapter.refresh(response.genreList)
@@ -1423,7 +1423,7 @@ class HomeActivity : AbstractDrawerActivity() {
                     }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     applyChangeTop10PercentsGenreError()
                 }
             })
@@ -1440,21 +1440,21 @@ class HomeActivity : AbstractDrawerActivity() {
                     .map { "'" + it.genreId + "'" }
                     .joinToString(",")
             val latestGenresByContent =
-                AppDatabase.getInstance(applicationContext).searchConditionDao()
+                AppDatabase.getInstance(applicationContext).searchConditionHistoryDao()
                     .findLatestGenresByContent(
                         SearchConditionHistoryEntity.GENRE_CONTENT_ID,
                         genreIdStrs, limit
                     )
             list.addAll(latestGenresByContent)
             val latestGenresById =
-                AppDatabase.getInstance(applicationContext).searchConditionDao()
+                AppDatabase.getInstance(applicationContext).searchConditionHistoryDao()
                     .findLatestGenresByGenreId(
                         SearchConditionHistoryEntity.GENRE_CONTENT_ID,
                         genreIdStrs, limit
                     )
             list.addAll(latestGenresById)
             val searchHistories =
-                AppDatabase.getInstance(applicationContext).searchConditionDao()
+                AppDatabase.getInstance(applicationContext).searchConditionHistoryDao()
                     .getAllSearchHistories(
                         Integer.valueOf(SearchConditionHistoryEntity.GENRE_CONTENT_ID),
                         limit
@@ -1474,7 +1474,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun loadTopDisplayControl() {
         topDisplayControlCall = SettingFileService(applicationContext)
-            .getTopDisplayControl(object : ModelCallback<TopDisplayControlResponse> {
+            .getTopDisplayControl(object : ModelCallback<TopDisplayControlResponse>() {
                 override fun onResponse(response: TopDisplayControlResponse) {
                     // One settings response drives several sections. A null android block hides or
                     // clears each of them through the null checks in the show functions. The
@@ -1491,7 +1491,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
                 // On failure only the banner retry button is shown; the other controlled sections
                 // keep their current visibility.
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     findViewById<TextView>(R.id.reload_content_banner).visibility = View.VISIBLE
                 }
             })
@@ -1578,7 +1578,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun loadBanner() {
         topBannerCall = SettingFileService(applicationContext)
-            .getTopBanner(object : ModelCallback<TopBannerResponse> {
+            .getTopBanner(object : ModelCallback<TopBannerResponse>() {
                 override fun onResponse(response: TopBannerResponse) {
                     val itemInfoList = response.itemInfoList
                     if (!itemInfoList.isNullOrEmpty()) {
@@ -1593,7 +1593,7 @@ class HomeActivity : AbstractDrawerActivity() {
                     }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     findViewById<RecyclerView>(R.id.content_banner).visibility = View.GONE
                     findViewById<TextView>(R.id.reload_content_banner).visibility = View.VISIBLE
                 }
@@ -1635,7 +1635,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun loadPresent() {
         presentListCall = PresentService(applicationContext)
-            .callList(1, object : AuthModelCallback<PresentListResponse> {
+            .callList(1, object : AuthModelCallback<PresentListResponse>() {
                 override fun onResponse(response: PresentListResponse) {
                     val list = response.list
                     if (!list.isNullOrEmpty()) {
@@ -1653,7 +1653,7 @@ class HomeActivity : AbstractDrawerActivity() {
         cpKangenseaiAdapter.clearGenreSetting()
         cpKangenseaiAdapter.clearGenreInfo()
         genreSettingCall =
-            SettingFileService(applicationContext).getKangensai(object : ModelCallback<TopKangensaiResponse> {
+            SettingFileService(applicationContext).getKangensai(object : ModelCallback<TopKangensaiResponse>() {
                 override fun onResponse(response: TopKangensaiResponse) {
                     if (response.isEnabled) {
                         cpKangenseaiAdapter.addGenreSetting(response)
@@ -1665,7 +1665,7 @@ class HomeActivity : AbstractDrawerActivity() {
                     }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     findViewById<CardView>(R.id.point_genre_layout).visibility = View.GONE
                 }
             })
@@ -1673,15 +1673,15 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun fechGenre(genreId: String) {
         genreSearchCall = GenreService(applicationContext)
-            .callSearch(genreId, null, ApiFlag.On, ApiFlag.On, ApiFlag.On, object : ModelCallback<GenreSearchResponse> {
+            .callSearch(genreId, null, ApiFlag.On, ApiFlag.On, ApiFlag.On, object : ModelCallback<GenreSearchResponse>() {
                 override fun onResponse(response: GenreSearchResponse) {
                     cpKangenseaiAdapter.addGenreInfo(response)
                     findViewById<CardView>(R.id.point_genre_layout).visibility =
-                        getViewVisibility(cpKangenseaiAdapter.isVisibility)
+                        getViewVisibility(cpKangenseaiAdapter.isVisibility())
                     cpKangenseaiAdapter.refreshData()
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     findViewById<CardView>(R.id.point_genre_layout).visibility = View.GONE
                 }
             })
@@ -1689,7 +1689,7 @@ class HomeActivity : AbstractDrawerActivity() {
 
     private fun loadFeature() {
         featureCall = SettingFileService(applicationContext)
-            .getFeature(object : ModelCallback<FeatureResponse> {
+            .getFeature(object : ModelCallback<FeatureResponse>() {
                 override fun onResponse(response: FeatureResponse) {
                     val categoryList = response.categoryList
                     // The code expects exactly three categories and uses only the first. Any other
@@ -1716,7 +1716,7 @@ class HomeActivity : AbstractDrawerActivity() {
                     }
                 }
 
-                override fun onFailure(t: Throwable) {
+                override fun onFailure(t: Throwable?) {
                     findViewById<CardView>(R.id.feature_layout).visibility = View.GONE
                 }
             })

@@ -16,7 +16,7 @@ internal class HomeActivityInitAdapter10(activity: HomeActivity) :
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeActivity).cpKangenseaiAdapter = value as RecyclerCpKangensaiAdapter?
+        (receiver as HomeActivity).cpKangenseaiAdapter = value as RecyclerCpKangensaiAdapter
     }
 
     override val name: String

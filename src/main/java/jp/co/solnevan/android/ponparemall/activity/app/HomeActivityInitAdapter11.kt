@@ -16,10 +16,10 @@ internal class HomeActivityInitAdapter11(activity: HomeActivity) :
     }
 
     /**
-     * A non-null value of another type throws ClassCastException; null clears the field.
+     * A value of another type throws ClassCastException; null throws too, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).featureAdapter = value as RecyclerFeatureAdapter?
+        (receiver as HomeActivity).featureAdapter = value as RecyclerFeatureAdapter
     }
 
     override val name: String

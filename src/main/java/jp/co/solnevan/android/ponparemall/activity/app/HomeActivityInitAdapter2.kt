@@ -16,7 +16,7 @@ internal class HomeActivityInitAdapter2(activity: HomeActivity) :
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeActivity).top10PercentsGenreAdapter = value as Top10PercentsGenreAdapter?
+        (receiver as HomeActivity).top10PercentsGenreAdapter = value as Top10PercentsGenreAdapter
     }
 
     override val name: String

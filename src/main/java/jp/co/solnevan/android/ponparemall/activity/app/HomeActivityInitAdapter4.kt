@@ -16,7 +16,7 @@ internal class HomeActivityInitAdapter4(activity: HomeActivity) :
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeActivity).presentCouponAdapter = value as HomePresentCouponAdapter?
+        (receiver as HomeActivity).presentCouponAdapter = value as HomePresentCouponAdapter
     }
 
     override val name: String

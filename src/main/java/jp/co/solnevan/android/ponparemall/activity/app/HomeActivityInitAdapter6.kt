@@ -16,7 +16,7 @@ internal class HomeActivityInitAdapter6(activity: HomeActivity) :
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeActivity).rankingItemAdapter = value as RankingItemAdapter?
+        (receiver as HomeActivity).rankingItemAdapter = value as RankingItemAdapter
     }
 
     override val name: String

@@ -16,10 +16,10 @@ internal class HomeActivityInitAdapter7(activity: HomeActivity) :
     }
 
     /**
-     * A non-null value of another type throws ClassCastException; null clears the field.
+     * A value of another type throws ClassCastException; null throws too, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).footprintAdapter = value as HorizontalFootprintAdapter?
+        (receiver as HomeActivity).footprintAdapter = value as HorizontalFootprintAdapter
     }
 
     override val name: String

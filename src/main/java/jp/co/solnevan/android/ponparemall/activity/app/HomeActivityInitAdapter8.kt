@@ -16,7 +16,7 @@ internal class HomeActivityInitAdapter8(activity: HomeActivity) :
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeActivity).favoriteAdapter = value as HorizontalFavoriteAdapter?
+        (receiver as HomeActivity).favoriteAdapter = value as HorizontalFavoriteAdapter
     }
 
     override val name: String

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.footprint.response.FootprintResponse
 
 /**
  * Bound mutable reference to footprintCall of the given HomeActivity; get and set read or write
@@ -19,7 +20,7 @@ internal class HomeActivityOnPause1(activity: HomeActivity) :
      * The cast checks only for Call, so the response type is never verified.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).footprintCall = value as Call<*>?
+        (receiver as HomeActivity).footprintCall = value as Call<FootprintResponse>?
     }
 
     override val name: String

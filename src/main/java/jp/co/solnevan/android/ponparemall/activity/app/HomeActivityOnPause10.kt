@@ -4,6 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.coupon.response.CouponListResponse
 
 /**
  * Bound mutable reference to presentCouponCall of the given HomeActivity; get and set read or
@@ -19,7 +20,7 @@ internal class HomeActivityOnPause10(activity: HomeActivity) :
      * The cast checks only for Call, so the response type is never verified.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).presentCouponCall = value as Call<*>?
+        (receiver as HomeActivity).presentCouponCall = value as Call<CouponListResponse>?
     }
 
     override val name: String

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.coupon.response.CouponRankingResponse
 
 /**
  * Bound mutable reference to couponRankingCall of the given HomeActivity; get and set read or
@@ -19,7 +20,7 @@ internal class HomeActivityOnPause11(activity: HomeActivity) :
      * The cast checks only for Call, so the response type is never verified.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).couponRankingCall = value as Call<*>?
+        (receiver as HomeActivity).couponRankingCall = value as Call<CouponRankingResponse>?
     }
 
     override val name: String

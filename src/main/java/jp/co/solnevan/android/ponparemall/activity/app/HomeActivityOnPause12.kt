@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.ranking.response.RankingResponse
 
 /**
  * Reads and writes the same rankingCall property as HomeActivityOnPause4. The name and
@@ -30,6 +31,6 @@ class HomeActivityOnPause12(activity: HomeActivity) : MutablePropertyReference0(
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).rankingCall = value as Call<*>?
+        (receiver as HomeActivity).rankingCall = value as Call<RankingResponse>?
     }
 }

@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopDisplayControlResponse
 
 /**
  * Bound to one HomeActivity's topDisplayControlCall. The name and getSignature must match that
@@ -30,6 +31,6 @@ class HomeActivityOnPause13(activity: HomeActivity) : MutablePropertyReference0(
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).topDisplayControlCall = value as Call<*>?
+        (receiver as HomeActivity).topDisplayControlCall = value as Call<TopDisplayControlResponse>?
     }
 }

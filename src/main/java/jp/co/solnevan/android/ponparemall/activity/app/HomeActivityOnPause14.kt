@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.present.response.PresentListResponse
 
 /**
  * Bound to one HomeActivity's presentListCall. The name and getSignature must match that
@@ -30,6 +31,6 @@ class HomeActivityOnPause14(activity: HomeActivity) : MutablePropertyReference0(
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).presentListCall = value as Call<*>?
+        (receiver as HomeActivity).presentListCall = value as Call<PresentListResponse>?
     }
 }

@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopKangensaiResponse
 
 /**
  * Bound to one HomeActivity's genreSettingCall. The name and getSignature must match that
@@ -30,6 +31,6 @@ class HomeActivityOnPause15(activity: HomeActivity) : MutablePropertyReference0(
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).genreSettingCall = value as Call<*>?
+        (receiver as HomeActivity).genreSettingCall = value as Call<TopKangensaiResponse>?
     }
 }

@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.FeatureResponse
 
 /**
  * Bound to one HomeActivity's featureCall. The name and getSignature must match that property's
@@ -30,6 +31,6 @@ class HomeActivityOnPause17(activity: HomeActivity) : MutablePropertyReference0(
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).featureCall = value as Call<*>?
+        (receiver as HomeActivity).featureCall = value as Call<FeatureResponse>?
     }
 }

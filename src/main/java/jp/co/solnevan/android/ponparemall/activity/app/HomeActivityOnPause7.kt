@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopBannerResponse
 
 /**
  * Bound to one HomeActivity's topBannerCall. The name and getSignature must match that property's
@@ -30,6 +31,6 @@ class HomeActivityOnPause7(activity: HomeActivity) : MutablePropertyReference0(a
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).topBannerCall = value as Call<*>?
+        (receiver as HomeActivity).topBannerCall = value as Call<TopBannerResponse>?
     }
 }

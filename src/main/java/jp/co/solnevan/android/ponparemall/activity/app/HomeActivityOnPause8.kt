@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
+import jp.co.solnevan.android.ponparemall.network.mypage.response.PointListResponse
 
 /**
  * Bound to one HomeActivity's pointListCall. The name and getSignature must match that property's
@@ -30,6 +31,6 @@ class HomeActivityOnPause8(activity: HomeActivity) : MutablePropertyReference0(a
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).pointListCall = value as Call<*>?
+        (receiver as HomeActivity).pointListCall = value as Call<PointListResponse>?
     }
 }

@@ -9,6 +9,6 @@ import jp.co.solnevan.android.ponparemall.dto.AppNotificationDto
  */
 internal object HomeActivityRefreshNoticeLabel1 : Comparator<AppNotificationDto> {
     override fun compare(o1: AppNotificationDto, o2: AppNotificationDto): Int {
-        return if (o2.getTermFrom() != null) o2.getTermFrom()!!.compareTo(o1.getTermFrom()) else 0
+        return if (o2.termFrom != null) o2.termFrom!!.compareTo(o1.termFrom) else 0
     }
 }

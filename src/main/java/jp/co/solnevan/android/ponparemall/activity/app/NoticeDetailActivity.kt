@@ -67,16 +67,16 @@ class NoticeDetailActivity : AbstractDrawerActivity() {
             this.calledCustomScheme(intent.data)
         } else if (dtoFromList != null) {
             // Visibility is set first so that exactly one of the plain-text and HTML views shows.
-            changeVisibility(dtoFromList.getContentHTML())
+            changeVisibility(dtoFromList.contentHTML)
 
-            (findViewById<View?>(R.id.notice_content) as TextView).setText(dtoFromList.getContent())
+            (findViewById<View?>(R.id.notice_content) as TextView).setText(dtoFromList.content)
             (findViewById<View?>(R.id.notice_content_html) as IosLikeWebTextView).setText(
-                dtoFromList.getContentHTML()
+                dtoFromList.contentHTML
             )
-            (findViewById<View?>(R.id.notice_title) as TextView).setText(dtoFromList.getTitle())
+            (findViewById<View?>(R.id.notice_title) as TextView).setText(dtoFromList.title)
             (findViewById<TextView?>(R.id.notice_time) as TextView).setText(
                 PonpareMallDateUtil.getTimeStrByFormat(
-                    dtoFromList.getTermFrom(),
+                    dtoFromList.termFrom,
                     "yyyy/MM/dd"
                 )
             )
@@ -144,19 +144,19 @@ class NoticeDetailActivity : AbstractDrawerActivity() {
         for (notice in noticeList) {
             // Each non-matching entry before the match clears the fields. With no match at all,
             // the fields end up blank.
-            if (notice.getNumber() == id) {
+            if (notice.number == id) {
                 // ID一致
-                changeVisibility(notice.getContentHTML())
+                changeVisibility(notice.contentHTML)
 
                 // 画面パーツセット
-                (findViewById<View?>(R.id.notice_content) as TextView).setText(notice.getContent())
-                (findViewById<View?>(R.id.notice_title) as TextView).setText(notice.getTitle())
+                (findViewById<View?>(R.id.notice_content) as TextView).setText(notice.content)
+                (findViewById<View?>(R.id.notice_title) as TextView).setText(notice.title)
                 (findViewById<View?>(R.id.notice_content_html) as IosLikeWebTextView).setText(
-                    notice.getContentHTML()
+                    notice.contentHTML
                 )
                 (findViewById<View?>(R.id.notice_time) as TextView).setText(
                     PonpareMallDateUtil.getTimeStrByFormat(
-                        notice.getTermFrom(),
+                        notice.termFrom,
                         "yyyy/MM/dd"
                     )
                 )

@@ -112,7 +112,7 @@ class NoticeListActivity : AbstractDrawerActivity(), AdapterView.OnItemClickList
     var lastCategory = 0
     for (item in normalNotificationList) {
       // Invalid items are dropped, so a category whose items are all invalid gets no header.
-      if (!item.isValid()) {
+      if (!item.isValid) {
         continue
       }
 

@@ -152,6 +152,9 @@ class SettingActivity : AbstractDrawerActivity() {
             startActivity(Intent(applicationContext, OssLicensesMenuActivity::class.java))
         }
 
+        // The version row opens the debug settings.
+        findViewById<TextView>(R.id.about_version).setOnClickListener(DebugSettingClickListener(this))
+
         findViewById<TextView>(R.id.login_another).setOnClickListener {
             ScSetting(applicationContext).sendAction(ScSetting.Action.LoginChange.name)
             Intent(applicationContext, LoginAuthPromotionActivity::class.java).apply {

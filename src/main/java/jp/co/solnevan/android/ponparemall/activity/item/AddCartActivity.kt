@@ -458,7 +458,7 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
         }
       }
     }
-    if (needAlertErrorDialog) listener?.onError(result.errors)
+    if (needAlertErrorDialog) listener?.onError(result.errors!!)
   }
 
   internal fun showAlertDialog(kind: Int, errors: List<ResponseBase.ErrorInfo>?) {

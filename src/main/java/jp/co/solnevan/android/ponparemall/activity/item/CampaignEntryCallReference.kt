@@ -3,6 +3,7 @@ package jp.co.solnevan.android.ponparemall.activity.item
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jp.co.solnevan.android.ponparemall.network.advertise.response.CampaignEntryResponse
 import retrofit2.Call
 
 /**
@@ -11,7 +12,7 @@ import retrofit2.Call
  */
 internal class CampaignEntryCallReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "campaignEntryCall"
     }
 
@@ -28,9 +29,9 @@ internal class CampaignEntryCallReference(receiver: ItemDetailActivity) : Mutabl
     }
 
     /**
-     * Null is accepted. A non-Call value throws ClassCastException.
+     * A null or non-Call value throws.
      */
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).campaignEntryCall = value as Call<*>?
+        (receiver as ItemDetailActivity).campaignEntryCall = value as Call<CampaignEntryResponse>
     }
 }

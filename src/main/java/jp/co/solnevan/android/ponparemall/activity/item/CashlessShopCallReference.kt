@@ -3,6 +3,7 @@ package jp.co.solnevan.android.ponparemall.activity.item
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jp.co.solnevan.android.ponparemall.network.mypage.response.CashlessShopResponse
 import retrofit2.Call
 
 /**
@@ -11,7 +12,7 @@ import retrofit2.Call
  */
 internal class CashlessShopCallReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "cashlessShopCall"
     }
 
@@ -28,9 +29,9 @@ internal class CashlessShopCallReference(receiver: ItemDetailActivity) : Mutable
     }
 
     /**
-     * Null is accepted. A non-Call value throws ClassCastException.
+     * A null or non-Call value throws.
      */
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).cashlessShopCall = value as Call<*>?
+        (receiver as ItemDetailActivity).cashlessShopCall = value as Call<CashlessShopResponse>
     }
 }

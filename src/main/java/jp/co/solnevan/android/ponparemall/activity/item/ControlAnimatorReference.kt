@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class ControlAnimatorReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "controlAnimator"
     }
 
@@ -28,9 +28,9 @@ internal class ControlAnimatorReference(receiver: ItemDetailActivity) : MutableP
     }
 
     /**
-     * Null is accepted. Any other non-ValueAnimator value throws ClassCastException.
+     * A null or non-ValueAnimator value throws.
      */
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).controlAnimator = value as ValueAnimator?
+        (receiver as ItemDetailActivity).controlAnimator = value as ValueAnimator
     }
 }

@@ -3,6 +3,7 @@ package jp.co.solnevan.android.ponparemall.activity.item
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteAddResponse
 import retrofit2.Call
 
 /**
@@ -11,7 +12,7 @@ import retrofit2.Call
  */
 internal class FavoriteAddCallReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "favoriteAddCall"
     }
 
@@ -28,9 +29,9 @@ internal class FavoriteAddCallReference(receiver: ItemDetailActivity) : MutableP
     }
 
     /**
-     * Null is accepted. A non-Call value throws ClassCastException.
+     * A null or non-Call value throws.
      */
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).favoriteAddCall = value as Call<*>?
+        (receiver as ItemDetailActivity).favoriteAddCall = value as Call<FavoriteAddResponse>
     }
 }

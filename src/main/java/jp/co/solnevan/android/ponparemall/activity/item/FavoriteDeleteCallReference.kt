@@ -3,6 +3,7 @@ package jp.co.solnevan.android.ponparemall.activity.item
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteDeleteResponse
 import retrofit2.Call
 
 /**
@@ -11,7 +12,7 @@ import retrofit2.Call
  */
 internal class FavoriteDeleteCallReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "favoriteDeleteCall"
     }
 
@@ -28,9 +29,9 @@ internal class FavoriteDeleteCallReference(receiver: ItemDetailActivity) : Mutab
     }
 
     /**
-     * Null is accepted. A non-Call value throws ClassCastException.
+     * A null or non-Call value throws.
      */
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).favoriteDeleteCall = value as Call<*>?
+        (receiver as ItemDetailActivity).favoriteDeleteCall = value as Call<FavoriteDeleteResponse>
     }
 }

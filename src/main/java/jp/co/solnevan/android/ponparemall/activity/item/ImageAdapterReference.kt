@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
  */
 internal class ImageAdapterReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "imageAdapter"
     }
 
@@ -28,9 +28,9 @@ internal class ImageAdapterReference(receiver: ItemDetailActivity) : MutableProp
     }
 
     /**
-     * Null is accepted. Any non-adapter value throws ClassCastException.
+     * A null or non-adapter value throws.
      */
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).imageAdapter = value as ItemDetailImageAdapter?
+        (receiver as ItemDetailActivity).imageAdapter = value as ItemDetailImageAdapter
     }
 }

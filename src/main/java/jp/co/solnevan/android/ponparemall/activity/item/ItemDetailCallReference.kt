@@ -3,6 +3,7 @@ package jp.co.solnevan.android.ponparemall.activity.item
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jp.co.solnevan.android.ponparemall.network.item.response.ItemDetailResponse
 import retrofit2.Call
 
 /**
@@ -11,7 +12,7 @@ import retrofit2.Call
  */
 internal class ItemDetailCallReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "itemDetailCall"
     }
 
@@ -29,6 +30,6 @@ internal class ItemDetailCallReference(receiver: ItemDetailActivity) : MutablePr
     }
 
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).itemDetailCall = value as Call<*>?
+        (receiver as ItemDetailActivity).itemDetailCall = value as Call<ItemDetailResponse>
     }
 }

@@ -86,7 +86,7 @@ class ItemImageActivity : AbstractActivity() {
             findViewById<FlingLayout>(R.id.fling_item_images).apply {
                 setDirectionStatus(1)
                 //ポジション変更リスナ
-                setPositionChangedListener { x, y, rate ->
+                positionChangedListener = { x, y, rate ->
                     alphaRangeRate = 1 - rate
                     // Must run before the alpha assignments below, because showControlButton
                     // resets the previous and next buttons to alpha 1.
@@ -97,13 +97,13 @@ class ItemImageActivity : AbstractActivity() {
                     findViewById<ImageButton>(R.id.button_item_images_close).alpha = alphaRangeRate
                 }
                 //クローズイベント
-                setDismissListener {
+                dismissListener = {
                     resultPageFinish()
                 }
             }
             pager.adapter = imageAdapter
             //画像クリックリスナ
-            pager.adapter?.let { if(it is ItemImagePagerAdapter) it.setImageClickedListener { showControlButton() } }
+            pager.adapter?.let { if(it is ItemImagePagerAdapter) it.imageClickedListener = { showControlButton() } }
             pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }

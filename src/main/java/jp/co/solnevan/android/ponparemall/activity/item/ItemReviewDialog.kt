@@ -168,7 +168,7 @@ class ItemReviewDialog : DialogFragment() {
             view.findViewById<TextView>(R.id.item_name).text = itemInfo.itemName
             view.findViewById<TextView>(R.id.shop_name).text = itemInfo.shopName
             view.findViewById<TextView>(R.id.item_price).text = itemInfo.salePriceIncTax.toLong().toStringWithSeparator()
-            view.findViewById<PointRateItemDetailTextView>(R.id.point_rate).pointRate = itemInfo.pointRate
+            view.findViewById<PointRateItemDetailTextView>(R.id.point_rate).setPointRate(itemInfo.pointRate.toInt())
             view.findViewById<TextView>(R.id.point_count).text = itemInfo.pointCount.toStringWithSeparator()
             val itemShipping = view.findViewById<TextView>(R.id.item_shipping)
             if (itemInfo.incShippingFlg == ApiFlag.On.stringValue) {

@@ -3,6 +3,7 @@ package jp.co.solnevan.android.ponparemall.activity.item
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jp.co.solnevan.android.ponparemall.network.itemsearch.response.ItemSearchResponse
 import retrofit2.Call
 
 /**
@@ -11,7 +12,7 @@ import retrofit2.Call
  */
 internal class ItemSearchCallReference(receiver: ItemDetailActivity) : MutablePropertyReference0(receiver) {
 
-    override fun getName(): String {
+    override val name: String get() {
         return "itemSearchCall"
     }
 
@@ -29,6 +30,6 @@ internal class ItemSearchCallReference(receiver: ItemDetailActivity) : MutablePr
     }
 
     override fun set(value: Any?) {
-        (receiver as ItemDetailActivity).itemSearchCall = value as Call<*>?
+        (receiver as ItemDetailActivity).itemSearchCall = value as Call<ItemSearchResponse>
     }
 }

@@ -122,7 +122,7 @@ class ItemSkuDialog : DialogFragment() {
         priceTextView.text = item.salePriceIncTax.toLong().toStringWithSeparator()
 
         val pointRateTextView = view.findViewById<PointRateItemDetailTextView>(R.id.point_rate)
-        pointRateTextView.setPointRate(item.pointRate)
+        pointRateTextView.setPointRate(item.pointRate.toInt())
 
         val pointCountTextView = view.findViewById<TextView>(R.id.point_count)
         pointCountTextView.text = item.pointCount.toStringWithSeparator()
@@ -161,7 +161,7 @@ class ItemSkuDialog : DialogFragment() {
             // invArray is left unset when there is no H axis or no inventory list. Every lookup
             // into it then yields null.
             if (hAxisList.isNotEmpty() && itemSkuInvInfoList != null) {
-                invArray = createInvList(hAxisList, vAxisList, itemSkuInvInfoList).toTypedArray()
+                invArray = createInvList(hAxisList, vAxisList, itemSkuInvInfoList!!).toTypedArray()
             }
         }
         this.hAxisList = hAxisList

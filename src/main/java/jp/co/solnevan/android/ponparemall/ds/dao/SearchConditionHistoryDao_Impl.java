@@ -12,6 +12,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -617,5 +618,423 @@ public final class SearchConditionHistoryDao_Impl implements SearchConditionHist
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /**
+   * Returns at most limit rows of the search kind contentId whose genreId is one of the quoted IDs,
+   * newest updateTime first. quotedGenreIds is bound as one value, for example "'01','02'".
+   */
+  @Override
+  public List<SearchConditionHistoryEntity> findLatestGenresByContent(final String contentId,
+      final String quotedGenreIds, final int limit) {
+    final String _sql = "SELECT * FROM searchConditionHistory WHERE (CASE WHEN ifnull(shopCtgryId, '') <> '' THEN 103 WHEN ifnull(shopURL, '') <> '' THEN 102 WHEN ifnull(keywordAnd, '') <> '' THEN 100 ELSE 101 END) = CAST(? AS INTEGER) AND instr(?, '''' || genreId || '''') > 0 ORDER BY updateTime DESC LIMIT ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+    int _argIndex = 1;
+    if (contentId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, contentId);
+    }
+    _argIndex = 2;
+    if (quotedGenreIds == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, quotedGenreIds);
+    }
+    _argIndex = 3;
+    _statement.bindLong(_argIndex, limit);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sortOrder");
+      final int _cursorIndexOfKeywordAnd = CursorUtil.getColumnIndexOrThrow(_cursor, "keywordAnd");
+      final int _cursorIndexOfNgword = CursorUtil.getColumnIndexOrThrow(_cursor, "ngword");
+      final int _cursorIndexOfSearchByItemNameFlg = CursorUtil.getColumnIndexOrThrow(_cursor, "searchByItemNameFlg");
+      final int _cursorIndexOfGenreId = CursorUtil.getColumnIndexOrThrow(_cursor, "genreId");
+      final int _cursorIndexOfGenreName = CursorUtil.getColumnIndexOrThrow(_cursor, "genreName");
+      final int _cursorIndexOfGenreChain = CursorUtil.getColumnIndexOrThrow(_cursor, "genreChain");
+      final int _cursorIndexOfMinPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "minPrice");
+      final int _cursorIndexOfMaxPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "maxPrice");
+      final int _cursorIndexOfIsNextDayDelivery = CursorUtil.getColumnIndexOrThrow(_cursor, "isNextDayDelivery");
+      final int _cursorIndexOfIsSpecifyDeliveryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpecifyDeliveryDate");
+      final int _cursorIndexOfIsGiftWrapping = CursorUtil.getColumnIndexOrThrow(_cursor, "isGiftWrapping");
+      final int _cursorIndexOfIsCreditCard = CursorUtil.getColumnIndexOrThrow(_cursor, "isCreditCard");
+      final int _cursorIndexOfIsCOD = CursorUtil.getColumnIndexOrThrow(_cursor, "isCOD");
+      final int _cursorIndexOfIsDeferredPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isDeferredPayment");
+      final int _cursorIndexOfIsDocomoPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isDocomoPayment");
+      final int _cursorIndexOfIsAuPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isAuPayment");
+      final int _cursorIndexOfIsSoftBankPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isSoftBankPayment");
+      final int _cursorIndexOfIsOverNormalPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "isOverNormalPoints");
+      final int _cursorIndexOfPointRate = CursorUtil.getColumnIndexOrThrow(_cursor, "pointRate");
+      final int _cursorIndexOfShopName = CursorUtil.getColumnIndexOrThrow(_cursor, "shopName");
+      final int _cursorIndexOfShopURL = CursorUtil.getColumnIndexOrThrow(_cursor, "shopURL");
+      final int _cursorIndexOfShopCtgryName = CursorUtil.getColumnIndexOrThrow(_cursor, "shopCtgryName");
+      final int _cursorIndexOfShopCtgryId = CursorUtil.getColumnIndexOrThrow(_cursor, "shopCtgryId");
+      final int _cursorIndexOfIsFreeShipping = CursorUtil.getColumnIndexOrThrow(_cursor, "isFreeShipping");
+      final int _cursorIndexOfIsInStock = CursorUtil.getColumnIndexOrThrow(_cursor, "isInStock");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final List<SearchConditionHistoryEntity> _result = new ArrayList<SearchConditionHistoryEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final SearchConditionHistoryEntity _item;
+        final int _tmpSortOrder;
+        _tmpSortOrder = _cursor.getInt(_cursorIndexOfSortOrder);
+        final String _tmpKeywordAnd;
+        _tmpKeywordAnd = _cursor.getString(_cursorIndexOfKeywordAnd);
+        final String _tmpNgword;
+        _tmpNgword = _cursor.getString(_cursorIndexOfNgword);
+        final int _tmpSearchByItemNameFlg;
+        _tmpSearchByItemNameFlg = _cursor.getInt(_cursorIndexOfSearchByItemNameFlg);
+        final String _tmpGenreId;
+        _tmpGenreId = _cursor.getString(_cursorIndexOfGenreId);
+        final String _tmpGenreName;
+        _tmpGenreName = _cursor.getString(_cursorIndexOfGenreName);
+        final String _tmpGenreChain;
+        _tmpGenreChain = _cursor.getString(_cursorIndexOfGenreChain);
+        final Integer _tmpMinPrice;
+        if (_cursor.isNull(_cursorIndexOfMinPrice)) {
+          _tmpMinPrice = null;
+        } else {
+          _tmpMinPrice = _cursor.getInt(_cursorIndexOfMinPrice);
+        }
+        final Integer _tmpMaxPrice;
+        if (_cursor.isNull(_cursorIndexOfMaxPrice)) {
+          _tmpMaxPrice = null;
+        } else {
+          _tmpMaxPrice = _cursor.getInt(_cursorIndexOfMaxPrice);
+        }
+        final int _tmpIsNextDayDelivery;
+        _tmpIsNextDayDelivery = _cursor.getInt(_cursorIndexOfIsNextDayDelivery);
+        final int _tmpIsSpecifyDeliveryDate;
+        _tmpIsSpecifyDeliveryDate = _cursor.getInt(_cursorIndexOfIsSpecifyDeliveryDate);
+        final int _tmpIsGiftWrapping;
+        _tmpIsGiftWrapping = _cursor.getInt(_cursorIndexOfIsGiftWrapping);
+        final int _tmpIsCreditCard;
+        _tmpIsCreditCard = _cursor.getInt(_cursorIndexOfIsCreditCard);
+        final int _tmpIsCOD;
+        _tmpIsCOD = _cursor.getInt(_cursorIndexOfIsCOD);
+        final int _tmpIsDeferredPayment;
+        _tmpIsDeferredPayment = _cursor.getInt(_cursorIndexOfIsDeferredPayment);
+        final int _tmpIsDocomoPayment;
+        _tmpIsDocomoPayment = _cursor.getInt(_cursorIndexOfIsDocomoPayment);
+        final int _tmpIsAuPayment;
+        _tmpIsAuPayment = _cursor.getInt(_cursorIndexOfIsAuPayment);
+        final int _tmpIsSoftBankPayment;
+        _tmpIsSoftBankPayment = _cursor.getInt(_cursorIndexOfIsSoftBankPayment);
+        final int _tmpIsOverNormalPoints;
+        _tmpIsOverNormalPoints = _cursor.getInt(_cursorIndexOfIsOverNormalPoints);
+        final Integer _tmpPointRate;
+        if (_cursor.isNull(_cursorIndexOfPointRate)) {
+          _tmpPointRate = null;
+        } else {
+          _tmpPointRate = _cursor.getInt(_cursorIndexOfPointRate);
+        }
+        final String _tmpShopName;
+        _tmpShopName = _cursor.getString(_cursorIndexOfShopName);
+        final String _tmpShopURL;
+        _tmpShopURL = _cursor.getString(_cursorIndexOfShopURL);
+        final String _tmpShopCtgryName;
+        _tmpShopCtgryName = _cursor.getString(_cursorIndexOfShopCtgryName);
+        final String _tmpShopCtgryId;
+        _tmpShopCtgryId = _cursor.getString(_cursorIndexOfShopCtgryId);
+        final int _tmpIsFreeShipping;
+        _tmpIsFreeShipping = _cursor.getInt(_cursorIndexOfIsFreeShipping);
+        final int _tmpIsInStock;
+        _tmpIsInStock = _cursor.getInt(_cursorIndexOfIsInStock);
+        final Date _tmpUpdateTime;
+        final Long _tmp;
+        if (_cursor.isNull(_cursorIndexOfUpdateTime)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(_cursorIndexOfUpdateTime);
+        }
+        _tmpUpdateTime = __dateTimeConverters.fromTimeStamp(_tmp);
+        _item = new SearchConditionHistoryEntity(_tmpSortOrder,_tmpKeywordAnd,_tmpNgword,_tmpSearchByItemNameFlg,_tmpGenreId,_tmpGenreName,_tmpGenreChain,_tmpMinPrice,_tmpMaxPrice,_tmpIsNextDayDelivery,_tmpIsSpecifyDeliveryDate,_tmpIsGiftWrapping,_tmpIsCreditCard,_tmpIsCOD,_tmpIsDeferredPayment,_tmpIsDocomoPayment,_tmpIsAuPayment,_tmpIsSoftBankPayment,_tmpIsOverNormalPoints,_tmpPointRate,_tmpShopName,_tmpShopURL,_tmpShopCtgryName,_tmpShopCtgryId,_tmpIsFreeShipping,_tmpIsInStock,_tmpUpdateTime);
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * Like findLatestGenresByContent, but for the rows of every other search kind.
+   */
+  @Override
+  public List<SearchConditionHistoryEntity> findLatestGenresByGenreId(final String contentId,
+      final String quotedGenreIds, final int limit) {
+    final String _sql = "SELECT * FROM searchConditionHistory WHERE (CASE WHEN ifnull(shopCtgryId, '') <> '' THEN 103 WHEN ifnull(shopURL, '') <> '' THEN 102 WHEN ifnull(keywordAnd, '') <> '' THEN 100 ELSE 101 END) <> CAST(? AS INTEGER) AND instr(?, '''' || genreId || '''') > 0 ORDER BY updateTime DESC LIMIT ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+    int _argIndex = 1;
+    if (contentId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, contentId);
+    }
+    _argIndex = 2;
+    if (quotedGenreIds == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, quotedGenreIds);
+    }
+    _argIndex = 3;
+    _statement.bindLong(_argIndex, limit);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sortOrder");
+      final int _cursorIndexOfKeywordAnd = CursorUtil.getColumnIndexOrThrow(_cursor, "keywordAnd");
+      final int _cursorIndexOfNgword = CursorUtil.getColumnIndexOrThrow(_cursor, "ngword");
+      final int _cursorIndexOfSearchByItemNameFlg = CursorUtil.getColumnIndexOrThrow(_cursor, "searchByItemNameFlg");
+      final int _cursorIndexOfGenreId = CursorUtil.getColumnIndexOrThrow(_cursor, "genreId");
+      final int _cursorIndexOfGenreName = CursorUtil.getColumnIndexOrThrow(_cursor, "genreName");
+      final int _cursorIndexOfGenreChain = CursorUtil.getColumnIndexOrThrow(_cursor, "genreChain");
+      final int _cursorIndexOfMinPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "minPrice");
+      final int _cursorIndexOfMaxPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "maxPrice");
+      final int _cursorIndexOfIsNextDayDelivery = CursorUtil.getColumnIndexOrThrow(_cursor, "isNextDayDelivery");
+      final int _cursorIndexOfIsSpecifyDeliveryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpecifyDeliveryDate");
+      final int _cursorIndexOfIsGiftWrapping = CursorUtil.getColumnIndexOrThrow(_cursor, "isGiftWrapping");
+      final int _cursorIndexOfIsCreditCard = CursorUtil.getColumnIndexOrThrow(_cursor, "isCreditCard");
+      final int _cursorIndexOfIsCOD = CursorUtil.getColumnIndexOrThrow(_cursor, "isCOD");
+      final int _cursorIndexOfIsDeferredPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isDeferredPayment");
+      final int _cursorIndexOfIsDocomoPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isDocomoPayment");
+      final int _cursorIndexOfIsAuPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isAuPayment");
+      final int _cursorIndexOfIsSoftBankPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isSoftBankPayment");
+      final int _cursorIndexOfIsOverNormalPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "isOverNormalPoints");
+      final int _cursorIndexOfPointRate = CursorUtil.getColumnIndexOrThrow(_cursor, "pointRate");
+      final int _cursorIndexOfShopName = CursorUtil.getColumnIndexOrThrow(_cursor, "shopName");
+      final int _cursorIndexOfShopURL = CursorUtil.getColumnIndexOrThrow(_cursor, "shopURL");
+      final int _cursorIndexOfShopCtgryName = CursorUtil.getColumnIndexOrThrow(_cursor, "shopCtgryName");
+      final int _cursorIndexOfShopCtgryId = CursorUtil.getColumnIndexOrThrow(_cursor, "shopCtgryId");
+      final int _cursorIndexOfIsFreeShipping = CursorUtil.getColumnIndexOrThrow(_cursor, "isFreeShipping");
+      final int _cursorIndexOfIsInStock = CursorUtil.getColumnIndexOrThrow(_cursor, "isInStock");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final List<SearchConditionHistoryEntity> _result = new ArrayList<SearchConditionHistoryEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final SearchConditionHistoryEntity _item;
+        final int _tmpSortOrder;
+        _tmpSortOrder = _cursor.getInt(_cursorIndexOfSortOrder);
+        final String _tmpKeywordAnd;
+        _tmpKeywordAnd = _cursor.getString(_cursorIndexOfKeywordAnd);
+        final String _tmpNgword;
+        _tmpNgword = _cursor.getString(_cursorIndexOfNgword);
+        final int _tmpSearchByItemNameFlg;
+        _tmpSearchByItemNameFlg = _cursor.getInt(_cursorIndexOfSearchByItemNameFlg);
+        final String _tmpGenreId;
+        _tmpGenreId = _cursor.getString(_cursorIndexOfGenreId);
+        final String _tmpGenreName;
+        _tmpGenreName = _cursor.getString(_cursorIndexOfGenreName);
+        final String _tmpGenreChain;
+        _tmpGenreChain = _cursor.getString(_cursorIndexOfGenreChain);
+        final Integer _tmpMinPrice;
+        if (_cursor.isNull(_cursorIndexOfMinPrice)) {
+          _tmpMinPrice = null;
+        } else {
+          _tmpMinPrice = _cursor.getInt(_cursorIndexOfMinPrice);
+        }
+        final Integer _tmpMaxPrice;
+        if (_cursor.isNull(_cursorIndexOfMaxPrice)) {
+          _tmpMaxPrice = null;
+        } else {
+          _tmpMaxPrice = _cursor.getInt(_cursorIndexOfMaxPrice);
+        }
+        final int _tmpIsNextDayDelivery;
+        _tmpIsNextDayDelivery = _cursor.getInt(_cursorIndexOfIsNextDayDelivery);
+        final int _tmpIsSpecifyDeliveryDate;
+        _tmpIsSpecifyDeliveryDate = _cursor.getInt(_cursorIndexOfIsSpecifyDeliveryDate);
+        final int _tmpIsGiftWrapping;
+        _tmpIsGiftWrapping = _cursor.getInt(_cursorIndexOfIsGiftWrapping);
+        final int _tmpIsCreditCard;
+        _tmpIsCreditCard = _cursor.getInt(_cursorIndexOfIsCreditCard);
+        final int _tmpIsCOD;
+        _tmpIsCOD = _cursor.getInt(_cursorIndexOfIsCOD);
+        final int _tmpIsDeferredPayment;
+        _tmpIsDeferredPayment = _cursor.getInt(_cursorIndexOfIsDeferredPayment);
+        final int _tmpIsDocomoPayment;
+        _tmpIsDocomoPayment = _cursor.getInt(_cursorIndexOfIsDocomoPayment);
+        final int _tmpIsAuPayment;
+        _tmpIsAuPayment = _cursor.getInt(_cursorIndexOfIsAuPayment);
+        final int _tmpIsSoftBankPayment;
+        _tmpIsSoftBankPayment = _cursor.getInt(_cursorIndexOfIsSoftBankPayment);
+        final int _tmpIsOverNormalPoints;
+        _tmpIsOverNormalPoints = _cursor.getInt(_cursorIndexOfIsOverNormalPoints);
+        final Integer _tmpPointRate;
+        if (_cursor.isNull(_cursorIndexOfPointRate)) {
+          _tmpPointRate = null;
+        } else {
+          _tmpPointRate = _cursor.getInt(_cursorIndexOfPointRate);
+        }
+        final String _tmpShopName;
+        _tmpShopName = _cursor.getString(_cursorIndexOfShopName);
+        final String _tmpShopURL;
+        _tmpShopURL = _cursor.getString(_cursorIndexOfShopURL);
+        final String _tmpShopCtgryName;
+        _tmpShopCtgryName = _cursor.getString(_cursorIndexOfShopCtgryName);
+        final String _tmpShopCtgryId;
+        _tmpShopCtgryId = _cursor.getString(_cursorIndexOfShopCtgryId);
+        final int _tmpIsFreeShipping;
+        _tmpIsFreeShipping = _cursor.getInt(_cursorIndexOfIsFreeShipping);
+        final int _tmpIsInStock;
+        _tmpIsInStock = _cursor.getInt(_cursorIndexOfIsInStock);
+        final Date _tmpUpdateTime;
+        final Long _tmp;
+        if (_cursor.isNull(_cursorIndexOfUpdateTime)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(_cursorIndexOfUpdateTime);
+        }
+        _tmpUpdateTime = __dateTimeConverters.fromTimeStamp(_tmp);
+        _item = new SearchConditionHistoryEntity(_tmpSortOrder,_tmpKeywordAnd,_tmpNgword,_tmpSearchByItemNameFlg,_tmpGenreId,_tmpGenreName,_tmpGenreChain,_tmpMinPrice,_tmpMaxPrice,_tmpIsNextDayDelivery,_tmpIsSpecifyDeliveryDate,_tmpIsGiftWrapping,_tmpIsCreditCard,_tmpIsCOD,_tmpIsDeferredPayment,_tmpIsDocomoPayment,_tmpIsAuPayment,_tmpIsSoftBankPayment,_tmpIsOverNormalPoints,_tmpPointRate,_tmpShopName,_tmpShopURL,_tmpShopCtgryName,_tmpShopCtgryId,_tmpIsFreeShipping,_tmpIsInStock,_tmpUpdateTime);
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  /**
+   * Returns at most limit rows of the search kind contentId, newest updateTime first.
+   */
+  @Override
+  public List<SearchConditionHistoryEntity> getAllSearchHistories(final int contentId,
+      final int limit) {
+    final String _sql = "SELECT * FROM searchConditionHistory WHERE (CASE WHEN ifnull(shopCtgryId, '') <> '' THEN 103 WHEN ifnull(shopURL, '') <> '' THEN 102 WHEN ifnull(keywordAnd, '') <> '' THEN 100 ELSE 101 END) = ? ORDER BY updateTime DESC LIMIT ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, contentId);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, limit);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfSortOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "sortOrder");
+      final int _cursorIndexOfKeywordAnd = CursorUtil.getColumnIndexOrThrow(_cursor, "keywordAnd");
+      final int _cursorIndexOfNgword = CursorUtil.getColumnIndexOrThrow(_cursor, "ngword");
+      final int _cursorIndexOfSearchByItemNameFlg = CursorUtil.getColumnIndexOrThrow(_cursor, "searchByItemNameFlg");
+      final int _cursorIndexOfGenreId = CursorUtil.getColumnIndexOrThrow(_cursor, "genreId");
+      final int _cursorIndexOfGenreName = CursorUtil.getColumnIndexOrThrow(_cursor, "genreName");
+      final int _cursorIndexOfGenreChain = CursorUtil.getColumnIndexOrThrow(_cursor, "genreChain");
+      final int _cursorIndexOfMinPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "minPrice");
+      final int _cursorIndexOfMaxPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "maxPrice");
+      final int _cursorIndexOfIsNextDayDelivery = CursorUtil.getColumnIndexOrThrow(_cursor, "isNextDayDelivery");
+      final int _cursorIndexOfIsSpecifyDeliveryDate = CursorUtil.getColumnIndexOrThrow(_cursor, "isSpecifyDeliveryDate");
+      final int _cursorIndexOfIsGiftWrapping = CursorUtil.getColumnIndexOrThrow(_cursor, "isGiftWrapping");
+      final int _cursorIndexOfIsCreditCard = CursorUtil.getColumnIndexOrThrow(_cursor, "isCreditCard");
+      final int _cursorIndexOfIsCOD = CursorUtil.getColumnIndexOrThrow(_cursor, "isCOD");
+      final int _cursorIndexOfIsDeferredPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isDeferredPayment");
+      final int _cursorIndexOfIsDocomoPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isDocomoPayment");
+      final int _cursorIndexOfIsAuPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isAuPayment");
+      final int _cursorIndexOfIsSoftBankPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "isSoftBankPayment");
+      final int _cursorIndexOfIsOverNormalPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "isOverNormalPoints");
+      final int _cursorIndexOfPointRate = CursorUtil.getColumnIndexOrThrow(_cursor, "pointRate");
+      final int _cursorIndexOfShopName = CursorUtil.getColumnIndexOrThrow(_cursor, "shopName");
+      final int _cursorIndexOfShopURL = CursorUtil.getColumnIndexOrThrow(_cursor, "shopURL");
+      final int _cursorIndexOfShopCtgryName = CursorUtil.getColumnIndexOrThrow(_cursor, "shopCtgryName");
+      final int _cursorIndexOfShopCtgryId = CursorUtil.getColumnIndexOrThrow(_cursor, "shopCtgryId");
+      final int _cursorIndexOfIsFreeShipping = CursorUtil.getColumnIndexOrThrow(_cursor, "isFreeShipping");
+      final int _cursorIndexOfIsInStock = CursorUtil.getColumnIndexOrThrow(_cursor, "isInStock");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final List<SearchConditionHistoryEntity> _result = new ArrayList<SearchConditionHistoryEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final SearchConditionHistoryEntity _item;
+        final int _tmpSortOrder;
+        _tmpSortOrder = _cursor.getInt(_cursorIndexOfSortOrder);
+        final String _tmpKeywordAnd;
+        _tmpKeywordAnd = _cursor.getString(_cursorIndexOfKeywordAnd);
+        final String _tmpNgword;
+        _tmpNgword = _cursor.getString(_cursorIndexOfNgword);
+        final int _tmpSearchByItemNameFlg;
+        _tmpSearchByItemNameFlg = _cursor.getInt(_cursorIndexOfSearchByItemNameFlg);
+        final String _tmpGenreId;
+        _tmpGenreId = _cursor.getString(_cursorIndexOfGenreId);
+        final String _tmpGenreName;
+        _tmpGenreName = _cursor.getString(_cursorIndexOfGenreName);
+        final String _tmpGenreChain;
+        _tmpGenreChain = _cursor.getString(_cursorIndexOfGenreChain);
+        final Integer _tmpMinPrice;
+        if (_cursor.isNull(_cursorIndexOfMinPrice)) {
+          _tmpMinPrice = null;
+        } else {
+          _tmpMinPrice = _cursor.getInt(_cursorIndexOfMinPrice);
+        }
+        final Integer _tmpMaxPrice;
+        if (_cursor.isNull(_cursorIndexOfMaxPrice)) {
+          _tmpMaxPrice = null;
+        } else {
+          _tmpMaxPrice = _cursor.getInt(_cursorIndexOfMaxPrice);
+        }
+        final int _tmpIsNextDayDelivery;
+        _tmpIsNextDayDelivery = _cursor.getInt(_cursorIndexOfIsNextDayDelivery);
+        final int _tmpIsSpecifyDeliveryDate;
+        _tmpIsSpecifyDeliveryDate = _cursor.getInt(_cursorIndexOfIsSpecifyDeliveryDate);
+        final int _tmpIsGiftWrapping;
+        _tmpIsGiftWrapping = _cursor.getInt(_cursorIndexOfIsGiftWrapping);
+        final int _tmpIsCreditCard;
+        _tmpIsCreditCard = _cursor.getInt(_cursorIndexOfIsCreditCard);
+        final int _tmpIsCOD;
+        _tmpIsCOD = _cursor.getInt(_cursorIndexOfIsCOD);
+        final int _tmpIsDeferredPayment;
+        _tmpIsDeferredPayment = _cursor.getInt(_cursorIndexOfIsDeferredPayment);
+        final int _tmpIsDocomoPayment;
+        _tmpIsDocomoPayment = _cursor.getInt(_cursorIndexOfIsDocomoPayment);
+        final int _tmpIsAuPayment;
+        _tmpIsAuPayment = _cursor.getInt(_cursorIndexOfIsAuPayment);
+        final int _tmpIsSoftBankPayment;
+        _tmpIsSoftBankPayment = _cursor.getInt(_cursorIndexOfIsSoftBankPayment);
+        final int _tmpIsOverNormalPoints;
+        _tmpIsOverNormalPoints = _cursor.getInt(_cursorIndexOfIsOverNormalPoints);
+        final Integer _tmpPointRate;
+        if (_cursor.isNull(_cursorIndexOfPointRate)) {
+          _tmpPointRate = null;
+        } else {
+          _tmpPointRate = _cursor.getInt(_cursorIndexOfPointRate);
+        }
+        final String _tmpShopName;
+        _tmpShopName = _cursor.getString(_cursorIndexOfShopName);
+        final String _tmpShopURL;
+        _tmpShopURL = _cursor.getString(_cursorIndexOfShopURL);
+        final String _tmpShopCtgryName;
+        _tmpShopCtgryName = _cursor.getString(_cursorIndexOfShopCtgryName);
+        final String _tmpShopCtgryId;
+        _tmpShopCtgryId = _cursor.getString(_cursorIndexOfShopCtgryId);
+        final int _tmpIsFreeShipping;
+        _tmpIsFreeShipping = _cursor.getInt(_cursorIndexOfIsFreeShipping);
+        final int _tmpIsInStock;
+        _tmpIsInStock = _cursor.getInt(_cursorIndexOfIsInStock);
+        final Date _tmpUpdateTime;
+        final Long _tmp;
+        if (_cursor.isNull(_cursorIndexOfUpdateTime)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(_cursorIndexOfUpdateTime);
+        }
+        _tmpUpdateTime = __dateTimeConverters.fromTimeStamp(_tmp);
+        _item = new SearchConditionHistoryEntity(_tmpSortOrder,_tmpKeywordAnd,_tmpNgword,_tmpSearchByItemNameFlg,_tmpGenreId,_tmpGenreName,_tmpGenreChain,_tmpMinPrice,_tmpMaxPrice,_tmpIsNextDayDelivery,_tmpIsSpecifyDeliveryDate,_tmpIsGiftWrapping,_tmpIsCreditCard,_tmpIsCOD,_tmpIsDeferredPayment,_tmpIsDocomoPayment,_tmpIsAuPayment,_tmpIsSoftBankPayment,_tmpIsOverNormalPoints,_tmpPointRate,_tmpShopName,_tmpShopURL,_tmpShopCtgryName,_tmpShopCtgryId,_tmpIsFreeShipping,_tmpIsInStock,_tmpUpdateTime);
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

@@ -74,7 +74,7 @@ class SearchHistoryDao(context: Context) : AbstractDao<SearchHistory>(context) {
      */
     fun saveOrUpdate(searchHistory: SearchHistory) {
         val sql: String
-        val params: Array<String?>
+        val params: Array<String>
         when (searchHistory.kind) {
             1 -> {
                 sql = "KIND = ? " + " AND KEYWORD = ? "

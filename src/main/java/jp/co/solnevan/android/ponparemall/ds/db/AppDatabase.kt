@@ -5,15 +5,18 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 import jp.co.solnevan.android.ponparemall.ds.dao.SearchConditionHistoryDao
-import jp.co.solnevan.android.ponparemall.ds.entity.SearchConditionHistory
+import jp.co.solnevan.android.ponparemall.ds.entity.DateTimeConverters
+import jp.co.solnevan.android.ponparemall.ds.entity.SearchConditionHistoryEntity
 
 /**
  * The version must equal the end of the last migration; Room refuses to open a stored version it
  * has no path from.
  */
-@Database(entities = [SearchConditionHistory::class], version = 4)
+@Database(entities = [SearchConditionHistoryEntity::class], version = 4)
+@TypeConverters(DateTimeConverters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun searchConditionHistoryDao(): SearchConditionHistoryDao
 

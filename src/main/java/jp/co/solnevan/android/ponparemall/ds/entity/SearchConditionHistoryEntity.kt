@@ -1,7 +1,10 @@
 package jp.co.solnevan.android.ponparemall.ds.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Date
 
+@Entity(tableName = "searchConditionHistory")
 data class SearchConditionHistoryEntity(
     var sortOrder: Int = 0,
     var keywordAnd:String?,
@@ -37,6 +40,7 @@ data class SearchConditionHistoryEntity(
      * Declared outside the primary constructor, so equals, hashCode, copy and toString ignore it;
      * two entities with identical conditions compare equal whatever their ids.
      */
+    @PrimaryKey(autoGenerate = true)
     var id:Long = 0
 
     companion object {

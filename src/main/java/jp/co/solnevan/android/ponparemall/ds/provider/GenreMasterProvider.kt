@@ -152,7 +152,7 @@ class GenreMasterProvider : ContentProvider() {
     private fun updateRoot() {
         context?.apply {
             GenreService(this).callSearch(
-                "00", null, ApiFlag.Off, ApiFlag.On, ApiFlag.Off, object : ModelCallback<GenreSearchResponse> {
+                "00", null, ApiFlag.Off, ApiFlag.On, ApiFlag.Off, object : ModelCallback<GenreSearchResponse>() {
                     override fun onResponse(response: GenreSearchResponse) {
                         val resultList: List<GenreInfo> = response.siblingsGenre
                         // An empty response leaves the stored rows as they are, so an empty fetch
@@ -176,7 +176,7 @@ class GenreMasterProvider : ContentProvider() {
 
     private fun updateChildren(parentId: String) {
         context?.apply {
-            GenreService(this).callSearch(parentId, null, ApiFlag.On, ApiFlag.Off, ApiFlag.Off, object : ModelCallback<GenreSearchResponse> {
+            GenreService(this).callSearch(parentId, null, ApiFlag.On, ApiFlag.Off, ApiFlag.Off, object : ModelCallback<GenreSearchResponse>() {
                 override fun onResponse(response: GenreSearchResponse) {
                     val resultList: List<GenreInfo> = response.childrenGenre
                     if (resultList.isNotEmpty()) {

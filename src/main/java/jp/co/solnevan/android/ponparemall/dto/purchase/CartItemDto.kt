@@ -43,6 +43,6 @@ class CartItemDto(val shopId: String?, val shopUrl: String?, itemInfo: ItemInfo)
         isDiscounted = itemInfo.discountFlg == ApiFlag.On.stringValue
         amountAtFewInventory = itemInfo.stockDispCnt
         // Follows the same rule as isDiscounted: only the On string value sets the flag.
-        isCpKangensaiFlg = itemInfo.isShoppingCntGenreFlg() == ApiFlag.On.stringValue
+        isCpKangensaiFlg = itemInfo.isShoppingCntGenreFlg == ApiFlag.On.stringValue
     }
 }

@@ -137,7 +137,7 @@ class ItemService(context: Context) : ApiServiceBase<ItemApi>(context, ItemApi::
 
     // SuperShip.カート投入
     fun callSsCartInEventNotify(
-        queryId: String,
+        queryId: String?,
         itemId: String,
         genreId: String,
         shopId: String,

@@ -76,7 +76,7 @@ class CartItemAdapter(private val context: Context) : RecyclerView.Adapter<CartI
         // other kind uses the normal wording.
         val taxFormatId = when (TaxKind.from(item.taxKind)) {
             TaxKind.Including, TaxKind.Excluding -> {
-                when (item.isDiscountedTax) {
+                when (item.isDiscountedTax()) {
                     true  -> R.string.format_shopping_cart_tax_kind_discount
                     false -> R.string.format_shopping_cart_tax_kind_normal
                 }

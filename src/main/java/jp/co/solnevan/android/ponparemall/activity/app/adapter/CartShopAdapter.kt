@@ -156,9 +156,9 @@ class CartShopAdapter(private val context: Context) : RecyclerView.Adapter<CartS
         holder.notUseCouponButton.visibility = View.GONE
         holder.littleMoreCouponButton.visibility = View.GONE
 
-        when (shop.couponStatus) {
+        when (shop.getCouponStatus()) {
             CartShopDto.CouponStatus.Usable -> {
-                val couponDto = shop.useCoupon
+                val couponDto = shop.getUseCoupon()
                 if (couponDto == null) {
                     // 利用可能なクーポンなし
                     holder.notUseCouponButton.visibility = View.VISIBLE
@@ -324,7 +324,7 @@ class CartShopAdapter(private val context: Context) : RecyclerView.Adapter<CartS
         notifyItemRangeChanged(index, dataSet.size)
     }
 
-    fun reset(infoList: MutableList<CartShopDto>?) {
+    fun reset(infoList: List<CartShopDto>?) {
         dataSet.clear()
         // A null or empty list leaves the adapter empty. A full refresh is still signalled.
         if (!infoList.isNullOrEmpty()) {
@@ -390,7 +390,7 @@ class CartShopAdapter(private val context: Context) : RecyclerView.Adapter<CartS
         init {
             // カートアイテム用
             itemList.addItemDecoration(VerticalListDividerDecoration(context,
-                    showLastDivider = true))
+                    isDirty = false))
             itemList.setAdapterSafety(itemAdapter)
         }
     }

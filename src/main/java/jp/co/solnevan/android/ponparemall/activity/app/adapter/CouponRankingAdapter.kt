@@ -185,7 +185,7 @@ class CouponRankingAdapter(
     }
 
     interface OnClickListener {
-        fun onClick(couponId: String)
+        fun onClick(couponId: String?)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -79,12 +79,12 @@ class FavoriteShopAdapter(private val parent: AbstractActivity
             holder.favoriteButton.visibility = visibility
             // Reflects the flag at bind time. After that, the animations in addFavorite and
             // deleteFavorite change the icon.
-            holder.favoriteButton.setBackgroundResource(if (data.favoriteFlg) R.drawable.icon_favorite_action else R.drawable.icon_favorite_disabled)
+            holder.favoriteButton.setBackgroundResource(if (data.isFavoriteFlg) R.drawable.icon_favorite_action else R.drawable.icon_favorite_disabled)
             // The flag is read when tapped, not when bound, so a tap after a successful add sends
             // a delete.
             holder.favoriteButton.setOnClickListener {
                 // お気に入りフラグがtrueだったら削除
-                if (data.favoriteFlg) {
+                if (data.isFavoriteFlg) {
                     ScFavorite(context).sendAction(ScFavorite.Action.FavoriteShopDelete.name)
                     deleteFavorite(holder, data)
                 } else {
@@ -121,11 +121,11 @@ class FavoriteShopAdapter(private val parent: AbstractActivity
                 // Any successFlg other than ApiFlag.On leaves the button and flag unchanged.
                 if (response.successFlg == ApiFlag.On.stringValue) {
                     holder.favoriteButton.animateToTurnOnFavorite()
-                    data.favoriteFlg = true
+                    data.isFavoriteFlg = true
                 }
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 parent.showApiErrorDialog(2)
             }
         })
@@ -144,11 +144,11 @@ class FavoriteShopAdapter(private val parent: AbstractActivity
                 }
                 if (response.successFlg == ApiFlag.On.stringValue) {
                     holder.favoriteButton.animateToTurnOffFavorite()
-                    data.favoriteFlg = false
+                    data.isFavoriteFlg = false
                 }
             }
 
-            override fun onFailure(t: Throwable) {
+            override fun onFailure(t: Throwable?) {
                 parent.showApiErrorDialog(2)
             }
         })

@@ -21,7 +21,7 @@ class GenreFootprintAdapter : RecyclerView.Adapter<GenreFootprintAdapter.ViewHol
     var listener: OnClickListener? = null
 
     interface OnClickListener {
-        fun onClick(genreId: String, genreName: String)
+        fun onClick(genreId: String?, genreName: String?)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -59,7 +59,7 @@ class GenreSecondWeeklyRankingAdapter(val mContext: Context) : RecyclerView.Adap
             }
             PicassoUtil.loadUriCrop(info.itemImgUrl, holder.itemImage)
             holder.itemName.text = info.itemName
-            holder.itemPrice.text = addComma(info.salePriceIncTax.toString())
+            holder.itemPrice.text = info.salePriceIncTax.toString().addComma()
         }
     }
 

@@ -17,7 +17,7 @@ import jp.co.solnevan.android.ponparemall.util.PicassoUtil
  */
 class HomePresentCouponAdapter : RecyclerView.Adapter<HomePresentCouponAdapter.ViewHolder>() {
     interface OnClickListener {
-        fun onClickImage(couponId: String)
+        fun onClickImage(couponId: String?)
     }
 
     class ViewHolder(view: View) :
@@ -49,7 +49,7 @@ class HomePresentCouponAdapter : RecyclerView.Adapter<HomePresentCouponAdapter.V
         return dataSet.size
     }
 
-    fun addAll(infoList: MutableList<PresentCouponInfo>?) {
+    fun addAll(infoList: List<PresentCouponInfo>?) {
         // Read before adding so the inserted range starts at the old size: 3 items plus 2 notifies
         // (3, 2). A null list changes nothing.
         val startPosition = itemCount

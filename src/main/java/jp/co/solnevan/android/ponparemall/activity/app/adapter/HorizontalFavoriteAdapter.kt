@@ -54,7 +54,7 @@ class HorizontalFavoriteAdapter(val context: Context) : RecyclerView.Adapter<Hor
         notifyItemInserted(startPosition)
     }
 
-    fun addAll(infoList: MutableList<FavoriteItemListResponse.FavoriteItemInfo>?) {
+    fun addAll(infoList: List<FavoriteItemListResponse.FavoriteItemInfo>?) {
         // Captured before adding: 4 items plus 3 notifies range (4, 3). A null list adds and
         // notifies nothing.
         val startPosition = itemCount

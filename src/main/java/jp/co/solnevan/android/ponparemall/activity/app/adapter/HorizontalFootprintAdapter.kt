@@ -90,7 +90,7 @@ class HorizontalFootprintAdapter(private val parent: AbstractActivity) :
         notifyItemInserted(startPosition)
     }
 
-    fun addAll(infoList: MutableList<FootprintItemInfo>?) {
+    fun addAll(infoList: List<FootprintItemInfo>?) {
         val startPosition = itemCount
         infoList?.apply {
             val itemCount = infoList.size
@@ -133,7 +133,7 @@ class HorizontalFootprintAdapter(private val parent: AbstractActivity) :
                         // On an error, or a flag other than On, the icon and isFavorite stay
                         // unchanged.
                         if (response.hasError) {
-                            parent.showApiErrorDialog(2, response.getErrors())
+                            parent.showApiErrorDialog(2, response.errors)
                         } else if (response.successFlg == ApiFlag.On.stringValue) {
                             holder.favoriteSwitch.animateToTurnOnFavorite()
                             // Updated so the next bind and the next tap see the new state; the
@@ -144,7 +144,7 @@ class HorizontalFootprintAdapter(private val parent: AbstractActivity) :
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         // A failed call shows the dialog and leaves the favorite state as it was.
                         parent.showApiErrorDialog(2)
                     }
@@ -161,7 +161,7 @@ class HorizontalFootprintAdapter(private val parent: AbstractActivity) :
                 object : AuthModelCallback<FavoriteDeleteResponse>() {
                     override fun onResponse(response: FavoriteDeleteResponse) {
                         if (response.hasError) {
-                            parent.showApiErrorDialog(2, response.getErrors())
+                            parent.showApiErrorDialog(2, response.errors)
                         } else if (response.successFlg == ApiFlag.On.stringValue) {
                             holder.favoriteSwitch.animateToTurnOffFavorite()
                             // Mirrors the add path: the next bind shows the disabled icon and the
@@ -170,7 +170,7 @@ class HorizontalFootprintAdapter(private val parent: AbstractActivity) :
                             if (listener != null) listener?.onClickFavorite(data.shopUrl, data.itemManageId, data.isFavorite)
                         }
                     }
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         parent.showApiErrorDialog(2)
                     }
                 }

@@ -59,7 +59,7 @@ RecyclerView.Adapter<ItemCassetteGridSimpleAdapter.ViewHolder>() {
         holder.name.text = item.itemName
         // Setting both lines and maxLines keeps the name area at exactly this many lines in every
         // cell, so grid cells stay the same height.
-        holder.name.lines = numberOfItemNameLine
+        holder.name.setLines(numberOfItemNameLine)
         holder.name.maxLines = numberOfItemNameLine
 
         // A null price sets null text, which leaves the price view blank.

@@ -62,9 +62,9 @@ class RecyclerFeatureAdapter : RecyclerView.Adapter<RecyclerFeatureAdapter.Image
     /**
      * Add all
      *
-     * @param featureList MutableList<FeatureResponse.CategoryList.FeatureList>
+     * @param featureList List<FeatureResponse.CategoryList.FeatureList>
      */
-    fun addAll(featureList: MutableList<FeatureResponse.CategoryList.FeatureList>?) {
+    fun addAll(featureList: List<FeatureResponse.CategoryList.FeatureList>?) {
 
         // The count is taken before adding, so the inserted range starts at the old end. For
         // example, 3 items plus 2 new ones notify (3, 2). A null list changes nothing.
@@ -89,7 +89,7 @@ class RecyclerFeatureAdapter : RecyclerView.Adapter<RecyclerFeatureAdapter.Image
      * メイン画像タップリスナー
      */
     interface OnClickImagesListener {
-        fun onClick(url: String)
+        fun onClick(url: String?)
     }
 
     /**

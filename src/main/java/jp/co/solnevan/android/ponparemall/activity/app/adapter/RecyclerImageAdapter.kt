@@ -62,9 +62,9 @@ class RecyclerImageAdapter : RecyclerView.Adapter<RecyclerImageAdapter.ImageView
     /**
      * Add all
      *
-     * @param infoList MutableList<TopBannerResponse.ItemInfo>?
+     * @param infoList List<TopBannerResponse.ItemInfo>?
      */
-    fun addAll(infoList: MutableList<TopBannerResponse.ItemInfo>?) {
+    fun addAll(infoList: List<TopBannerResponse.ItemInfo>?) {
 
         // The count is taken before adding, so the range starts at the old end. For example, 4
         // items plus 3 new ones notify (4, 3). A null list changes nothing.
@@ -90,7 +90,7 @@ class RecyclerImageAdapter : RecyclerView.Adapter<RecyclerImageAdapter.ImageView
      * メイン画像タップリスナー
      */
     interface OnClickImagesListener {
-        fun onClick(shopUrl: String, itemManageId: String, url: String)
+        fun onClick(shopUrl: String?, itemManageId: String?, url: String?)
     }
 
     /**

@@ -69,9 +69,9 @@ class RecyclerPresentAdapter : RecyclerView.Adapter<RecyclerPresentAdapter.Prese
     /**
      * Add all
      *
-     * @param infoList MutableList<PresentInfo>?
+     * @param infoList List<PresentInfo>?
      */
-    fun addAll(infoList: MutableList<PresentInfo>?){
+    fun addAll(infoList: List<PresentInfo>?){
 
         // The count is taken before adding, so the range starts at the old end. For example, 2
         // items plus 5 new ones notify (2, 5). A null list changes nothing.
@@ -98,7 +98,7 @@ class RecyclerPresentAdapter : RecyclerView.Adapter<RecyclerPresentAdapter.Prese
      * メイン画像タップリスナー
      */
     interface OnClickImagesListener {
-        fun onClick(iUrl: String)
+        fun onClick(iUrl: String?)
     }
 
     /**

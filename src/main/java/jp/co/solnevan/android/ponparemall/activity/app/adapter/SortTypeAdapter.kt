@@ -57,7 +57,7 @@ class SortTypeAdapter(val listener: OnSelectedSortTypeListener) : RecyclerView.A
                         lastLabelCheckbox = this
                     }
                     setTextColor(if (item == dataSet!![sortPosition]) textColor else defaultTextColor)
-                    label = item
+                    setLabel(item)
                     setCheckboxResource(R.drawable.selector_icon_list_check)
 
                     // The flag is set on the first handled change and never cleared, so every

@@ -25,7 +25,7 @@ class TopGenreAdapter
     var listener: OnClickGenreImage?  = null
 
     interface OnClickGenreImage  {
-        fun onClickImage(genreId: String,genreName : String)
+        fun onClickImage(genreId: String?,genreName : String?)
     }
 
     override fun getCount(): Int {

@@ -18,7 +18,7 @@ class SearchCondition : Serializable {
     /**
      * ソート順
      */
-    var sortType: SearchSortType = SearchSortType.default
+    var sortType: SearchSortType = SearchSortType.getDefault()
 
     /**
      * 表示件数

@@ -66,12 +66,12 @@ class AppReviewDialog : AbstractDialogFragment() {
                     siteCatalyst?.sendAction(ScReview.Action.ReviewDialogNo.name)
                     // MARK: レビューダイアログのキャンセル回数カウント
                     val cnt = PreferencesUtil.load(
-                            mContext,
+                            mContext!!,
                             "REVIEW_ALERT_REFUSE_BTN_CLICK_CNT",
                             0
                     )
                     PreferencesUtil.save(
-                            mContext,
+                            mContext!!,
                             "REVIEW_ALERT_REFUSE_BTN_CLICK_CNT",
                             cnt + 1
                     )
@@ -80,13 +80,13 @@ class AppReviewDialog : AbstractDialogFragment() {
                     if (cnt + 1 >= 2) {
                         // レビューダイアログの表示完了
                         PreferencesUtil.save(
-                                mContext,
+                                mContext!!,
                                 "REVIEW_ALERT_FINISH_FLG",
                                 PreferencesUtil.Status.Complete.value
                         )
                         // The count restarts at 0 once the flow is complete.
                         PreferencesUtil.save(
-                                mContext,
+                                mContext!!,
                                 "REVIEW_ALERT_REFUSE_BTN_CLICK_CNT",
                                 0
                         )

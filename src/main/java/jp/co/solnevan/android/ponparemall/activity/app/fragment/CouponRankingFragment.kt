@@ -122,12 +122,12 @@ class CouponRankingFragment : AbstractFragment() {
      */
     private fun initAdapter(activity: Activity) {
         adapter = CouponRankingAdapter(activity, COUPON_COUNT).also {
-            it.setListener(object : CouponRankingAdapter.OnClickListener {
-                override fun onClick(couponId: String) {
+            it.listener = object : CouponRankingAdapter.OnClickListener {
+                override fun onClick(couponId: String?) {
                     ScCouponRanking(activity).sendAction(ScCouponRanking.Action.CouponCassette.name)
                     CouponDetailActivity.start(this@CouponRankingFragment, couponId)
                 }
-            })
+            }
         }.also {
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.coupon_ranking_recycler)
             recyclerView.setAdapterSafety(it)

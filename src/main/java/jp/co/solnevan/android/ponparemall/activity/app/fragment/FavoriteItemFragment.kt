@@ -384,10 +384,10 @@ class FavoriteItemFragment : AbstractFragment() {
             // Genres are deduplicated by id and shops by shopUrl. The first name seen for each is
             // kept.
             if (!filterInfo.containsGenre(genreGroupId)) {
-                filterInfo.filterGenreInfoList.add(FilterGenreInfo(genreGroupId, it.genreGroupName))
+                filterInfo.filterGenreInfoList += FilterGenreInfo(genreGroupId, it.genreGroupName)
             }
             if (!filterInfo.containsShop(it.shopUrl)) {
-                filterInfo.filterShopInfoList.add(FilterShopInfo(it.shopUrl, it.shopName))
+                filterInfo.filterShopInfoList += FilterShopInfo(it.shopUrl, it.shopName)
             }
         }
 
@@ -395,10 +395,10 @@ class FavoriteItemFragment : AbstractFragment() {
         if (filterInfo.filterGenreInfoList.size > 1) {
             // Genres are ordered by id and shops by name, only when there is more than one entry
             // to order.
-            filterInfo.filterGenreInfoList.sortBy { it.genreGroupId }
+            filterInfo.filterGenreInfoList = filterInfo.filterGenreInfoList.sortedBy { it.genreGroupId }
         }
         if (filterInfo.filterShopInfoList.size > 1) {
-            filterInfo.filterShopInfoList.sortBy { it.shopName }
+            filterInfo.filterShopInfoList = filterInfo.filterShopInfoList.sortedBy { it.shopName }
         }
     }
 
@@ -423,12 +423,12 @@ class FavoriteItemFragment : AbstractFragment() {
         }
     }
 
-    fun showProgress() {
+    override fun showProgress() {
         if (!isAdded) return
         activity?.findViewById<View>(R.id.progress_favorite_item)?.visibility = View.VISIBLE
     }
 
-    fun dismissProgress() {
+    override fun dismissProgress() {
         if (!isAdded) return
         activity?.findViewById<View>(R.id.progress_favorite_item)?.visibility = View.GONE
     }

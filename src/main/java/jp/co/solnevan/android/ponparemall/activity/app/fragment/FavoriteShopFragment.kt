@@ -302,7 +302,7 @@ class FavoriteShopFragment : AbstractFragment() {
     private fun initAdapter() {
         // adapter stays null without an abstract activity, and every later adapter call is then
         // skipped.
-        adapter = getAbstractActivity()?.let {
+        adapter = abstractActivity?.let {
             // The favorite-button flag is read once, when the adapter is created. It is false when
             // no listener is set.
             FavoriteShopAdapter(it, listener?.isValidFavoriteButton() ?: false, object : FavoriteShopAdapter.OnClickFavoriteShopListener {
@@ -379,7 +379,7 @@ class FavoriteShopFragment : AbstractFragment() {
      * Show progress
      *
      */
-    fun showProgress() {
+    override fun showProgress() {
         if (!isAdded) return
 
         activity?.findViewById<View>(R.id.progress_favorite_shop)?.apply {
@@ -391,7 +391,7 @@ class FavoriteShopFragment : AbstractFragment() {
      * Dismiss progress
      *
      */
-    fun dismissProgress() {
+    override fun dismissProgress() {
         if (!isAdded) return
 
         activity?.findViewById<View>(R.id.progress_favorite_shop)?.apply {
@@ -510,7 +510,7 @@ class FavoriteShopFragment : AbstractFragment() {
                     /**
                      * onFailure
                      */
-                    override fun onFailure(t: Throwable) {
+                    override fun onFailure(t: Throwable?) {
                         if (!isAdded) return
 
                         // A failed request shows the same empty message as a list with no shops.

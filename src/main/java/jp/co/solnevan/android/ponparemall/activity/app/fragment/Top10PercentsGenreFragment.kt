@@ -55,14 +55,14 @@ class Top10PercentsGenreFragment : AbstractFragment() {
         // The adapter starts empty and is filled by refresh(GenreList) below, after the listener
         // is set.
         topGenreAdapter = TopGenreAdapter(this.ownerContext, mutableListOf())
-        topGenreAdapter.setListener(object : TopGenreAdapter.OnClickGenreImage {
-            override fun onClickImage(genreId: String, genreName: String) {
+        topGenreAdapter.listener = object : TopGenreAdapter.OnClickGenreImage {
+            override fun onClickImage(genreId: String?, genreName: String?) {
                 // SiteCatalystへジャンル画像タップを送信
                 ScHome(this@Top10PercentsGenreFragment.ownerContext).sendAction(ScHome.Action.GenreImage.name)
                 // Taps from this grid always search with a point rate of 10.
                 showSearchResult(genreId, genreName, 10)
             }
-        })
+        }
         topGenreAdapter.refresh(GenreList)
 
         val grid = view.findViewById<NonScrollGridView>(R.id.genre_grid)

@@ -549,7 +549,7 @@ class UsableCouponFragment : AbstractFragment() {
         showAlertDialog(ErrorMessageUtil.getDialogMessage(activity, errors))
     }
 
-    private fun showAlertDialog(message: String) {
+    private fun showAlertDialog(message: String?) {
         // ダイアログ定義
         val fragment = ApiErrorDialogFragment.newInstance(
                 0, message)
@@ -611,7 +611,7 @@ class UsableCouponFragment : AbstractFragment() {
      * @param name　アクション
      * @param scContext　パラメータ（null ならパラメータなし）
      */
-    private fun sendSiteCatalyst(name: String?, scContext: ScContext? = null) {
+    private fun sendSiteCatalyst(name: String, scContext: ScContext? = null) {
 
         // 画面離脱中
         if (!isAdded) {

@@ -56,6 +56,7 @@ class CartLittleMoreCouponView(val layoutView: View) {
                     couponDiscountUnit.visibility = View.GONE
                     couponDiscountSuffix.visibility = View.GONE
                 }
+                null -> {}
             }
 
             couponExpire.text = coupon.applyEndTs + getString(R.string.label_coupon_to_suffix)
@@ -99,6 +100,7 @@ class CartLittleMoreCouponView(val layoutView: View) {
                     sb.append(this@CartLittleMoreCouponView.createRedString(getString(R.string.label_cart_coupon_missing_cond_specific_item)))
                     sb.append(this@CartLittleMoreCouponView.createNormalString(getString(R.string.label_cart_coupon_missing_cond_suffix1)))
                 }
+                null -> {}
             }
             missingCondContent.text = sb
         }

@@ -28,7 +28,7 @@ class CouponItemListGridView : StaticGridView<CouponItem> {
         return rh.shopUrl == lh.shopUrl && rh.itemManageId == lh.itemManageId
     }
 
-    override fun getView(item: CouponItem?): View {
+    override fun getView(item: CouponItem): View {
         // With no inflater or layout, a blank View is returned so the grid still gets a cell.
         val inflater = layoutInflater ?: return View(context)
         val view = inflater.inflate(R.layout.adapter_layout_coupon_item_list_gridview, null) ?: return View(context)
@@ -37,7 +37,6 @@ class CouponItemListGridView : StaticGridView<CouponItem> {
         // viewWidth, height wrapping the content.
         view.layoutParams = RelativeLayout.LayoutParams(viewWidth, RelativeLayout.LayoutParams.WRAP_CONTENT)
 
-        // A null item leaves the inflated layout unbound.
         if (item != null) {
             PicassoUtil.loadUriCrop(
                     item.itemImgUrl, view.findViewById<SquareWebImageView>(R.id.item_image),

@@ -182,7 +182,7 @@ class ItemGridCursorAdapter(
             point?.text = LayoutUtil.getFormatPointCount(s.pointCount)
             // The compare button needs all four conditions: the item is not an ad, its JAN code is
             // all digits, it is in stock, and the shared comparison flag is on.
-            if (!s.isAd() && isNumber(s.janCode) && s.inStockFlg && isComparisonTarget) {
+            if (!s.isAd && isNumber(s.janCode) && s.inStockFlg && isComparisonTarget) {
                 comparePrice?.visibility = View.VISIBLE
                 // If janCode is null when the button is tapped, the click does nothing.
                 comparePrice?.setOnClickListener { listener?.onCompareInfoClick(s.janCode ?: return@setOnClickListener) }

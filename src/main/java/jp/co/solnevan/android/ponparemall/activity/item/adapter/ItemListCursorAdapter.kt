@@ -30,7 +30,7 @@ import jp.co.solnevan.android.ponparemall.util.ReviewUtil
  */
 class ItemListCursorAdapter(
     private var context: Context,
-    cursor: Cursor,
+    cursor: Cursor?,
     private var listener: SearchResultOnClickListener,
     private var headAdapter: SearchResultSuggestAdapter
 ) : CursorRecyclerViewAdapter<RecyclerView.ViewHolder>(context, cursor) {

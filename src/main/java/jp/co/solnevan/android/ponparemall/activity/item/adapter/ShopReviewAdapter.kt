@@ -94,7 +94,7 @@ class ShopReviewAdapter(val context: Context) :
      * 評価項目に応じた Pair<ラベル, スコア> を取得する
      * @return Pair<ラベル, スコア>
      */
-    private fun getReviewViewSet(holder: ShopReviewViewHolder, evalItemId: String): Pair<TextView, TextView>? {
+    private fun getReviewViewSet(holder: ShopReviewViewHolder, evalItemId: String?): Pair<TextView, TextView>? {
         // Each item has a fixed row, from Assortment in row 1 to Package in row 6. Keep this in
         // step with getReviewLabelId so each row's label matches its score.
         return when (ShopReviewItem.from(evalItemId)) {
@@ -112,7 +112,7 @@ class ShopReviewAdapter(val context: Context) :
      * 評価項目から, ラベルの文字列リソース ID を取得する
      *
      */
-    private fun getReviewLabelId(evalItemId: String) =
+    private fun getReviewLabelId(evalItemId: String?) =
         when (ShopReviewItem.from(evalItemId)) {
             ShopReviewItem.Assortment -> R.string.label_item_assortment
             ShopReviewItem.Information -> R.string.label_item_information

@@ -420,7 +420,7 @@ open class DefaultWebViewClient(activity: WebViewActivity, private var backButto
         searchCondition.carrierSbAvailableFlg = parseIntBoolValue(uri.getQueryParameter("useCarrSb"))
         searchCondition.searchByItemNameFlg = parseIntBoolValue(uri.getQueryParameter("nameSearch"))
         val sort = SearchSortType.from(parseIntRequest(uri.getQueryParameter("sort")))
-        searchCondition.sortType = sort ?: SearchSortType.default
+        searchCondition.sortType = sort ?: SearchSortType.getDefault()
 
         return searchCondition
     }

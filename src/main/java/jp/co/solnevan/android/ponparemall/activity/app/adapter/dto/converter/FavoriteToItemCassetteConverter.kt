@@ -23,11 +23,11 @@ class FavoriteToItemCassetteConverter : ItemCassetteConverter<FavoriteItemListDa
             itemReviewScore = source.itemReviewScore
             // Shipping counts as included only when the flag equals ApiFlag.On's value; any other
             // value gives false.
-            includeShipping = source.incShippingFlg == ApiFlag.On.value
+            isIncludeShipping = source.incShippingFlg == ApiFlag.On.value
             discountFlg = source.discountFlg
             firstPrice = source.firstPrice
-            scCampaignFlg = source.scCampaignFlg
-            favorite = source.isFavoriteFlg
+            isScCampaignFlg = source.scCampaignFlg
+            isFavorite = source.isFavoriteFlg
         }
     }
 }

@@ -21,10 +21,10 @@ class FootprintToItemCassetteConverter : ItemCassetteConverter<FootprintItemInfo
             pointCount = source.pointCount
             itemReviewScore = source.itemReviewScore
             // A null flag gives false, as does any value other than ApiFlag.On's.
-            includeShipping = source.incShippingFlg != null && source.incShippingFlg == ApiFlag.On.value
+            isIncludeShipping = source.incShippingFlg != null && source.incShippingFlg == ApiFlag.On.value
             // Here favorite comes from a flag value compared to On, not from a ready boolean.
-            favorite = source.isFavorite == ApiFlag.On.value
-            scCampaignFlg = source.isShoppingCntGenreFlg
+            isFavorite = source.isFavorite == ApiFlag.On.value
+            isScCampaignFlg = source.isShoppingCntGenreFlg
         }
     }
 }

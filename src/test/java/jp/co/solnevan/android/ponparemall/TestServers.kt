@@ -1,0 +1,27 @@
+package jp.co.solnevan.android.ponparemall
+
+import android.os.Looper
+import java.io.File
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServers
+
+/** Starts the replacement servers of stubs/ for a test class (once per JVM). */
+object TestServers {
+    fun start() {
+        StubServers.start(File(System.getProperty("stub.truststore")))
+    }
+
+    /**
+     * Runs the main looper until [done] holds: answers from the servers arrive on OkHttp's threads
+     * and are handed to the main thread, as on a device.
+     */
+    fun waitUntil(what: String, seconds: Long = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out waiting for $what", done())
+    }
+}
