@@ -227,7 +227,7 @@ internal class Api(private val s: State) {
             "discountFlg" to flag((i.firstPrice ?: 0) > i.price),
             "itemOptGrpInfoList" to l.opts.mapNotNull { (g, n) -> i.opts.firstOrNull { it.id == g }?.let { o("optGrpName" to it.name, "itemOptName" to it.choices[n - 1]) } },
             "itemTaxRateKind" to if (i.reduced) "02" else "01", "itemTaxRate" to c.taxRate(i).toString(),
-            "itemTax" to ((i.price - c.exTax(i)) * l.units).toString(), "stockDispCnt" to s.stockOf(i, cell),
+            "itemTax" to (i.price - c.exTax(i)).toString(), "stockDispCnt" to s.stockOf(i, cell),
             "isShoppingCntGenreFlg" to flag(Catalog.genre(i.genre)!!.shoppingCnt))) }
     }
 
@@ -568,7 +568,7 @@ internal class Api(private val s: State) {
         val sh = c.shop(i); val (isc, icn) = c.itemScore(i); val (ssc, scn) = c.shopScore(sh.url); val sku = i.sku
         val cat = sh.cats.firstOrNull { it.code == i.ctgry }
         return base(i).apply { putAll(o("saleKind" to "1", "itemIdDisp" to i.code, "noshiFlg" to flag(i.has('G')), "saleStartTs" to c.saleStart(i), "saleEndTs" to c.saleEnd(i), "salePrice" to c.exTax(i), "saleSts" to if (s.stockOf(i) > 0) "1" else "2", "itemTaxRateKbn" to if (i.reduced) "02" else "01",
-            "itemTaxRate" to c.taxRate(i).toString(), "openPriceFlg" to "0", "orderAcceptedCntKind" to "3",
+            "itemTaxRate" to (c.taxRate(i) / 100.0).toString(), "openPriceFlg" to "0", "orderAcceptedCntKind" to "3",
             "maxPrchsCnt" to 10, "sepaShippingFee" to 0, "itemDescriptionText" to i.desc.ifEmpty { i.name },
             "itemDescriptionSp" to "<p>${esc(i.desc.ifEmpty { i.name })}</p>", "catchCopy" to i.keywords.joinToString(" "),
             "orderEnableFlg" to flag(s.stockOf(i) > 0), "inquiryEnableFlg" to "1", "invDispKind" to "1", "invKind" to if (sku != null) "2" else "1",

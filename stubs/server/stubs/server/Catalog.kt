@@ -155,7 +155,8 @@ object Catalog {
         Present(0, "ワイヤレスイヤホン 抽選で3名様", "wireless-earphone", 3, false), Present(-1, "先月のプレゼント", "green-tea", 5, true))
     val features = listOf(
         "季節の特集" to listOf(Feature("f001", "夏のおしゃれ特集", "涼しく着こなす", "夏"), Feature("f002", "お中元ギフト", "贈り物に", "ギフト")),
-        "暮らし" to listOf(Feature("f003", "キッチン家電", "毎日の料理を楽に", "キッチン")))
+        "暮らし" to listOf(Feature("f003", "キッチン家電", "毎日の料理を楽に", "キッチン")),
+        "グルメ" to listOf(Feature("f004", "スイーツ特集", "ご褒美に", "スイーツ")))
     /** Top banners: item code and campaignFlg. */
     val topBanners = listOf("summer-dress" to 0, "cheesecake" to 1, "bt-speaker" to 0)
     val notices = listOf(

@@ -105,6 +105,7 @@ object StubServers {
     @Synchronized
     fun start(trustStoreFile: File): Int {
         writeTrustStore(trustStoreFile)
+        initJsse()
         val server = tls ?: MockWebServer().also { s ->
             s.protocols = listOf(Protocol.HTTP_1_1)
             s.useHttps(serverCerts.sslSocketFactory(), true)
@@ -121,6 +122,19 @@ object StubServers {
         setProp("https.proxyHost", "127.0.0.1"); setProp("https.proxyPort", server.port.toString())
         setProp("http.proxyHost", "127.0.0.1"); setProp("http.proxyPort", http.port.toString())
         return server.port
+    }
+
+    /**
+     * The server's sockets are the JDK's (SunJSSE), whose TLS classes, on first use, read EC curve
+     * parameters from the first provider; Conscrypt (first under Robolectric) rejects the binary
+     * curves and leaves those classes unusable for the whole JVM. Initialise them once without it.
+     */
+    private fun initJsse() {
+        val first = java.security.Security.getProviders().firstOrNull()?.takeIf { it.name == "Conscrypt" }
+        first?.let { java.security.Security.removeProvider(it.name) }
+        try { javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, null, null) }.createSSLEngine().session }
+        catch (e: Throwable) { System.err.println("stubs.server: JSSE init: $e") }
+        finally { first?.let { java.security.Security.insertProviderAt(it, 1) } }
     }
 
     @Synchronized

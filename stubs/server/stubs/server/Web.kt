@@ -244,7 +244,18 @@ internal class Web(private val s: State) {
     fun ssoApi(r: Req): MockResponse = when (r.path.trimEnd('/')) {
         "/app/availability" -> if (r["client_id"] == null || r["fingerprint"] == null) json(o("error" to "invalid_request"), 400)
             else json(o("asIdP" to false, "asRP" to (r["client_id"] in Catalog.clients)))
+        "/token" -> (if (r.method == "POST" && r["grant_type"] == "authorization_code") s.redeem(r["code"], r["code_verifier"], r["client_id"], r["redirect_uri"]) else null)
+            ?.let { json(o("id_token" to idToken(it), "token_type" to "Bearer")) } ?: json(o("error" to "invalid_grant"), 400)
         else -> json(o("error" to "not_found"), 404)
+    }
+
+    /** The SSO API's ID token for a redeemed code: sub = the member's login id, HS256 over the run's [State.publicToken]. */
+    private fun idToken(ac: AuthCode): String {
+        fun part(v: Any) = Crypto.b64url(gson.toJson(v).toByteArray())
+        val body = part(o("alg" to "HS256", "typ" to "JWT")) + "." + part(o("iss" to "https://id.mall.example", "sub" to s.member(ac.memberId)!!.loginId,
+            "aud" to ac.clientId, "nonce" to ac.nonce, "iat" to now / 1000, "exp" to now / 1000 + 600))
+        val mac = javax.crypto.Mac.getInstance("HmacSHA256").apply { init(javax.crypto.spec.SecretKeySpec(s.publicToken.toByteArray(), "HmacSHA256")) }
+        return body + "." + Crypto.b64url(mac.doFinal(body.toByteArray()))
     }
 
     /** The web login redirect: exchanges code + code_verifier and hands the tokens to the app in cookie P_SP_ATH. */

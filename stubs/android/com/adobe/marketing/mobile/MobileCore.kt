@@ -6,9 +6,17 @@ package com.adobe.marketing.mobile
 import android.app.Application
 
 /**
- * Core entry point. Tracking and lifecycle calls are accepted and dropped.
+ * Core entry point. Lifecycle calls are accepted and dropped; tracking calls are kept in memory
+ * ([tracked]), where the real SDK would queue them as hits, so a run can read what was reported.
  */
 object MobileCore {
+
+    /** One trackState or trackAction call: state true for a screen, false for an action. */
+    class Hit(val state: Boolean, val name: String?, val contextData: Map<String, String>?)
+
+    /** Every tracking call in this process, oldest first. */
+    @JvmStatic
+    val tracked: MutableList<Hit> = java.util.concurrent.CopyOnWriteArrayList()
 
     @Volatile
     private var application: Application? = null
@@ -39,10 +47,12 @@ object MobileCore {
 
     @JvmStatic
     fun trackState(state: String?, contextData: Map<String, String>?) {
+        tracked.add(Hit(true, state, contextData?.toMap()))
     }
 
     @JvmStatic
     fun trackAction(action: String?, contextData: Map<String, String>?) {
+        tracked.add(Hit(false, action, contextData?.toMap()))
     }
 
     @JvmStatic

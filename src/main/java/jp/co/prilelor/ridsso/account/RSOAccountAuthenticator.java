@@ -150,8 +150,8 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
             return errorResultBundle;
         }
         String fingerPrint = delegator.getCertificateFingerprint();
-        // This bundle is returned before the request completes. The callbacks below write the
-        // intent or the error into this same object.
+        // The availability request runs on this thread, so the callbacks below have written the
+        // intent or the error into this bundle before it is returned.
         final Bundle resultBundle = new Bundle();
         // Tells AccountManager that the answer may arrive later through response.
         response.onRequestContinued();

@@ -420,6 +420,7 @@ public class RSOAccountRepository {
 
             @Override
             public void onError(Throwable e) {
+                callbacks.onFailure(e);
                 RSOScreenEvent.getInstance().remove(this);
             }
         });

@@ -19,7 +19,7 @@ public class RSORequestAvailabilityAppApi {
     }
 
     /**
-     * Returns at once; the callbacks run later on the main thread.
+     * Runs on the calling thread; the callback has run when this returns.
      *
      * @param fingerprint 呼び出し元アプリの署名証明書のSHA-256 (HEX)
      */

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,37 +28,37 @@ import android.os.Looper
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServers() {
-            TestServers.start()
-        }
-    }
+    // Started per test: a server started from @BeforeClass stops answering under Robolectric.
+    @Before
+    fun servers() = TestServers.start()
 
     @Test
     fun start() {
-        val context = RuntimeEnvironment.getApplication()
-        var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        var screen = 0
-        while (intent != null && screen < 5) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            show(activity, ++screen)
-            intent = shadowOf(activity).nextStartedActivity
+        // A first start, then a second one, as a user who opens the app again.
+        for (start in listOf("first start", "second start")) {
+            println("==== $start")
+            val context = RuntimeEnvironment.getApplication()
+            var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
+            var screen = 0
+            while (intent != null && screen < 3) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent.component!!.className) as Class<Activity>
+                val activity = Robolectric.buildActivity(type, intent).setup().get()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+                show(activity, start, ++screen)
+                intent = shadowOf(activity).nextStartedActivity
+            }
         }
     }
 
-    private fun show(activity: Activity, number: Int) {
+    private fun show(activity: Activity, start: String, number: Int) {
         println("== screen $number: ${activity.javaClass.name}")
         texts(activity.window.decorView).forEach { println("   $it") }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val dir = File(System.getProperty("screenshot.dir")).apply { mkdirs() }
-        val file = File(dir, "$number-${activity.javaClass.simpleName}.png")
+        val file = File(dir, "${start.replace(' ', '-')}-$number-${activity.javaClass.simpleName}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   screenshot: $file")
     }

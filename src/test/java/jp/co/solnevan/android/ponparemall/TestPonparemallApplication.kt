@@ -1,17 +1,48 @@
 package jp.co.solnevan.android.ponparemall
 
 import android.content.ContentProvider
+import android.content.Context
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * The host's part that Robolectric leaves out: Android creates the manifest's content providers
  * (androidx.startup's WorkManager initializer, Firebase's init provider, the app's own) before
  * Application.onCreate; Robolectric creates none. Robolectric picks this class up by its name
  * (Test + the manifest's application class) and runs the app's own onCreate after it.
+ * Android also names the app's process after its package, and a device on line has a connected,
+ * validated network: Robolectric leaves the name unset and the network down, so WorkManager took
+ * the process for a secondary one and held network-bound work.
  */
 class TestPonparemallApplication : PonparemallApplication() {
     override fun onCreate() {
+        applicationInfo.processName = applicationInfo.processName ?: packageName
+        ShadowApplication.setProcessName(applicationInfo.processName)
+        val connectivity = shadowOf(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val cm = getSystemService(ConnectivityManager::class.java)
+        connectivity.setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        // Each test's Application is a new process on a device, whose androidx.startup and
+        // WorkManager start afresh; in one JVM the first test's (its context, database and files)
+        // would stay and the initializer would not run again.
+        listOf(androidx.work.impl.WorkManagerImpl::class.java to "sDefaultInstance", androidx.work.impl.WorkManagerImpl::class.java to "sDelegatedInstance",
+            androidx.startup.AppInitializer::class.java to "sInstance").forEach { (type, field) ->
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        // So does androidx.startup's record of what it has initialised (else WorkManager is not set up again).
+        androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers
             .sortedByDescending { it.initOrder }
             .forEach {

@@ -32,10 +32,23 @@ public class OIDCAvailabilityAppApi extends OIDCWebApiRequest<OIDCAvailabilityAp
     }
 
     /**
-     * Runs the request on a worker thread and calls back on the main thread.
+     * Runs the request on the calling thread (the authenticator's binder thread) and calls back
+     * before returning, so the authenticator can answer with the bundle it returns.
      */
     public void execute(final Callbacks<Response.Success, Response.Error> callbacks) {
-        OIDCWebApiExecutor.execute(this, Response.Success.class, Response.Error.class, callbacks);
+        OIDCWebApiResponse result;
+        try {
+            result = request();
+        } catch (RuntimeException e) {
+            result = convertToFailureResponse(e);
+        }
+        if (result instanceof Response.Success) {
+            callbacks.onSuccess((Response.Success) result);
+        } else if (result instanceof Response.Error) {
+            callbacks.onError((Response.Error) result);
+        } else {
+            callbacks.onFailure((OIDCWebApiResponse.Failure) result);
+        }
     }
 
     @Override

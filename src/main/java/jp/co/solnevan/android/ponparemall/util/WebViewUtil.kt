@@ -15,23 +15,23 @@ object WebViewUtil {
     private const val STYLE_FORMAT = "<style type=\"text/css\"> %s </style> %s"
 
     // 各ページ摸索用
-    private const val CART_DOMAIN_REGEX = "^(http|https)://purchase.*\\.ponparemall\\.com/cart/show"       // カートページ
-    private const val SEARCH_DOMAIN_REGEX = "^(http|https)://.*\\.ponparemall\\.com/(search|genre)"        // 検索ページ
+    private const val CART_DOMAIN_REGEX = "^(http|https)://purchase.*\\.storefront\\.example/cart/show"       // カートページ
+    private const val SEARCH_DOMAIN_REGEX = "^(http|https)://.*\\.storefront\\.example/(search|genre)"        // 検索ページ
     /**
      * The host part excludes '/', '?', '#', '@' and '\', so the mall domain inside a path, query
      * or user-info does not match. The lookahead requires the domain to end at a port, path,
-     * query, fragment or end of string, so "ponparemall.com.example" fails.
+     * query, fragment or end of string, so "storefront.example.net" fails.
      */
-    private const val MALL_DOMAIN_REGEX = "^(http|https)://[^/?#@\\\\]*\\.ponparemall\\.(com|net)(?=[:/?#]|$)" // ポンパレモールドメイン
+    private const val MALL_DOMAIN_REGEX = "^(http|https)://[^/?#@\\\\]*\\.(mall|storefront)\\.example(?=[:/?#]|$)" // ポンパレモールドメイン
     /**
      * After "goods/", the lookahead rejects paths with two further segments. With isStoreUrl's
      * added trailing slash, ".../goods/123/" matches but ".../goods/123/review/" does not.
      */
-    private const val STORE_DOMAIN_REGEX = "^http(s)?://store.*\\.ponparemall\\.com/.+/goods/(?!.+/.+/).*" // 商品ページ
-    private const val PURCHASE_COMPLETE_REGEX = "^http(s)?://purchase.*.ponparemall.com/purchase/done/"    // 購入完了
-    private const val PURCHASE_COMPLETE_CARRIER_REGEX = "^http(s)?://purchase.*.ponparemall.com.*/carrier/complete/"    // 携帯決済完了
-    private const val PURCHASE_LOGIN_COMPLETE_REGEX = "^http(s)?://mypage.*.ponparemall.com/member/distributionOidc/"    // ログイン完了
-    private const val TOP_DOMAIN_REGEX = "^http(s)?://www.*.ponparemall.com($|/$|/\\?.*|\\?.*)"            // トップページ
+    private const val STORE_DOMAIN_REGEX = "^http(s)?://store.*\\.storefront\\.example/.+/goods/(?!.+/.+/).*" // 商品ページ
+    private const val PURCHASE_COMPLETE_REGEX = "^http(s)?://purchase.*.storefront.example/purchase/done/"    // 購入完了
+    private const val PURCHASE_COMPLETE_CARRIER_REGEX = "^http(s)?://purchase.*.storefront.example.*/carrier/complete/"    // 携帯決済完了
+    private const val PURCHASE_LOGIN_COMPLETE_REGEX = "^http(s)?://mypage.*.mall.example/member/distributionOidc/"    // ログイン完了
+    private const val TOP_DOMAIN_REGEX = "^http(s)?://www.*.storefront.example($|/$|/\\?.*|\\?.*)"            // トップページ
 
     /**
      * 静的的なHTMLをWebViewにロードする.

@@ -10,7 +10,7 @@ import jp.co.solnevan.android.ponparemall.activity.app.SplashActivity
 import jp.co.solnevan.android.ponparemall.activity.firstboot.FirstBootActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,11 +23,9 @@ import android.os.Looper
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun servers() = TestServers.start()
-    }
+    // Started per test: a server started from @BeforeClass stops answering under Robolectric.
+    @Before
+    fun servers() = TestServers.start()
 
     private fun splashLeadsTo(): String? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -91,7 +91,7 @@ class WebViewActivity : AbstractActivity() {
         /**
          * Anchored at the start. Any path segments before /paymentinfo/ match.
          */
-        private const val URL_PAYMENT_REGEX = "^http(s)?://store.*\\.ponparemall\\.com/.+/paymentinfo/"
+        private const val URL_PAYMENT_REGEX = "^http(s)?://store.*\\.storefront\\.example/.+/paymentinfo/"
     }
 
     /** ログイン処理のラッパ */
@@ -553,7 +553,7 @@ class WebViewActivity : AbstractActivity() {
         if (savedCartId == null) {
             val manager = CookieManager.getInstance()
             manager.setAcceptCookie(true) // Cookie受入を許可
-            manager.setCookie(".ponparemall.com", "$KEY_COOKIE_CART_ID=" + cartId)
+            manager.setCookie(".storefront.example", "$KEY_COOKIE_CART_ID=" + cartId)
         }
     }
 

@@ -23,7 +23,7 @@ interface CartApi {
     fun add(
         @Field("itemId") itemId: String,
         @Field("shopId") shopId: String,
-        @FieldMap itemOptGrpInfoList: Map<String, Any?>,
+        @FieldMap itemOptGrpInfoList: Map<String, @JvmSuppressWildcards Any?>,
         @Field("purchaseCnt") purchaseCnt: Int? = null,
         @Field("itemSkuInvId") itemSkuInvId: String? = null,
         @Field("checkPermissionFlg") checkPermissionFlg: String,

@@ -1,0 +1,98 @@
+package jp.co.solnevan.android.ponparemall.activity.favorite
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import jp.co.solnevan.android.ponparemall.MyPageTesting
+import jp.co.solnevan.android.ponparemall.R
+import jp.co.solnevan.android.ponparemall.TestLogin
+import jp.co.solnevan.android.ponparemall.TestServers
+import jp.co.solnevan.android.ponparemall.activity.app.fragment.FavoriteItemFragment
+import jp.co.solnevan.android.ponparemall.activity.app.fragment.FavoriteShopFragment
+import jp.co.solnevan.android.ponparemall.ui.holder.FavoriteFilterHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.Fav
+import stubs.server.FavShop
+import stubs.server.StubServers
+
+/** Jobs 27 and 28: favourite items and favourite shops of a logged-in member. */
+@RunWith(RobolectricTestRunner::class)
+class FavoriteActivityTest {
+    companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
+
+    private val ctx = RuntimeEnvironment.getApplication()
+    private val s = StubServers.state
+
+    @Before fun member() {
+        TestLogin.login(ctx)
+        synchronized(s) {
+            s.favorites["M:M0001"] = mutableListOf(Fav("sakura-fashion", "linen-shirt", s.now() - 2000, s.now() - 2000), Fav("umami-market", "cheesecake", s.now() - 1000, s.now() - 1000))
+            s.favoriteShops["M:M0001"] = mutableListOf(FavShop("umami-market", s.now()))
+        }
+    }
+
+    @After fun clearFilter() { FavoriteFilterHolder.itemFilterCondition = null }
+
+    private fun names(list: RecyclerView) = MyPageTesting.rows(list).map { it.findViewById<TextView>(R.id.item_name).text.toString() }
+    private fun row(list: RecyclerView, name: String) = MyPageTesting.rows(list).first { name in MyPageTesting.texts(it) }
+
+    @Test fun favouriteItemsListSortAndRemove() {
+        val controller = Robolectric.buildActivity(FavoriteActivity::class.java, Intent(ctx, FavoriteActivity::class.java)).setup().visible()
+        val activity = controller.get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteItemFragment>().single()
+        val view = fragment.requireView()
+        val list = view.findViewById<RecyclerView>(R.id.favorite_list)
+        TestServers.waitUntil("the favourite items") { view.findViewById<TextView>(R.id.favorite_count).text.isNotEmpty() }
+        assertEquals(listOf("濃厚チーズケーキ 5号", "リネンシャツ 長袖"), names(list))   // newest registration first
+        assertEquals("2件", view.findViewById<TextView>(R.id.favorite_count).text.toString())
+
+        // Sort by price, highest first: the server sorts, the choice is kept in preferences.
+        view.findViewById<View>(R.id.sort_name).performClick()
+        val popup = shadowOf(ctx).latestPopupWindow.contentView as ViewGroup
+        val high = ctx.getString(R.string.label_favorite_sort_expensive)
+        (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == high }.performClick()
+        TestServers.waitUntil("the list by price") { s.requests("mypage.api", "favorite/list").last()["sortOrder"] == "3" && list.adapter?.itemCount == 2 }
+        assertEquals(listOf("リネンシャツ 長袖", "濃厚チーズケーキ 5号"), names(list))
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(ctx).getString("favorite_item_sort", null))
+        assertEquals(high, view.findViewById<TextView>(R.id.sort_name).text.toString())
+
+        // Remove: the heart on a row deletes the favourite on the server.
+        row(list, "濃厚チーズケーキ 5号").findViewById<View>(R.id.favorite_button).performClick()
+        TestServers.waitUntil("the delete") { s.favorites["M:M0001"]!!.none { it.code == "cheesecake" } }
+        assertEquals(listOf("linen-shirt"), s.favorites["M:M0001"]!!.map { it.code })
+        assertTrue(s.failures.isEmpty())
+    }
+
+    @Test fun favouriteShopsFromTheSchemeLinkUnfollowAndFollowAgain() {
+        val activity = MyPageTesting.open(FavoriteActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("mallapp://favorite-shop")))
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.favorite_fragment_viewpager).currentItem)
+        val view = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteShopFragment>().single().requireView()
+        val list = view.findViewById<RecyclerView>(R.id.favorite_list)
+        TestServers.waitUntil("the favourite shops") { list.adapter?.itemCount == 1 }
+        val row = MyPageTesting.rows(list).single()
+        assertTrue(MyPageTesting.texts(row).containsAll(listOf("うまみマーケット", "全国のおいしいものを産地直送。")))
+
+        row.findViewById<View>(R.id.favorite_button).performClick()
+        TestServers.waitUntil("the unfollow") { s.favoriteShops["M:M0001"]!!.isEmpty() }
+        Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()   // the answer reaches the row
+        row.findViewById<View>(R.id.favorite_button).performClick()
+        TestServers.waitUntil("the follow") { s.favoriteShops["M:M0001"]!!.map { it.shop } == listOf("umami-market") }
+        assertTrue(s.failures.isEmpty())
+    }
+}

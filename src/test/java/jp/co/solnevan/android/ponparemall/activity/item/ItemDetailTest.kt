@@ -1,0 +1,58 @@
+package jp.co.solnevan.android.ponparemall.activity.item
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import jp.co.solnevan.android.ponparemall.R
+import jp.co.solnevan.android.ponparemall.TestServers
+import jp.co.solnevan.android.ponparemall.network.item.response.dto.ItemInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServers
+
+/** Jobs 18 and 24 (start): item detail from the manifest's web link and custom scheme. */
+@RunWith(RobolectricTestRunner::class)
+class ItemDetailTest {
+    companion object {
+        @BeforeClass @JvmStatic fun servers() = TestServers.start()
+    }
+
+    private fun open(uri: String): ItemDetailActivity {
+        val activity = Robolectric.buildActivity(ItemDetailActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()
+        val name = activity.findViewById<TextView>(R.id.text_item_detail_name)
+        TestServers.waitUntil("the item detail") { name.text.isNotEmpty() }
+        return activity
+    }
+
+    @Test
+    fun webLinkShowsServerItemAndCartButtonStartsAddCart() {
+        val activity = open("https://www.storefront.example/sakura-fashion/item/tshirt-basic")
+        assertEquals("ベーシックTシャツ 半袖 綿100%", activity.findViewById<TextView>(R.id.text_item_detail_name).text.toString())
+        assertEquals("1,980", activity.findViewById<TextView>(R.id.text_item_detail_price).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.text_item_detail_price_kind).text.contains("10%"))
+        assertEquals("さくらファッション", activity.findViewById<TextView>(R.id.text_item_detail_shop_name).text.toString())
+        val detail = StubServers.state.requests("item.api", "/detail/").last()
+        assertEquals("tshirt-basic", detail["itemManageId"])
+
+        activity.findViewById<android.view.View>(R.id.button_item_add_cart).performClick()
+        val next = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AddCartActivity::class.java.name, next.intent.component?.className)
+        assertEquals(6, next.requestCode)
+        assertEquals("100001", next.intent.getParcelableExtra<ItemInfo>(ItemInfo::class.java.name)?.itemId)
+        assertTrue(StubServers.state.failures.isEmpty())
+    }
+
+    @Test
+    fun customSchemeOpensTheNamedItem() {
+        val activity = open("mallapp://item-detail?shopUrl=umami-market&itemManageId=cheesecake")
+        assertEquals("濃厚チーズケーキ 5号", activity.findViewById<TextView>(R.id.text_item_detail_name).text.toString())
+        // 8% reduced rate for food
+        assertTrue(activity.findViewById<TextView>(R.id.text_item_detail_price_kind).text.contains("8%"))
+    }
+}
