@@ -281,7 +281,7 @@ internal class Api(private val s: State) {
             val got = c.acquired(m).map { it.couponId }.toSet()
             o("couponInfoList" to Catalog.coupons.filter { s.valid(it, now) && s.remaining(it) > 0 && c.couponApplies(it, i) }.take(r.int("limit", 100)).map { cp ->
                 c.couponRow(cp).apply { putAll(o("useDeviceList" to listOf(o("useDevice" to 0)), "totalNumAcquired" to s.acquired.count { it.couponId == cp.id },
-                    "totalUsedCount" to s.acquired.count { it.couponId == cp.id && it.usedOrder != null }, "couponGotFlg" to flag(cp.id in got))) }
+                    "totalUsedCount" to s.acquired.count { it.couponId == cp.id && it.usedOrder != null }, "couponGotFlg" to (cp.id in got).toString())) }
             })
         }
         else -> null
@@ -534,7 +534,7 @@ internal class Api(private val s: State) {
             val cp = campaignFor(i) ?: return@who o("campaignKind" to "0")
             val pt = minOf(c.exTax(i) * cp.rate / 100 * r.int("purchaseCnt", 1), cp.limit)
             o("campaignKind" to cp.kind, "campaignId" to cp.id, "campaignPoint" to pt, "campaignPeriodGrantPoint" to pt.toString(),
-                "campaignEntryFlg" to if (cp.kind == "1" || (m != null && s.entries.any { it.campaignId == cp.id && it.memberId == m.id })) 1 else 0,
+                "campaignEntryFlg" to if (cp.kind == "2" || (m != null && s.entries.any { it.campaignId == cp.id && it.memberId == m.id })) 1 else 0,
                 "campaignStartTs" to c.ts(s.days(cp.startDays)), "campaignEndTs" to c.ts(s.days(cp.endDays)), "campaignPointRate" to cp.rate,
                 "campaignPointSourceKind" to "1", "campaignLimitPoint" to cp.limit)
         }
@@ -546,7 +546,7 @@ internal class Api(private val s: State) {
                 o("itemDlvInfoList" to listOfNotNull(
                     o("dlvName" to "宅配便", "dlvFeeFixFlg" to "1", "dlvFee" to fee, "nxdayDlvFlg" to "0", "nxdayDlvLimitTime" to null),
                     if (sh.nxday && i.has('N')) o("dlvName" to "お急ぎ便", "dlvFeeFixFlg" to "1", "dlvFee" to fee + 300,
-                        "nxdayDlvFlg" to flag(c.nxdayPref(pref)), "nxdayDlvLimitTime" to if (c.nxdayPref(pref)) "12:00" else null) else null)) }
+                        "nxdayDlvFlg" to flag(c.nxdayPref(pref)), "nxdayDlvLimitTime" to if (c.nxdayPref(pref)) "120000" else null) else null)) }
         }
         "review" -> {
             val i = item(r) ?: return noItem()
@@ -571,7 +571,7 @@ internal class Api(private val s: State) {
             "itemTaxRate" to (c.taxRate(i) / 100.0).toString(), "openPriceFlg" to "0", "orderAcceptedCntKind" to "3",
             "maxPrchsCnt" to 10, "sepaShippingFee" to 0, "itemDescriptionText" to i.desc.ifEmpty { i.name },
             "itemDescriptionSp" to "<p>${esc(i.desc.ifEmpty { i.name })}</p>", "catchCopy" to i.keywords.joinToString(" "),
-            "orderEnableFlg" to flag(s.stockOf(i) > 0), "inquiryEnableFlg" to "1", "invDispKind" to "1", "invKind" to if (sku != null) "2" else "1",
+            "orderEnableFlg" to "1", "inquiryEnableFlg" to "1", "invDispKind" to "1", "invKind" to if (sku != null) "2" else "1",
             "salesPriceName" to "販売価格", "dualPriceName" to if (i.firstPrice != null) "通常価格" else "", "dualSalesPriceName" to i.firstPrice?.toString(),
             "shopReviewScore" to c.score(ssc), "shopReviewCount" to scn, "shopReviewUrl" to U.shopTop(sh.url) + "review/", "itemUrl" to U.item(i),
             "itemReviewScore" to c.score(isc), "itemReviewCount" to icn, "itemReviewUrl" to U.item(i) + "review/",

@@ -52,7 +52,7 @@ class Coupon(
     val startDays: Int = -7, val endDays: Int = 30, val issue: Int = 1000, val present: Boolean = true, val desc: String = "", val seed: Int = 0,
 )
 
-/** kind "1" bulk (no entry), "2" guerrilla (entry needed); items null = the whole shop. */
+/** kind "1" reduction (entry needed), "2" guerrilla (no entry); items null = the whole shop. */
 class Campaign(val id: String, val name: String, val kind: String, val shop: String, val items: List<String>?,
                val rate: Int, val limit: Long, val startDays: Int, val endDays: Int)
 
