@@ -442,11 +442,12 @@ internal class Api(private val s: State) {
 
     private fun pushOf(dev: String) = s.pushPermissions.getOrPut(dev) { (1..11).associate { "%02d".format(it) to "1" }.toMutableMap() }
     private fun orderLine(m: Member, r: Req): Pair<Order, OrderLine?>? {
-        val od = s.orders.firstOrNull { it.memberId == m.id && it.encOrderDt == r["encOrderDt"] && it.shop.id == r["shopId"] } ?: return null
+        // The shop review screen sends the shop alone: a member's shop review belongs to the shop, not one order.
+        val od = s.orders.firstOrNull { it.memberId == m.id && (r["encOrderDt"] ?: it.encOrderDt) == it.encOrderDt && it.shop.id == r["shopId"] } ?: return null
         val id = r["itemId"] ?: return od to null
         return od to (od.lines.firstOrNull { it.item.id == id } ?: return null)
     }
-    private fun shopReview(od: Order) = s.reviews.firstOrNull { it.orderNo == od.orderNo && it.item == null }
+    private fun shopReview(od: Order) = s.reviews.firstOrNull { it.memberId == od.memberId && it.shop == od.shop.url && it.item == null }
     private fun itemReview(od: Order, i: Item) = s.reviews.firstOrNull { it.orderNo == od.orderNo && it.item == i.code }
     private fun orderRow(od: Order): J {
         val sr = shopReview(od)

@@ -102,8 +102,11 @@ internal class Web(private val s: State) {
                     return html("お問い合わせを受け付けました", "<p id=\"inquiry-done\">注文番号 ${od.orderNo}</p>")
                 }
                 html(if (p.endsWith("inquiry/")) "購入に関するお問い合わせ" else "注文詳細", orderSummary(od) +
-                    if (p.endsWith("inquiry/")) form("/member/purchase/inquiry/", auth + hidden("orderId", od.orderId) + "<textarea name=\"message\" id=\"message\"></textarea>", "送信する") else "")
+                    if (p.endsWith("inquiry/")) form("/member/purchase/inquiry/", auth + hidden("orderId", od.orderId) + "<textarea name=\"message\" id=\"message\"></textarea>", "送信する")
+                    else if (!od.paid && od.status != "06") form("/member/purchase/pay/", auth + hidden("orderNo", od.orderNo), "支払う") else "")
             }
+            "/member/purchase/pay/" -> s.orders.firstOrNull { it.memberId == m.id && it.orderNo == r["orderNo"] && !it.paid && it.status != "06" }
+                ?.let { it.paid = true; html("お支払いが完了しました", "<p id=\"paid\">注文番号 ${it.orderNo}</p>") } ?: html("お支払い待ちの注文が見つかりません", "", 404)
             else -> null
         }
     }

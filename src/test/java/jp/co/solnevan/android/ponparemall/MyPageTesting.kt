@@ -1,6 +1,7 @@
 package jp.co.solnevan.android.ponparemall
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -9,8 +10,21 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import jp.co.solnevan.android.ponparemall.activity.AbstractDrawerActivity
+import jp.co.solnevan.android.ponparemall.activity.web.WebViewActivity
+import jp.co.solnevan.android.ponparemall.constants.WebUrl
+import jp.co.solnevan.android.ponparemall.util.AccountUtil
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubs.server.Cart
+import stubs.server.CartLine
+import stubs.server.Catalog
+import stubs.server.Order
+import stubs.server.StubServers
 
 /** Helpers of issue 7 (favourites, footprints, purchases, reviews, coupons). */
 object MyPageTesting {
@@ -43,5 +57,30 @@ object MyPageTesting {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 100000)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private val http = OkHttpClient.Builder().followRedirects(false).build()
+
+    /** Posts [fields] to [url] as a web view's form does and returns the page. */
+    fun post(url: HttpUrl, fields: Map<String, String?>): String = http.newCall(Request.Builder().url(url)
+        .post(FormBody.Builder().apply { fields.forEach { (k, v) -> if (v != null) add(k, v) } }.build()).build()).execute().use { it.body!!.string() }
+
+    /** The value of the form field [name] on [page]. */
+    fun field(page: String, name: String) = Regex("name=\"$name\" value=\"([^\"]*)\"").find(page)?.groupValues?.get(1) ?: error("no $name on $page")
+
+    /**
+     * Orders one [code] as the logged-in member does: the item is in the member's cart on the
+     * server, the web view posts the cart to the checkout and the order form is sent with [payment].
+     */
+    fun order(ctx: Context, code: String, payment: String = "card"): Order {
+        val s = StubServers.state
+        val auth = WebViewActivity.WebViewParams().also { AccountUtil.setWebViewParams(ctx, it) }
+        val item = Catalog.itemByCode(code)!!
+        val uid = "t" + s.next()
+        synchronized(s) { s.carts.getOrPut("M:" + s.tokens[auth["accessToken"]]!!.memberId) { Cart() }.lines.add(CartLine(uid, item, null, emptyList(), 1, s.now())) }
+        val begin = WebUrl.getCartBegin(ctx).toHttpUrl()
+        val confirm = post(begin, auth + mapOf("s" to Catalog.shop(item.shop)!!.id, "cartItemList[0].i" to uid, "cartItemList[0].units" to "1"))
+        post(begin.resolve("/purchase/order/")!!, mapOf("checkoutId" to field(confirm, "checkoutId"), "payment" to payment))
+        return s.orders.last()
     }
 }

@@ -31,7 +31,7 @@ import stubs.server.Fav
 import stubs.server.FavShop
 import stubs.server.StubServers
 
-/** Jobs 27 and 28: favourite items and favourite shops of a logged-in member. */
+/** Jobs 27 and 28: favourite items (list, sort, filter, remove) and favourite shops of a logged-in member. */
 @RunWith(RobolectricTestRunner::class)
 class FavoriteActivityTest {
     companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
@@ -77,6 +77,30 @@ class FavoriteActivityTest {
         TestServers.waitUntil("the delete") { s.favorites["M:M0001"]!!.none { it.code == "cheesecake" } }
         assertEquals(listOf("linen-shirt"), s.favorites["M:M0001"]!!.map { it.code })
         assertTrue(s.failures.isEmpty())
+    }
+
+    @Test fun filterByShopKeepsThatShopsItems() {
+        val controller = Robolectric.buildActivity(FavoriteActivity::class.java, Intent(ctx, FavoriteActivity::class.java)).setup().visible()
+        val activity = controller.get()
+        val view = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteItemFragment>().single().requireView()
+        val count = view.findViewById<TextView>(R.id.favorite_count)
+        TestServers.waitUntil("the favourite items") { count.text.isNotEmpty() }
+
+        // The filter screen offers the genres and shops of the list; the shop is picked and applied.
+        view.findViewById<View>(R.id.favorite_filter).performClick()
+        controller.pause()
+        val filter = MyPageTesting.open(shadowOf(activity).nextStartedActivity)
+        val rows = MyPageTesting.rows(filter.findViewById(R.id.favorite_item_filter_list)).map { MyPageTesting.texts(it) to it }
+        assertEquals(listOf("ジャンル", "すべてのジャンル", "ファッション", "食品・ドリンク", "ショップ", "すべてのショップ", "うまみマーケット", "さくらファッション"), rows.flatMap { it.first })
+        rows.first { it.first == listOf("うまみマーケット") }.second.findViewById<View>(R.id.label_check).performClick()
+        filter.findViewById<View>(R.id.favorite_item_filter_done).performClick()
+        assertTrue(filter.isFinishing)
+
+        controller.resume()
+        TestServers.waitUntil("the filtered list") { count.text.isNotEmpty() }
+        assertEquals("1件", count.text.toString())
+        assertEquals(listOf("濃厚チーズケーキ 5号"), names(view.findViewById(R.id.favorite_list)))
+        assertEquals("うまみマーケット", view.findViewById<TextView>(R.id.selected_shop).text.toString())
     }
 
     @Test fun favouriteShopsFromTheSchemeLinkUnfollowAndFollowAgain() {

@@ -1,6 +1,12 @@
 package jp.co.solnevan.android.ponparemall.activity.mypage
 
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import jp.co.solnevan.android.ponparemall.ds.provider.GenreMasterProvider
+import jp.co.solnevan.android.ponparemall.ui.view.LabelCheckBox
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
@@ -12,10 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.server.Acquired
 import stubs.server.StubServers
 
-/** Job 35: the daily coupon ranking (all genres), in the server's order. */
+/** Job 35: the daily coupon ranking, in the server's order, for all genres or the genre chosen. */
 @RunWith(RobolectricTestRunner::class)
 class CouponRankingActivityTest {
     companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
@@ -30,6 +37,40 @@ class CouponRankingActivityTest {
         TestServers.waitUntil("the ranking") { (list.adapter?.itemCount ?: 0) > 0 }
         val rows = MyPageTesting.rows(list).map { MyPageTesting.texts(it) }
         assertTrue(rows.toString(), rows[0].contains("スキンケア10%OFF") && rows[1].contains("モール全品5%OFFクーポン"))
+        assertTrue(s.failures.isEmpty())
+    }
+
+    private fun checkBoxes(v: View): List<LabelCheckBox> = (v as? LabelCheckBox)?.let { listOf(it) }
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { checkBoxes(g.getChildAt(it)) } } ?: emptyList()
+
+    @Test fun choosingAGenreRanksThatGenresCoupons() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val s = StubServers.state
+        TestLogin.login(ctx)
+        // The genre picker reads the genre master the app keeps from the genre server.
+        for (parent in listOf("00", "04")) {
+            ctx.contentResolver.query(Uri.withAppendedPath(GenreMasterProvider.CONTENT_URI_UPDATE, parent), null, null, null, null)!!.close()
+            TestServers.waitUntil("the genres under $parent") { ctx.contentResolver.query(GenreMasterProvider.CONTENT_URI, null, "PARENT_ID = ?", arrayOf(parent), null)!!.use { it.count } > 0 }
+        }
+        val activity = MyPageTesting.open(CouponRankingActivity.getIntent(ctx))
+        val list = activity.findViewById<RecyclerView>(R.id.coupon_ranking_recycler)
+        TestServers.waitUntil("the ranking") { (list.adapter?.itemCount ?: 0) > 0 }
+
+        activity.findViewById<View>(R.id.coupon_genre_group).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val picker = MyPageTesting.open(started.intent)
+        val genres = picker.findViewById<RecyclerView>(R.id.list_genre_accordion)
+        TestServers.waitUntil("the genre list") { (genres.adapter?.itemCount ?: 0) > 1 }
+        val skincare = MyPageTesting.rows(genres).flatMap { checkBoxes(it) }.first { MyPageTesting.texts(it.findViewById<View>(R.id.text_view)) == listOf("スキンケア") }
+        skincare.findViewById<View>(R.id.label_check).performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        TestServers.waitUntil("the genre's ranking") { s.requests("coupon", "ranking/genre/daily").isNotEmpty() && (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("0401", s.requests("coupon", "ranking/genre/daily").last()["genreId"])
+        assertEquals("スキンケア", activity.findViewById<TextView>(R.id.coupon_genre).text.toString())
+        val rows = MyPageTesting.rows(list).map { MyPageTesting.texts(it) }
+        assertTrue(rows.toString(), rows.any { "スキンケア10%OFF" in it } && rows.none { "さくらファッション 300円OFF" in it })
         assertTrue(s.failures.isEmpty())
     }
 }
