@@ -43,6 +43,15 @@ class TestPonparemallApplication : PonparemallApplication() {
         }
         // So does androidx.startup's record of what it has initialised (else WorkManager is not set up again).
         androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // Firebase's apps and token store are per process too, and so is the push SDK's state.
+        com.google.firebase.FirebaseApp.clearInstancesForTest()
+        com.google.firebase.iid.FirebaseInstanceId.clearInstancesForTest()
+        listOf("calvizo.pusna.rs.internal.SdkConfig" to "configured", "calvizo.pusna.rs.PusnaRsManager" to "initialized",
+            "calvizo.pusna.rs.PusnaRsStateController" to "currentState", "calvizo.pusna.rs.PusnaRsStateController" to "previousState",
+            "calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$SdkPreference" to "preferences",
+            "calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$TokenPreference" to "preferences").forEach { (type, field) ->
+            Class.forName(type).getDeclaredField(field).apply { isAccessible = true }.set(null, if (field.endsWith("ed")) false else null)
+        }
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers
             .sortedByDescending { it.initOrder }
             .forEach {
