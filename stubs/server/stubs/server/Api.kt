@@ -299,7 +299,7 @@ internal class Api(private val s: State) {
                 o("itemHierarchyGenreName" to Catalog.genrePath(g.id).joinToString(" > ") { it.name }, "itemGenreName" to g.name, "genreId" to g.id) } else null,
             "couponItemShopList" to listOfNotNull(sh).map { o("itemShopName" to it.name, "shopLogoUrl" to U.shopLogo(it.url),
                 "shopReviewScore" to c.score(c.shopScore(it.url).first), "notificationDescription" to it.notice, "shopUrl" to it.url) },
-            "couponGotFlg" to flag(c.acquired(m).any { it.couponId == cp.id }), "totalNumAquired" to s.acquired.count { it.couponId == cp.id },
+            "couponGotFlg" to c.acquired(m).any { it.couponId == cp.id }.toString(), "totalNumAquired" to s.acquired.count { it.couponId == cp.id },
             "issueRemainingCnt" to s.remaining(cp), "maxUseCnt" to 1)) }
     }
 
@@ -424,7 +424,7 @@ internal class Api(private val s: State) {
             val (od, line) = orderLine(m!!, r) ?: return@who err(e(1087), "注文が見つかりません")
             val sr = shopReview(od); val ir = line?.let { itemReview(od, it.item) }
             o("shopReviewCompFlg" to flag(sr != null), "shopName" to od.shop.name, "nicknameDispFlg" to flag(sr?.nicknameDisp ?: ir?.nicknameDisp ?: true),
-                "shopEvalInfoList" to Catalog.evalAxes.mapIndexed { n, a -> o("evalItemId" to "%02d".format(n + 1), "evalItemName" to a, "evaluateValue" to (sr?.values?.getOrNull(n) ?: 0).toString()) },
+                "shopEvalInfoList" to Catalog.evalAxes.mapIndexed { n, a -> o("evalItemId" to (n + 1).toString(), "evalItemName" to a, "evaluateValue" to (sr?.values?.getOrNull(n) ?: 0).toString()) },
                 "shopEvaluateComment" to (sr?.comment ?: ""), "itemReviewCompFlg" to flag(ir != null), "itemName" to line?.item?.name, "itemUrl" to line?.item?.let { U.item(it) },
                 "itemImageUrl" to line?.item?.let { U.itemImg(it) }, "salesPriceIncTax" to line?.price?.toString(),
                 "itemEvaluateValue" to (ir?.evaluate ?: 0).toString(), "itemEvaluateComment" to (ir?.comment ?: ""))
@@ -731,9 +731,9 @@ internal class Api(private val s: State) {
             val avg = c.shopScore(sh.url).first
             o("shopReviewInfo" to meta.apply { put("shopId", sh.id); put("evaluateAverage", c.score(avg)); put("evaluateAverageCss", css(avg))
                 put("evaluateAverageItemList", Catalog.evalAxes.mapIndexed { n, a -> val v = if (l.isEmpty()) 0.0 else l.map { it.values[n] }.average()
-                    o("evalItemId" to "%02d".format(n + 1), "evalItemName" to a, "evaluateAverage" to c.score(v), "evaluateAverageCss" to css(v)) })
+                    o("evalItemId" to (n + 1).toString(), "evalItemName" to a, "evaluateAverage" to c.score(v), "evaluateAverageCss" to css(v)) })
                 put("reviewList", rows.map { rv -> o("evaluateAverage" to c.score(rv.values.average()), "evaluateAverageCss" to css(rv.values.average()),
-                    "evaluateItemList" to Catalog.evalAxes.mapIndexed { n, a -> o("evalItemId" to "%02d".format(n + 1), "evalItemName" to a, "evaluateValue" to rv.values[n].toString()) },
+                    "evaluateItemList" to Catalog.evalAxes.mapIndexed { n, a -> o("evalItemId" to (n + 1).toString(), "evalItemName" to a, "evaluateValue" to rv.values[n].toString()) },
                     "evaluateComment" to rv.comment, "nickname" to rv.nickname, "reviewTs" to c.ts(rv.time)) }) })
         }
         else -> null

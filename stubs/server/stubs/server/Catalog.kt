@@ -82,8 +82,8 @@ data class Member(
 object Catalog {
     /** OIDC clients (resource oidc_client_id) of every environment. */
     val clients = listOf("prod", "stg1", "stg2", "stg3", "it1", "it2", "dev", "local").map { "mallapp-$it" }
-    /** The six shop review axes, slots 0..5 of shopEvalInfoList. */
-    val evalAxes = listOf("品揃え", "商品情報", "決済方法", "スタッフの対応", "梱包", "配送")
+    /** The six shop review axes: slots 0..5 of shopEvalInfoList, evalItemId 1..6 as the app's ShopReviewItem numbers them. */
+    val evalAxes = listOf("配送", "スタッフの対応", "品揃え", "梱包", "支払い手続き", "商品情報の正確さ")
 
     val genres = listOf(
         Genre("00", "すべてのジャンル", "all"), Genre("01", "ファッション", "fashion"), Genre("0101", "レディース", "ladies"),
