@@ -31,8 +31,9 @@ for a in "$B"/aars/main/*.aar; do
     packages="$packages:$p"
   fi
 done
+assets=(); [ -d "$ROOT/src/main/assets" ] && assets=(-A "$ROOT/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$ROOT/src/main/AndroidManifest.xml" "${res[@]}" -I "$FW" \
+  -M "$ROOT/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$FW" \
   -J "$B/generated-sources/r" --custom-package "$PKG" --extra-packages "$packages" \
   -F "$B/resources.ap_"
 

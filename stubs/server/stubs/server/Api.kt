@@ -613,7 +613,8 @@ internal class Api(private val s: State) {
                 (r["itemManageId"] == null || i.code == r["itemManageId"]) && (r["janCode"] == null || i.jan == r["janCode"]) &&
                 (r["campaignId"] == null || (cp != null && cp.shop == i.shop && (cp.items == null || i.code in cp.items))) &&
                 i.price >= r.int("minPrice", 0) && i.price <= r.int("maxPrice", Int.MAX_VALUE) && (!on("inStockFlg") || s.stockOf(i) > 0) &&
-                i.pointRate >= r.int("pointRate", 0) && (!on("over4pointFlg") || i.pointRate >= 4) && FLAGS.all { (k, f) -> !on(k) || i.has(f) }
+                // 3 is the standard rate the detailed search sends when no rate is chosen.
+                (r.int("pointRate", 0) <= 3 || i.pointRate >= r.int("pointRate", 0)) && (!on("over4pointFlg") || i.pointRate >= 4) && FLAGS.all { (k, f) -> !on(k) || i.has(f) }
         }
         val g = (r["genreId"] ?: r["genreGroupId"])?.let { Catalog.genre(it) } ?: r["genreUrl"]?.let { u -> Catalog.genres.firstOrNull { it.url == u.trim('/') } }
         val genreId = g?.id ?: "00"
@@ -629,6 +630,7 @@ internal class Api(private val s: State) {
         val queryId = s.random("q", 6)
         val ads = if (r["returnAdsFlg"] == "1") hits.filter { it.has('A') && s.stockOf(it) > 0 }.take(6) else emptyList()
         return meta.apply {
+            put("count", hits.size) // the app reads count as the total hit count (the detail form asks for limit 1)
             put("queryId", queryId)
             put("requestGenre", facet(gen, hits.size))
             put("childrenGenre", Catalog.children(gen.id).map { it to count(it) }.filter { it.second > 0 }.map { facet(it.first, it.second) })
