@@ -65,7 +65,8 @@ internal class Api(private val s: State) {
     private fun advertise(r: Req, p: String): Any? = when (p) {
         "advertise/bestPriceDetail" -> {
             val all = deals(r, false)
-            o("campaignFromDate" to c.ts(s.days(-1)), "campaignToDate" to c.ts(s.days(6)),
+            // The page cuts these as yyyyMMdd; the campaign covers every deal's week (Calc.saleStart).
+            o("campaignFromDate" to State.fmt("yyyyMMdd", s.days(-3)), "campaignToDate" to State.fmt("yyyyMMdd", s.days(6)),
                 "genreList" to all.groupBy { it.genre.take(2) }.map { (g, l) -> Catalog.genre(g)!!.let { o("genreId" to it.id, "genreName" to it.name, "genreUrl" to U.genre(it), "genreHitCnt" to l.size) } },
                 "bestPriceItemList" to all.map { deal(it, all) }, "advItemList" to deals(r, true).map { deal(it, all) })
         }
@@ -754,8 +755,9 @@ internal class Calc(val s: State) {
     fun exTax(i: Item) = i.price * 100 / (100 + taxRate(i))
     fun points(i: Item, units: Int = 1) = exTax(i) * i.pointRate / 100 * units
     fun deal(i: Item) = i.has('B')
-    fun saleStart(i: Item) = ts(if (deal(i)) s.days(-1) else s.days(-i.days))
-    fun saleEnd(i: Item) = if (deal(i)) ts(s.days(6)) else ""
+    /** A deal runs a week; deals start one to three days ago (new arrivals by day). */
+    fun saleStart(i: Item) = ts(if (deal(i)) s.days(-1 - i.days % 3) else s.days(-i.days))
+    fun saleEnd(i: Item) = if (deal(i)) ts(s.days(6 - i.days % 3)) else ""
 
     class Rv(val evaluate: Int, val values: List<Int>, val comment: String, val nickname: String, val time: Long)
     fun itemReviews(i: Item): List<Rv> =

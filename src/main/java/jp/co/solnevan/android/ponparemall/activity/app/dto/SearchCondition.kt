@@ -254,7 +254,7 @@ class SearchCondition : Serializable {
      */
     val hasMainCondition: Boolean
         get() =
-            !keywordAnd.isNullOrEmpty() ||!genreId.isNullOrEmpty() || !shopUrl.isNullOrEmpty() || !janCode.isNullOrEmpty() || !genreGroupId.isNullOrEmpty()
+            !keywordAnd.isNullOrEmpty() ||!genreId.isNullOrEmpty() || !shopUrl.isNullOrEmpty() || !janCode.isNullOrEmpty() || !genreGroupId.isNullOrEmpty() || !genreUrl.isNullOrEmpty()
 
 
     /**
