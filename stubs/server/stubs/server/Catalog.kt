@@ -134,7 +134,8 @@ object Catalog {
         Item("400003", "cold-medicine", "かぜ薬 顆粒 12包", "0402", 1480, 20, 1, "かぜ薬 医薬品", "c02", "C", 35, 16, permission = "3",
             desc = "第2類医薬品。用法・用量を守ってください。"),
         Item("400004", "mens-facewash", "メンズ洗顔フォーム", "0401", 880, 0, 2, "洗顔 メンズ", "c01", "C", 20, 13, 1),
-    )
+    ) + List(130) { n -> val no = "%03d".format(n + 1) // one keyword whose hits fill three result pages (60 a page), seed 0: last in rankings
+        Item((310001 + n).toString(), "pillow-case-$no", "ピローケース No.$no", "0501", 980L + n * 10, 5, 1, "ピローケース", "c03", "C", n % 30 + 1, 0) }
 
     val coupons = listOf(
         Coupon("CP0001", "モール全品5%OFFクーポン", null, 2, 5, 500, 2, 3000, seed = 30, desc = "3,000円以上で5%OFF(上限500円)"),

@@ -626,6 +626,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
             }
         })
         rv.addOnScrollListener(onRecyclerScrollListener)
+        rv.addOnScrollListener(SearchResultRecyclerScrollListener(this))
 
         // ジャンル・ショップカテゴリ
         tv = findViewById(R.id.search_genre_text) as TextView

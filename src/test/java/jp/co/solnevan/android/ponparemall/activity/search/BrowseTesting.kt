@@ -14,8 +14,8 @@ object BrowseTesting {
      * Runs the main looper until [done] holds, moving the clock on as a device's does, so that
      * animations end and the app's tap throttles (measured from boot) let taps through.
      */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    fun waitFor(what: String, seconds: Long = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
