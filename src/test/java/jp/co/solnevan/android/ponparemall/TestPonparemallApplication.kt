@@ -34,23 +34,18 @@ class TestPonparemallApplication : PonparemallApplication() {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
-        // Each test's Application is a new process on a device, whose androidx.startup and
-        // WorkManager start afresh; in one JVM the first test's (its context, database and files)
-        // would stay and the initializer would not run again.
-        listOf(androidx.work.impl.WorkManagerImpl::class.java to "sDefaultInstance", androidx.work.impl.WorkManagerImpl::class.java to "sDelegatedInstance",
-            androidx.startup.AppInitializer::class.java to "sInstance").forEach { (type, field) ->
-            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-        // So does androidx.startup's record of what it has initialised (else WorkManager is not set up again).
-        androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        // Firebase's apps and token store are per process too, and so is the push SDK's state.
+        // Each test's Application is a new process on a device, whose androidx.startup, WorkManager,
+        // Firebase and push SDK start afresh; in one JVM the first test's (its context, database,
+        // preferences and files) would stay and the initializers would not run again.
         com.google.firebase.FirebaseApp.clearInstancesForTest()
         com.google.firebase.iid.FirebaseInstanceId.clearInstancesForTest()
-        listOf("calvizo.pusna.rs.internal.SdkConfig" to "configured", "calvizo.pusna.rs.PusnaRsManager" to "initialized",
-            "calvizo.pusna.rs.PusnaRsStateController" to "currentState", "calvizo.pusna.rs.PusnaRsStateController" to "previousState",
-            "calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$SdkPreference" to "preferences",
-            "calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$TokenPreference" to "preferences").forEach { (type, field) ->
-            Class.forName(type).getDeclaredField(field).apply { isAccessible = true }.set(null, if (field.endsWith("ed")) false else null)
+        listOf(Triple("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null), Triple("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null),
+            Triple("androidx.startup.AppInitializer", "sInstance", null),
+            Triple("calvizo.pusna.rs.internal.SdkConfig", "configured", false), Triple("calvizo.pusna.rs.PusnaRsManager", "initialized", false),
+            Triple("calvizo.pusna.rs.PusnaRsStateController", "currentState", null), Triple("calvizo.pusna.rs.PusnaRsStateController", "previousState", null),
+            Triple("calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$SdkPreference", "preferences", null),
+            Triple("calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$TokenPreference", "preferences", null)).forEach { (type, field, value) ->
+            Class.forName(type).getDeclaredField(field).apply { isAccessible = true }.set(null, value)
         }
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers
             .sortedByDescending { it.initOrder }
