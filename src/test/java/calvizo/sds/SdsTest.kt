@@ -2,19 +2,19 @@ package calvizo.sds
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import androidx.work.WorkManager
 import calvizo.sds.internal.data.persistence.ReportFile
 import calvizo.sds.internal.data.persistence.SdsDatabase
 import calvizo.sds.internal.data.persistence.SdsPreference
 import calvizo.sds.notification.SDSDialogFragment
 import calvizo.sds.util.ExceptionUtil
 import calvizo.sds.util.FeedbackUtil
+import calvizo.sds.util.NotificationUtil
 import calvizo.sds.util.VersionUtil
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.util.AbTestUtils
 import jp.co.solnevan.android.ponparemall.util.AppNotificationListener
-import jp.co.solnevan.android.ponparemall.util.AppNotificationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
 /** Jobs 49-52: crash reports, opinions, A/B test cases and version prompts against the SDS server in stubs/. */
@@ -118,13 +119,19 @@ class SdsTest {
     private fun prompt(activity: FragmentActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<SDSDialogFragment>().lastOrNull()?.dialog as AlertDialog?
 
+    /** The app's version check, until the app's listener has been handed the server's versions. */
     private fun checkVersions(activity: FragmentActivity) {
-        val before = state.requests("sds.example", "application").size
-        AppNotificationUtil.check(activity, AppNotificationListener(activity))
-        TestServers.waitUntil("the application check") {
-            state.requests("sds.example", "application").size > before &&
-                WorkManager.getInstance(app).getWorkInfosForUniqueWork("application").get().all { it.state.isFinished }
-        }
+        val listener = AppNotificationListener(activity)
+        var handed = false
+        NotificationUtil.clearCheckTimeStamp()
+        NotificationUtil.check(activity, object : NotificationUtil.OnNotificationListener {
+            override fun onNotify(versionInfoList: List<NotificationUtil.AppVersionInfo>, notificationInfoList: List<NotificationUtil.AppNotificationInfo>) {
+                listener.onNotify(versionInfoList, notificationInfoList)
+                handed = true
+            }
+        })
+        TestServers.waitUntil("the versions handed to the app's listener") { handed }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -142,8 +149,6 @@ class SdsTest {
 
             activity.supportFragmentManager.fragments.forEach { activity.supportFragmentManager.beginTransaction().remove(it).commitNow() }
             checkVersions(activity)
-            Thread.sleep(500)
-            TestServers.waitUntil("the listener") { true }
             assertNull(prompt(activity))
         } finally {
             state.sdsVersions.clear()

@@ -41,7 +41,7 @@ object LoginHost {
     private fun call(request: Request): Response {
         var result: Result<Response>? = null
         Thread { result = runCatching { http.newCall(request).execute() } }.start()
-        TestServers.waitUntil("the page ${request.url}", 30) { result != null }
+        TestServers.waitUntil("the page ${request.url}") { result != null }
         return result!!.getOrThrow()
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
+import stubs.server.StubServers
 
 /**
  * The start command (README): does the host's part and no more. It launches the manifest's
@@ -27,10 +27,6 @@ import android.os.Looper
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-
-    // Started per test: a server started from @BeforeClass stops answering under Robolectric.
-    @Before
-    fun servers() = TestServers.start()
 
     @Test
     fun start() {
@@ -45,9 +41,31 @@ class StartApp {
                 val type = Class.forName(intent.component!!.className) as Class<Activity>
                 val activity = Robolectric.buildActivity(type, intent).setup().get()
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+                settle()
                 show(activity, start, ++screen)
                 intent = shadowOf(activity).nextStartedActivity
             }
+        }
+    }
+
+    /**
+     * Waits in real time until the screen's requests have settled: the servers have had no new
+     * request for [QUIET_MS] while the main looper took up the answers (30 s at the most).
+     */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 30_000
+        var seen = -1
+        var quietSince = 0L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val count = StubServers.state.requests.size
+            if (count != seen) {
+                seen = count
+                quietSince = System.currentTimeMillis()
+            } else if (System.currentTimeMillis() - quietSince >= QUIET_MS) {
+                return
+            }
+            Thread.sleep(50)
         }
     }
 
@@ -68,5 +86,9 @@ class StartApp {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    private companion object {
+        const val QUIET_MS = 1500L
     }
 }

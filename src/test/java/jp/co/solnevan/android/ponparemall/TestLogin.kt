@@ -38,7 +38,7 @@ object TestLogin {
         var sent: Result<okhttp3.Response>? = null
         Thread { sent = runCatching { OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(url).post(form).build()).execute() } }.start()
-        TestServers.waitUntil("the login form", 30) { sent != null }
+        TestServers.waitUntil("the login form") { sent != null }
         val response = sent!!.getOrThrow()
         val code = response.header("Location")!!.toHttpUrl().queryParameter("code")!!
         response.close()

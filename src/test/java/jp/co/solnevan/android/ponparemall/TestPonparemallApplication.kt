@@ -20,9 +20,12 @@ import org.robolectric.shadows.ShadowNetworkInfo
  * Android also names the app's process after its package, and a device on line has a connected,
  * validated network: Robolectric leaves the name unset and the network down, so WorkManager took
  * the process for a secondary one and held network-bound work.
+ * The replacement servers are this host's network: they start first, so the trust store and the
+ * proxy are in place before the app's own start-up calls build their TLS client.
  */
 class TestPonparemallApplication : PonparemallApplication() {
     override fun onCreate() {
+        TestServers.start()
         applicationInfo.processName = applicationInfo.processName ?: packageName
         ShadowApplication.setProcessName(applicationInfo.processName)
         val connectivity = shadowOf(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)

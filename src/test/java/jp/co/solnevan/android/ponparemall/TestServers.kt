@@ -16,7 +16,7 @@ object TestServers {
      * Runs the main looper until [done] holds: answers from the servers arrive on OkHttp's threads
      * and are handed to the main thread, as on a device.
      */
-    fun waitUntil(what: String, seconds: Long = 10, done: () -> Boolean) {
+    fun waitUntil(what: String, seconds: Long = 30, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

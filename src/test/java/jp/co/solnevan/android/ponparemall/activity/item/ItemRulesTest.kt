@@ -101,8 +101,8 @@ class ItemRulesTest {
         // An SKU item whose every cell is sold out gets no picker but the sold-out notice.
         synchronized(s) { s.stock["300001#0"] = 0; s.stock["300001#1"] = 0 }
         val add = Robolectric.buildActivity(AddCartActivity::class.java, AddCartActivity.getIntent(context, "denki-plaza", "bt-speaker")).setup().get()
-        TestServers.waitUntil("the sold-out notice") { ShadowAlertDialog.getLatestAlertDialog() != null }
-        assertEquals(context.getString(R.string.msg_add_cart_sold_out), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        val soldOut = context.getString(R.string.msg_add_cart_sold_out)
+        TestServers.waitUntil("the sold-out notice") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == soldOut }
         assertTrue(add.supportFragmentManager.findFragmentByTag("itemSkuDialog") == null)
         assertTrue(s.requests("purchase.api", "cart/add").isEmpty())
     }

@@ -1,11 +1,9 @@
 package jp.co.solnevan.android.ponparemall.activity.mypage
 
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import jp.co.solnevan.android.ponparemall.ds.provider.GenreMasterProvider
 import jp.co.solnevan.android.ponparemall.ui.view.LabelCheckBox
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
@@ -47,11 +45,6 @@ class CouponRankingActivityTest {
         val ctx = RuntimeEnvironment.getApplication()
         val s = StubServers.state
         TestLogin.login(ctx)
-        // The genre picker reads the genre master the app keeps from the genre server.
-        for (parent in listOf("00", "04")) {
-            ctx.contentResolver.query(Uri.withAppendedPath(GenreMasterProvider.CONTENT_URI_UPDATE, parent), null, null, null, null)!!.close()
-            TestServers.waitUntil("the genres under $parent") { ctx.contentResolver.query(GenreMasterProvider.CONTENT_URI, null, "PARENT_ID = ?", arrayOf(parent), null)!!.use { it.count } > 0 }
-        }
         val activity = MyPageTesting.open(CouponRankingActivity.getIntent(ctx))
         val list = activity.findViewById<RecyclerView>(R.id.coupon_ranking_recycler)
         TestServers.waitUntil("the ranking") { (list.adapter?.itemCount ?: 0) > 0 }

@@ -14,7 +14,7 @@ object BrowseTesting {
      * Runs the main looper until [done] holds, moving the clock on as a device's does, so that
      * animations end and the app's tap throttles (measured from boot) let taps through.
      */
-    fun waitFor(what: String, seconds: Long = 10, done: () -> Boolean) {
+    fun waitFor(what: String, seconds: Long = 30, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

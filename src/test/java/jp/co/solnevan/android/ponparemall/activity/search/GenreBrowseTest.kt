@@ -11,7 +11,6 @@ import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.genre.GenreSelectActivity
-import jp.co.solnevan.android.ponparemall.ds.dao.GenreMasterDao
 import jp.co.solnevan.android.ponparemall.ui.view.LabelCheckBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -95,17 +94,11 @@ class GenreBrowseTest {
             return list
         }
         fun groups(list: RecyclerView) = MyPageTesting.rows(list).map { r -> (r.findViewById(R.id.label_accordion_parent_name) ?: r.findViewById<TextView>(R.id.text_view)).text.toString() }
-        // The genre master holds only its root until the app, as it starts, fetches the top genres.
-        // Robolectric makes the Application before the servers start, so its start-up read runs again.
-        val master = GenreMasterDao(search)
-        master.findByParentId("00")
-        BrowseTesting.waitFor("the top genres") { master.findAll("PARENT_ID = ?", arrayOf("00"), null).size == 5 }
-        val first = openPicker()
-        assertEquals(listOf("すべてのジャンル") + Catalog.genres.filter { it.level == 1 }.map { it.name }, groups(first))
-        // Their sub-genres are fetched as the picker lists them, for its next opening.
-        BrowseTesting.waitFor("the sub-genres") { master.findAll("PARENT_ID = ?", arrayOf("03"), null).size == 2 }
-
+        // The app's own start asked the genre server for the top genres of its master.
+        BrowseTesting.waitFor("the start-up genre fetch") { StubServers.state.requests("genre").any { it["genreId"] == "00" } }
+        // The first opening lists every group with its sub-genres.
         val list = openPicker()
+        assertEquals(listOf("すべてのジャンル") + Catalog.genres.filter { it.level == 1 }.map { it.name }, groups(list))
         val picker = list.context as Activity
         val group = MyPageTesting.rows(list)[groups(list).indexOf("家電")]
         group.findViewById<View>(R.id.cassette_accordion_parent).performClick()

@@ -31,7 +31,7 @@ class SearchResultPagingTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val result = MyPageTesting.open(shadowOf(keyword).nextStartedActivity)
         val list = result.findViewById<RecyclerView>(R.id.search_result_list)
-        TestServers.waitUntil("page 1", 30) { (list.adapter?.itemCount ?: 0) > 60 }
+        TestServers.waitUntil("page 1") { (list.adapter?.itemCount ?: 0) > 60 }
         assertEquals("ピローケース No.001", SearchTests.shownItems(result, 60).first())
         val first = list.adapter!!.itemCount
         assertEquals(61, first) // the head row and page 1
@@ -43,7 +43,7 @@ class SearchResultPagingTest {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
             BrowseTesting.waitFor("the last row") { (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == list.adapter!!.itemCount - 1 }
             list.fling(0, 8000)
-            BrowseTesting.waitFor("the rows of every page asked for", 30) {
+            BrowseTesting.waitFor("the rows of every page asked for") {
                 pages().size >= minOf(round + 2, 3) && list.scrollState == RecyclerView.SCROLL_STATE_IDLE && list.adapter!!.itemCount == first - 60 + minOf(130, 60 * pages().size)
             }
         }
