@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Jobs 49-52: crash reports, opinions, A/B test cases and version prompts against the SDS server in stubs/. */
+/** Crash reports, opinions, A/B test cases and version prompts against the SDS server in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class SdsTest {
 
@@ -46,28 +46,28 @@ class SdsTest {
 
     @Test
     fun caughtExceptionIsReportedAndItsFileDeleted() {
-        ExceptionUtil.send(app, IllegalArgumentException("job49-caught"), "job49")
-        TestServers.waitUntil("the report") { reportWith("job49-caught") != null }
-        val report = reportWith("job49-caught")!!
+        ExceptionUtil.send(app, IllegalArgumentException("report-caught"), "report")
+        TestServers.waitUntil("the report") { reportWith("report-caught") != null }
+        val report = reportWith("report-caught")!!
         assertEquals(app.packageName, report["appIdText"])
         assertEquals("java.lang.IllegalArgumentException", report["errorName"])
-        assertEquals("java.lang.IllegalArgumentException: job49-caught", report["errorLocation"])
+        assertEquals("java.lang.IllegalArgumentException: report-caught", report["errorLocation"])
         assertEquals("1", report["exceptionType"])
         assertEquals("1.0.0", report["versionName"])
-        TestServers.waitUntil("the report file to be deleted") { !app.getFileStreamPath("job49.txt").exists() }
+        TestServers.waitUntil("the report file to be deleted") { !app.getFileStreamPath("report.txt").exists() }
 
         // The same key within two hours is not sent again.
-        ExceptionUtil.send(app, IllegalArgumentException("job49-again"), "job49")
-        assertFalse(app.getFileStreamPath("job49.txt").exists())
+        ExceptionUtil.send(app, IllegalArgumentException("report-again"), "report")
+        assertFalse(app.getFileStreamPath("report.txt").exists())
     }
 
     @Test
     fun crashFileLeftByAnEarlierRunIsSentAtStart() {
         val file = app.getFileStreamPath("R2EXCEPTION.txt")
-        ReportFile(file).write(IllegalStateException("job49-crash"), false)
+        ReportFile(file).write(IllegalStateException("report-crash"), false)
         R2ExceptionHandler.init(app, file)
-        TestServers.waitUntil("the crash report") { reportWith("job49-crash") != null && !file.exists() }
-        val report = reportWith("job49-crash")!!
+        TestServers.waitUntil("the crash report") { reportWith("report-crash") != null && !file.exists() }
+        val report = reportWith("report-crash")!!
         assertEquals("0", report["exceptionType"])
         assertEquals("java.lang.IllegalStateException", report["errorName"])
         assertEquals("1", report["versionCode"])
@@ -75,9 +75,9 @@ class SdsTest {
 
     @Test
     fun opinionIsSentAndRemovedFromTheDatabase() {
-        FeedbackUtil.send(app, "job50 使いやすいです", 4, mapOf("screen" to "home", "blank" to ""))
-        TestServers.waitUntil("the opinion") { opinionWith("job50") != null }
-        val sent = opinionWith("job50")!!
+        FeedbackUtil.send(app, "opinion 使いやすいです", 4, mapOf("screen" to "home", "blank" to ""))
+        TestServers.waitUntil("the opinion") { opinionWith("opinion") != null }
+        val sent = opinionWith("opinion")!!
         assertEquals("4", sent["rate"])
         assertEquals("home", sent["exItems(screen)"])
         assertFalse(sent.containsKey("exItems(blank)"))

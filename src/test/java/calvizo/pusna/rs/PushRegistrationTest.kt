@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import stubs.server.StubServers
 
 /**
- * Jobs 46 and 47: the push SDK, started by the app's own onCreate, registers the device with its
+ * The push SDK, started by the app's own onCreate, registers the device with its
  * server once Firebase hands in a token, sends the member's id after a login, and unregisters.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadow.api.Shadow
 import stubs.server.StubServers
 
-/** Jobs 53-55: the SSO authenticator reached through AccountManager, as the system binds it from the manifest. */
+/** The SSO authenticator reached through AccountManager, as the system binds it from the manifest. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LoginAccountSystem::class])
 class AccountAuthenticatorTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServers
 
-/** Job 48: the splash registers a logged-in member's device with the app server. */
+/** The splash registers a logged-in member's device with the app server. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRegistrationTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAccountManager
 import org.xmlpull.v1.XmlPullParser
 
 /**
- * The system's part for the login tests (issue 8). Robolectric's AccountManager keeps accounts but
+ * The system's part for the login tests. Robolectric's AccountManager keeps accounts but
  * never calls an authenticator; this shadow (use with `@Config(shadows = [LoginAccountSystem::class])`)
  * plays AccountManagerService for addAccount, getAuthToken and updateCredentials: it finds the
  * authenticator service the manifest declares for the account type, binds it and calls its

@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * The WebView host's part for the login tests (issue 8): a WebView loads nothing under Robolectric,
+ * The WebView host's part for the login tests: a WebView loads nothing under Robolectric,
  * so the pages the app opens are fetched here over HTTP and the URLs they lead to are handed back
  * to the app's WebViewClient callbacks.
  */

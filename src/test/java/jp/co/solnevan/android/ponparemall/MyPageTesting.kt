@@ -26,7 +26,7 @@ import stubs.server.Catalog
 import stubs.server.Order
 import stubs.server.StubServers
 
-/** Helpers of issue 7 (favourites, footprints, purchases, reviews, coupons). */
+/** Helpers of the my-page tests (favourites, footprints, purchases, reviews, coupons). */
 object MyPageTesting {
     /** Opens [type] with [intent] as Android would: created, started, resumed and laid out. */
     fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =

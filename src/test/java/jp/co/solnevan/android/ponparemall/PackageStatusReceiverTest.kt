@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Job 56: the manifest's first-launch broadcast makes the receiver ask Google Play's install
+ * The manifest's first-launch broadcast makes the receiver ask Google Play's install
  * referrer service. The host has no Play Store, so the test stands one in: an installed
  * com.android.vending whose referrer service answers the client's binder call. What the receiver
  * hands on (Adobe's MobileServices) is a stand-in that keeps nothing.

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Logs a member in for tests of jobs that need one: the browser's part (the login provider's form,
+ * Logs a member in for tests that need one: the browser's part (the login provider's form,
  * with PKCE) is played over HTTP, then the app's own code exchange (AuthService.callIssueToken)
  * and storage (AccountUtil.saveAuthInfo, saveCodeVerifier) run as LoginAuthPromotionActivity runs
  * them after its login flow.

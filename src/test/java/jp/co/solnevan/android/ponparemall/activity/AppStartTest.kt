@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
-/** Job 1: the launcher chain, from the Application to the first screen. */
+/** The launcher chain, from the Application to the first screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -33,7 +33,7 @@ import stubs.server.CartLine
 import stubs.server.Catalog
 import stubs.server.StubServers
 
-/** Job 5: the drawer and toolbar shell (AbstractDrawerActivity). */
+/** The drawer and toolbar shell (AbstractDrawerActivity). */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 45: a push arrives as Firebase hands it to the manifest's MESSAGING_EVENT service. */
+/** A push arrives as Firebase hands it to the manifest's MESSAGING_EVENT service. */
 @RunWith(RobolectricTestRunner::class)
 class PonparemallFcmIntentServiceTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 38: drawer login → non-SSO OIDC, or with an SSO account the chooser → in-app SSO flow; then the token exchange. */
+/** Drawer login → non-SSO OIDC, or with an SSO account the chooser → in-app SSO flow; then the token exchange. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** Job 30: the member's orders by period, page by page, and paying an unpaid order. */
+/** The member's orders by period, page by page, and paying an unpaid order. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseHistoryActivityTest {
     private val ctx = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.StubServers
 
-/** Jobs 31 and 32: item and shop reviews written, edited and deleted from the purchase history. */
+/** Item and shop reviews written, edited and deleted from the purchase history. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewTest {
     private val ctx = RuntimeEnvironment.getApplication()

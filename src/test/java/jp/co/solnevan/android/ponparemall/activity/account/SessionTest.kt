@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.State
 import stubs.server.StubServers
 
-/** Job 39: an expired access token is refreshed once and the calls retried; a token the server refuses logs the member out. */
+/** An expired access token is refreshed once and the calls retried; a token the server refuses logs the member out. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 

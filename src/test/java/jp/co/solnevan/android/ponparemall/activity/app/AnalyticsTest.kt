@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServers
 import org.robolectric.RuntimeEnvironment
 
-/** Job 59: the boot hit of every entry into the app and the screen hit of every screen (Adobe stand-in's record). */
+/** The boot hit of every entry into the app and the screen hit of every screen (Adobe stand-in's record). */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
 

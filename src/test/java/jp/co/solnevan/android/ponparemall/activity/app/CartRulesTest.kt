@@ -27,7 +27,7 @@ import stubs.server.CartLine
 import stubs.server.Catalog
 import stubs.server.StubServers
 
-/** Rules under job 25: the shop coupon chosen in the cart, unit limits, the cashless note. */
+/** The cart's rules: the shop coupon chosen in the cart, unit limits, the cashless note. */
 @RunWith(RobolectricTestRunner::class)
 class CartRulesTest {
     private val s get() = StubServers.state

@@ -33,7 +33,7 @@ import stubs.server.CartLine
 import stubs.server.Catalog
 import stubs.server.StubServers
 
-/** Jobs 25 and 26: the member's cart as the server holds it, delete to favourites, and the checkout POST. */
+/** The member's cart as the server holds it, delete to favourites, and the checkout POST. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
     companion object {

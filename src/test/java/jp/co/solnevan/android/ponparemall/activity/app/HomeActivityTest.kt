@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.Catalog
 import stubs.server.StubServers
 
-/** Job 4: the home storefront, and the visit count that guards leaving it. */
+/** The home storefront, and the visit count that guards leaving it. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 

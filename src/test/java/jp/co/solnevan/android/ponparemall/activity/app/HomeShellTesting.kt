@@ -7,7 +7,7 @@ import android.widget.TextView
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
-/** Small helpers of the home, drawer, notice and settings tests (issue 4). */
+/** Small helpers of the home, drawer, notice and settings tests. */
 object HomeShellTesting {
     /** Runs the main looper for [ms] of simulated time. */
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

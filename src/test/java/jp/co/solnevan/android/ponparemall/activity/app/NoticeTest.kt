@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.Notice
 import stubs.server.StubServers
 
-/** Jobs 6 and 7: in-app notices on the home screen, the important-notice dialog, the notice list and detail. */
+/** In-app notices on the home screen, the important-notice dialog, the notice list and detail. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 40 and 41 (log out, the settings hub) and the push warning of job 42. */
+/** Log out, the settings hub and its push warning. */
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
 

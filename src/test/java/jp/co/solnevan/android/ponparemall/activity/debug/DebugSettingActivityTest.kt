@@ -26,7 +26,7 @@ import stubs.server.StubServers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 58: the debug settings, opened from the settings hub's version row. */
+/** The debug settings, opened from the settings hub's version row. */
 @RunWith(RobolectricTestRunner::class)
 class DebugSettingActivityTest {
 

@@ -31,7 +31,7 @@ import stubs.server.Fav
 import stubs.server.FavShop
 import stubs.server.StubServers
 
-/** Jobs 27 and 28: favourite items (list, sort, filter, remove) and favourite shops of a logged-in member. */
+/** Favourite items (list, sort, filter, remove) and favourite shops of a logged-in member. */
 @RunWith(RobolectricTestRunner::class)
 class FavoriteActivityTest {
     companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }

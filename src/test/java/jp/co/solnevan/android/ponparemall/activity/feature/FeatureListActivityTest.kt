@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServers
 import stubs.server.Catalog
 
-/** Job 37: the features list, from the home screen's "more" link. */
+/** The features list, from the home screen's "more" link. */
 @RunWith(RobolectricTestRunner::class)
 class FeatureListActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** Job 24: AddCartActivity from shopUrl + itemManageId, with the age agreement and token branches. */
+/** AddCartActivity from shopUrl + itemManageId, with the age agreement and token branches. */
 @RunWith(RobolectricTestRunner::class)
 class AddCartTest {
     companion object {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Acquired
 import stubs.server.StubServers
 
-/** Jobs 19-23, each from item detail: shipping fee and types, images, reviews, coupons, campaign entry. */
+/** From item detail: shipping fee and types, images, reviews, coupons, campaign entry. */
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailJobsTest {
     private val s get() = StubServers.state

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Jobs 18 and 24 (start): item detail from the manifest's web link and custom scheme. */
+/** Item detail from the manifest's web link and custom scheme. */
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailTest {
     companion object {

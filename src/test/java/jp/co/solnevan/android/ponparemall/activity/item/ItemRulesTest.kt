@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.StubServers
 
-/** Rules under jobs 23 and 24: SKU and option choice, stock states, campaign entry after login. */
+/** The item's rules: SKU and option choice, stock states, campaign entry after login. */
 @RunWith(RobolectricTestRunner::class)
 class ItemRulesTest {
     private val s get() = StubServers.state

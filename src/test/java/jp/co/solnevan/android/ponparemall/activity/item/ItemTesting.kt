@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Helpers of issue 6 (item detail, its dialogs and screens, cart rules). */
+/** Helpers of the item tests (item detail, its dialogs and screens, cart rules). */
 object ItemTesting {
     /** Item detail opened with the intent ItemDetailActivity.start builds, once the item is shown. */
     fun detail(shop: String, item: String): ItemDetailActivity {

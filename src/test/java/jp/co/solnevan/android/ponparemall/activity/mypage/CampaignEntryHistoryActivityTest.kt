@@ -18,7 +18,7 @@ import stubs.server.Entry
 import stubs.server.State
 import stubs.server.StubServers
 
-/** Job 36: the campaigns the member entered, as the server lists them. */
+/** The campaigns the member entered, as the server lists them. */
 @RunWith(RobolectricTestRunner::class)
 class CampaignEntryHistoryActivityTest {
     companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }

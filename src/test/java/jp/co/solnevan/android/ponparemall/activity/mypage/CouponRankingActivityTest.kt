@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Acquired
 import stubs.server.StubServers
 
-/** Job 35: the daily coupon ranking, in the server's order, for all genres or the genre chosen. */
+/** The daily coupon ranking, in the server's order, for all genres or the genre chosen. */
 @RunWith(RobolectricTestRunner::class)
 class CouponRankingActivityTest {
     companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }

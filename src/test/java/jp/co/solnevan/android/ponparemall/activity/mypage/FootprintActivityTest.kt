@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Foot
 import stubs.server.StubServers
 
-/** Job 29: browsing history: open, remove one, remove all. */
+/** Browsing history: open, remove one, remove all. */
 @RunWith(RobolectricTestRunner::class)
 class FootprintActivityTest {
     companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServers
 import org.robolectric.RuntimeEnvironment
 
-/** Job 43: the mail-magazine rows, from the settings hub. */
+/** The mail-magazine rows, from the settings hub. */
 @RunWith(RobolectricTestRunner::class)
 class MailMagazineSettingActivityTest {
 

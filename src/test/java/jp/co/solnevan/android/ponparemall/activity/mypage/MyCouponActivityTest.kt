@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Acquired
 import stubs.server.StubServers
 
-/** Jobs 33 and 34: my coupons (acquired tab, sort kept in preferences), coupon detail and acquiring. */
+/** My coupons (acquired tab, sort kept in preferences), coupon detail and acquiring. */
 @RunWith(RobolectricTestRunner::class)
 class MyCouponActivityTest {
     companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServers
 
-/** Job 42: per-topic push opt-in, from the settings hub. */
+/** Per-topic push opt-in, from the settings hub. */
 @RunWith(RobolectricTestRunner::class)
 class PushSettingActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Req
 import stubs.server.StubServers
 
-/** Job 15: item rankings by term, sex and generation, as the ranking server computes them. */
+/** Item rankings by term, sex and generation, as the ranking server computes them. */
 @RunWith(RobolectricTestRunner::class)
 class RankingTest {
     @Before fun servers() = TestServers.start()

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 16: the best-price campaign page, from the deals, feature plan and banners the servers hold. */
+/** The best-price campaign page, from the deals, feature plan and banners the servers hold. */
 @RunWith(RobolectricTestRunner::class)
 class BestPriceTest {
     @Before fun servers() = TestServers.start()

@@ -8,7 +8,7 @@ import jp.co.solnevan.android.ponparemall.MyPageTesting
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Helpers of the voice, detail-search, genre and shop-category tests (issue 5). */
+/** Helpers of the voice, detail-search, genre and shop-category tests. */
 object BrowseTesting {
     /**
      * Runs the main looper until [done] holds, moving the clock on as a device's does, so that

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServers
 
-/** Job 17: a scanned JAN code, compared across the shops the server finds, with the shipping it computes. */
+/** A scanned JAN code, compared across the shops the server finds, with the shipping it computes. */
 @RunWith(RobolectricTestRunner::class)
 class ComparePriceTest {
     @Before fun servers() = TestServers.start()

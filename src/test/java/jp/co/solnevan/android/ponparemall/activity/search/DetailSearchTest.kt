@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 10: the detailed-condition search with its live count, and the saved-condition history. */
+/** The detailed-condition search with its live count, and the saved-condition history. */
 @RunWith(RobolectricTestRunner::class)
 class DetailSearchTest {
     @Before fun servers() = TestServers.start()

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Catalog
 import stubs.server.StubServers
 
-/** Jobs 12 and 13: the genre tree from the toolbar, and the top-level genre picker of the detail search. */
+/** The genre tree from the toolbar, and the top-level genre picker of the detail search. */
 @RunWith(RobolectricTestRunner::class)
 class GenreBrowseTest {
     @Before fun servers() = TestServers.start()

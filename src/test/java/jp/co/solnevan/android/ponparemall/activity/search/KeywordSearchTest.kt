@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Jobs 8, 11 and 57: a keyword typed with suggestions, searched, and shown from the search cache. */
+/** A keyword typed with suggestions, searched, and shown from the search cache. */
 @RunWith(RobolectricTestRunner::class)
 class KeywordSearchTest {
 

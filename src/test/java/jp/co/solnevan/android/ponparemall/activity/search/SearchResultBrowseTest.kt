@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 11: a genre web link's results with the search ad, the grid view, the genre facets and a refined search. */
+/** A genre web link's results with the search ad, the grid view, the genre facets and a refined search. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultBrowseTest {
     @Before fun servers() = TestServers.start()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 11: a keyword with 130 hits (60 a page); flinging at the list's end appends the next page until the last. */
+/** A keyword with 130 hits (60 a page); flinging at the list's end appends the next page until the last. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultPagingTest {
     @Before fun servers() = TestServers.start()

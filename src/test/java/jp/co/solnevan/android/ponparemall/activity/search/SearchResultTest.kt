@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 11: results opened by the custom-scheme link, sorted with the sort popup. */
+/** Results opened by the custom-scheme link, sorted with the sort popup. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultTest {
 

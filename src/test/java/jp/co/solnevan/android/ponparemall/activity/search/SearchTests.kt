@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestServers
 
-/** Helpers for the search tests (issue 5). */
+/** Helpers for the search tests. */
 object SearchTests {
     /** Waits until the result list shows item rows and returns the item names shown, top first. */
     fun shownItems(activity: Activity, count: Int): List<String> {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 14: a shop's category tree, opened as the item page's shop link opens it, then searched. */
+/** A shop's category tree, opened as the item page's shop link opens it, then searched. */
 @RunWith(RobolectricTestRunner::class)
 class ShopCategoryTest {
     @Before fun servers() = TestServers.start()

@@ -22,7 +22,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import stubs.server.StubServers
 
-/** Job 9: a spoken keyword searched from the keyword screen's mike; a result row opens the item. */
+/** A spoken keyword searched from the keyword screen's mike; a result row opens the item. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceSearchTest {
     @Before fun servers() = TestServers.start()

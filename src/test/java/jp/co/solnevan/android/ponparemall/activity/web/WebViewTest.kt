@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Job 44: the in-app browser opened from a screen, its login through the web and its hand-off to native screens. */
+/** The in-app browser opened from a screen, its login through the web and its hand-off to native screens. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
 

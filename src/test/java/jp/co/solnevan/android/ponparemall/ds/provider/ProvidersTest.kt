@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.Catalog
 import stubs.server.StubServers
 
-/** Job 57: the manifest's providers answer their URIs through the content resolver. */
+/** The manifest's providers answer their URIs through the content resolver. */
 @RunWith(RobolectricTestRunner::class)
 class ProvidersTest {
 
