@@ -2,19 +2,19 @@ package calvizo.sds
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import androidx.work.WorkManager
 import calvizo.sds.internal.data.persistence.ReportFile
 import calvizo.sds.internal.data.persistence.SdsDatabase
 import calvizo.sds.internal.data.persistence.SdsPreference
 import calvizo.sds.notification.SDSDialogFragment
 import calvizo.sds.util.ExceptionUtil
 import calvizo.sds.util.FeedbackUtil
+import calvizo.sds.util.NotificationUtil
 import calvizo.sds.util.VersionUtil
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.util.AbTestUtils
 import jp.co.solnevan.android.ponparemall.util.AppNotificationListener
-import jp.co.solnevan.android.ponparemall.util.AppNotificationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,9 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Jobs 49-52: crash reports, opinions, A/B test cases and version prompts against the SDS server in stubs/. */
+/** Crash reports, opinions, A/B test cases and version prompts against the SDS server in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class SdsTest {
 
@@ -45,28 +46,28 @@ class SdsTest {
 
     @Test
     fun caughtExceptionIsReportedAndItsFileDeleted() {
-        ExceptionUtil.send(app, IllegalArgumentException("job49-caught"), "job49")
-        TestServers.waitUntil("the report") { reportWith("job49-caught") != null }
-        val report = reportWith("job49-caught")!!
+        ExceptionUtil.send(app, IllegalArgumentException("report-caught"), "report")
+        TestServers.waitUntil("the report") { reportWith("report-caught") != null }
+        val report = reportWith("report-caught")!!
         assertEquals(app.packageName, report["appIdText"])
         assertEquals("java.lang.IllegalArgumentException", report["errorName"])
-        assertEquals("java.lang.IllegalArgumentException: job49-caught", report["errorLocation"])
+        assertEquals("java.lang.IllegalArgumentException: report-caught", report["errorLocation"])
         assertEquals("1", report["exceptionType"])
         assertEquals("1.0.0", report["versionName"])
-        TestServers.waitUntil("the report file to be deleted") { !app.getFileStreamPath("job49.txt").exists() }
+        TestServers.waitUntil("the report file to be deleted") { !app.getFileStreamPath("report.txt").exists() }
 
         // The same key within two hours is not sent again.
-        ExceptionUtil.send(app, IllegalArgumentException("job49-again"), "job49")
-        assertFalse(app.getFileStreamPath("job49.txt").exists())
+        ExceptionUtil.send(app, IllegalArgumentException("report-again"), "report")
+        assertFalse(app.getFileStreamPath("report.txt").exists())
     }
 
     @Test
     fun crashFileLeftByAnEarlierRunIsSentAtStart() {
         val file = app.getFileStreamPath("R2EXCEPTION.txt")
-        ReportFile(file).write(IllegalStateException("job49-crash"), false)
+        ReportFile(file).write(IllegalStateException("report-crash"), false)
         R2ExceptionHandler.init(app, file)
-        TestServers.waitUntil("the crash report") { reportWith("job49-crash") != null && !file.exists() }
-        val report = reportWith("job49-crash")!!
+        TestServers.waitUntil("the crash report") { reportWith("report-crash") != null && !file.exists() }
+        val report = reportWith("report-crash")!!
         assertEquals("0", report["exceptionType"])
         assertEquals("java.lang.IllegalStateException", report["errorName"])
         assertEquals("1", report["versionCode"])
@@ -74,9 +75,9 @@ class SdsTest {
 
     @Test
     fun opinionIsSentAndRemovedFromTheDatabase() {
-        FeedbackUtil.send(app, "job50 使いやすいです", 4, mapOf("screen" to "home", "blank" to ""))
-        TestServers.waitUntil("the opinion") { opinionWith("job50") != null }
-        val sent = opinionWith("job50")!!
+        FeedbackUtil.send(app, "opinion 使いやすいです", 4, mapOf("screen" to "home", "blank" to ""))
+        TestServers.waitUntil("the opinion") { opinionWith("opinion") != null }
+        val sent = opinionWith("opinion")!!
         assertEquals("4", sent["rate"])
         assertEquals("home", sent["exItems(screen)"])
         assertFalse(sent.containsKey("exItems(blank)"))
@@ -118,13 +119,19 @@ class SdsTest {
     private fun prompt(activity: FragmentActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<SDSDialogFragment>().lastOrNull()?.dialog as AlertDialog?
 
+    /** The app's version check, until the app's listener has been handed the server's versions. */
     private fun checkVersions(activity: FragmentActivity) {
-        val before = state.requests("sds.example", "application").size
-        AppNotificationUtil.check(activity, AppNotificationListener(activity))
-        TestServers.waitUntil("the application check") {
-            state.requests("sds.example", "application").size > before &&
-                WorkManager.getInstance(app).getWorkInfosForUniqueWork("application").get().all { it.state.isFinished }
-        }
+        val listener = AppNotificationListener(activity)
+        var handed = false
+        NotificationUtil.clearCheckTimeStamp()
+        NotificationUtil.check(activity, object : NotificationUtil.OnNotificationListener {
+            override fun onNotify(versionInfoList: List<NotificationUtil.AppVersionInfo>, notificationInfoList: List<NotificationUtil.AppNotificationInfo>) {
+                listener.onNotify(versionInfoList, notificationInfoList)
+                handed = true
+            }
+        })
+        TestServers.waitUntil("the versions handed to the app's listener") { handed }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -142,8 +149,6 @@ class SdsTest {
 
             activity.supportFragmentManager.fragments.forEach { activity.supportFragmentManager.beginTransaction().remove(it).commitNow() }
             checkVersions(activity)
-            Thread.sleep(500)
-            TestServers.waitUntil("the listener") { true }
             assertNull(prompt(activity))
         } finally {
             state.sdsVersions.clear()

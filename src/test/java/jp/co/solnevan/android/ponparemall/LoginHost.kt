@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
- * The WebView host's part for the login tests (issue 8): a WebView loads nothing under Robolectric,
+ * The WebView host's part for the login tests: a WebView loads nothing under Robolectric,
  * so the pages the app opens are fetched here over HTTP and the URLs they lead to are handed back
  * to the app's WebViewClient callbacks.
  */
@@ -41,7 +41,7 @@ object LoginHost {
     private fun call(request: Request): Response {
         var result: Result<Response>? = null
         Thread { result = runCatching { http.newCall(request).execute() } }.start()
-        TestServers.waitUntil("the page ${request.url}", 30) { result != null }
+        TestServers.waitUntil("the page ${request.url}") { result != null }
         return result!!.getOrThrow()
     }
 }

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * Logs a member in for tests of jobs that need one: the browser's part (the login provider's form,
+ * Logs a member in for tests that need one: the browser's part (the login provider's form,
  * with PKCE) is played over HTTP, then the app's own code exchange (AuthService.callIssueToken)
  * and storage (AccountUtil.saveAuthInfo, saveCodeVerifier) run as LoginAuthPromotionActivity runs
  * them after its login flow.
@@ -38,7 +38,7 @@ object TestLogin {
         var sent: Result<okhttp3.Response>? = null
         Thread { sent = runCatching { OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(url).post(form).build()).execute() } }.start()
-        TestServers.waitUntil("the login form", 30) { sent != null }
+        TestServers.waitUntil("the login form") { sent != null }
         val response = sent!!.getOrThrow()
         val code = response.header("Location")!!.toHttpUrl().queryParameter("code")!!
         response.close()
