@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,12 +30,6 @@ import stubs.server.StubServers
 /** Crash reports, opinions, A/B test cases and version prompts against the SDS server in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class SdsTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun servers() = TestServers.start()
-    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val state get() = StubServers.state

@@ -14,7 +14,6 @@ import jp.co.solnevan.android.ponparemall.util.FcmUtil
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,9 +29,6 @@ import stubs.server.StubServers
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesPresent::class], instrumentedPackages = ["com.google.android.gms.common"])
 class PushRegistrationTest {
-
-    @Before
-    fun servers() = TestServers.start()
 
     private val app = RuntimeEnvironment.getApplication()
     private val key get() = app.packageName + "/" + ApplicationUtils.getCapUUID(app)

@@ -52,7 +52,6 @@ class AccountAuthenticatorTest {
 
     @Before
     fun install() {
-        TestServers.start()
         LoginAccountSystem.install()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

@@ -4,7 +4,6 @@ import jp.co.solnevan.android.ponparemall.activity.app.SplashActivity
 import jp.co.solnevan.android.ponparemall.util.AccountUtil
 import jp.co.solnevan.android.ponparemall.util.ApplicationUtils
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,12 +14,6 @@ import stubs.server.StubServers
 /** The splash registers a logged-in member's device with the app server. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRegistrationTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun servers() = TestServers.start()
-    }
 
     @Test
     fun splashRegistersTheDeviceOfALoggedInMember() {

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
 
-/** Starts the replacement servers of stubs/ for a test class (once per JVM). */
+/** Starts the replacement servers of stubs/ (once per JVM): the test host does, before the app starts. */
 object TestServers {
     fun start() {
         StubServers.start(File(System.getProperty("stub.truststore")))

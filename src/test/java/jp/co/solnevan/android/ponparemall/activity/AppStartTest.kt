@@ -10,7 +10,6 @@ import jp.co.solnevan.android.ponparemall.activity.app.SplashActivity
 import jp.co.solnevan.android.ponparemall.activity.firstboot.FirstBootActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +21,6 @@ import android.os.Looper
 /** The launcher chain, from the Application to the first screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-
-    // Started per test: a server started from @BeforeClass stops answering under Robolectric.
-    @Before
-    fun servers() = TestServers.start()
 
     private fun splashLeadsTo(): String? {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -39,7 +39,6 @@ class DrawerTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

@@ -11,7 +11,6 @@ import calvizo.pusna.rs.PusnaRsManager
 import calvizo.sds.util.NotificationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,12 +22,6 @@ import stubs.server.StubServers
 /** A push arrives as Firebase hands it to the manifest's MESSAGING_EVENT service. */
 @RunWith(RobolectricTestRunner::class)
 class PonparemallFcmIntentServiceTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun servers() = TestServers.start()
-    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

@@ -28,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,10 +38,6 @@ import stubs.server.StubServers
 /** Drawer login → non-SSO OIDC, or with an SSO account the chooser → in-app SSO flow; then the token exchange. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-
-    // Started inside the test: a server started from @BeforeClass stopped answering once the test's clock was set.
-    @Before
-    fun servers() = TestServers.start()
 
     @Test
     fun drawerLoginRunsNonSsoOidcAndShowsTheMember() {

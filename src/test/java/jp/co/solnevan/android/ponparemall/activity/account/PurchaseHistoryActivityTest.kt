@@ -33,7 +33,6 @@ class PurchaseHistoryActivityTest {
     private val s get() = StubServers.state
 
     @Before fun member() {
-        TestServers.start()
         StubServers.reset()
         TestLogin.login(ctx)
     }

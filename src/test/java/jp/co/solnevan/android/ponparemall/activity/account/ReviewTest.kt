@@ -36,7 +36,6 @@ class ReviewTest {
     private lateinit var list: RecyclerView
 
     @Before fun memberWithAnOrder() {
-        TestServers.start()
         StubServers.reset()
         TestLogin.login(ctx)
         MyPageTesting.order(ctx, "moist-lotion")

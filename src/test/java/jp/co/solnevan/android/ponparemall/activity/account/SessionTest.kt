@@ -15,7 +15,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,10 +26,6 @@ import stubs.server.StubServers
 /** An expired access token is refreshed once and the calls retried; a token the server refuses logs the member out. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
-
-    // Started inside the test: a server started from @BeforeClass stopped answering once the test's clock was set.
-    @Before
-    fun servers() = TestServers.start()
 
     private val context get() = RuntimeEnvironment.getApplication()
 

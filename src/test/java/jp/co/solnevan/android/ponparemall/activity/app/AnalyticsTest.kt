@@ -3,7 +3,6 @@ package jp.co.solnevan.android.ponparemall.activity.app
 import android.content.Intent
 import android.net.Uri
 import com.adobe.marketing.mobile.MobileCore
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.log.sitecatalyst.ScHome
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +20,6 @@ class AnalyticsTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

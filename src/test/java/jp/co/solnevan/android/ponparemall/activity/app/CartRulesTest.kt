@@ -33,7 +33,6 @@ class CartRulesTest {
     private val s get() = StubServers.state
 
     @Before fun member() {
-        TestServers.start()
         StubServers.reset()
         TestLogin.login(RuntimeEnvironment.getApplication())
     }

@@ -20,7 +20,6 @@ import jp.co.solnevan.android.ponparemall.activity.web.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,9 +35,6 @@ import stubs.server.StubServers
 /** The member's cart as the server holds it, delete to favourites, and the checkout POST. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = TestServers.start()
-    }
 
     private val s get() = StubServers.state
 

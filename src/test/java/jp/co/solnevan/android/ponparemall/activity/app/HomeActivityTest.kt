@@ -28,7 +28,6 @@ class HomeActivityTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

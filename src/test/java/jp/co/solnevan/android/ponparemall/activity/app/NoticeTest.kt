@@ -29,7 +29,6 @@ class NoticeTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

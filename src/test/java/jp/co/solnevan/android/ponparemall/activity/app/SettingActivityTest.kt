@@ -7,7 +7,6 @@ import android.content.Intent
 import android.view.View
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.idle
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.nextStarted
 import jp.co.solnevan.android.ponparemall.activity.debug.DebugSettingActivity
@@ -35,7 +34,6 @@ class SettingActivityTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

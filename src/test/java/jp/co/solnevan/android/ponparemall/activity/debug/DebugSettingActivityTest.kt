@@ -7,7 +7,6 @@ import android.widget.Spinner
 import com.google.android.material.textfield.TextInputLayout
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.idle
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.nextStarted
 import jp.co.solnevan.android.ponparemall.activity.app.SettingActivity
@@ -32,7 +31,6 @@ class DebugSettingActivityTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

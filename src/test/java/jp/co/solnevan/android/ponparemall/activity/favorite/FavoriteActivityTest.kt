@@ -20,7 +20,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +33,6 @@ import stubs.server.StubServers
 /** Favourite items (list, sort, filter, remove) and favourite shops of a logged-in member. */
 @RunWith(RobolectricTestRunner::class)
 class FavoriteActivityTest {
-    companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
 
     private val ctx = RuntimeEnvironment.getApplication()
     private val s = StubServers.state

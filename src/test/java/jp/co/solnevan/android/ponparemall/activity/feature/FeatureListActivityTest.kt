@@ -25,7 +25,6 @@ class FeatureListActivityTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

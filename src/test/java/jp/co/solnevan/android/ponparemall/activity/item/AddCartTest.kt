@@ -11,7 +11,6 @@ import jp.co.solnevan.android.ponparemall.activity.app.CartActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,9 +23,6 @@ import stubs.server.StubServers
 /** AddCartActivity from shopUrl + itemManageId, with the age agreement and token branches. */
 @RunWith(RobolectricTestRunner::class)
 class AddCartTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = TestServers.start()
-    }
 
     private val context get() = RuntimeEnvironment.getApplication()
     private fun cart() = StubServers.state.carts["M:M0001"]?.lines.orEmpty()

@@ -33,7 +33,6 @@ class ItemDetailJobsTest {
     private val s get() = StubServers.state
 
     @Before fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

@@ -8,7 +8,6 @@ import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.network.item.response.dto.ItemInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,9 +18,6 @@ import stubs.server.StubServers
 /** Item detail from the manifest's web link and custom scheme. */
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailTest {
-    companion object {
-        @BeforeClass @JvmStatic fun servers() = TestServers.start()
-    }
 
     private fun open(uri: String): ItemDetailActivity {
         val activity = Robolectric.buildActivity(ItemDetailActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()

@@ -35,7 +35,6 @@ class ItemRulesTest {
     private fun cart() = s.carts["M:M0001"]?.lines.orEmpty()
 
     @Before fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

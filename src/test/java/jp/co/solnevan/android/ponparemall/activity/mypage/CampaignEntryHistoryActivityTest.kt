@@ -9,7 +9,6 @@ import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +20,6 @@ import stubs.server.StubServers
 /** The campaigns the member entered, as the server lists them. */
 @RunWith(RobolectricTestRunner::class)
 class CampaignEntryHistoryActivityTest {
-    companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
 
     @Test fun entriesOfTheMemberAreListed() {
         val ctx = RuntimeEnvironment.getApplication()

@@ -11,7 +11,6 @@ import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +22,6 @@ import stubs.server.StubServers
 /** The daily coupon ranking, in the server's order, for all genres or the genre chosen. */
 @RunWith(RobolectricTestRunner::class)
 class CouponRankingActivityTest {
-    companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
 
     @Test fun rankingInTheServersOrder() {
         val ctx = RuntimeEnvironment.getApplication()

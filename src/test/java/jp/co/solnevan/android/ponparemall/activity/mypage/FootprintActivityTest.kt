@@ -13,7 +13,6 @@ import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +24,6 @@ import stubs.server.StubServers
 /** Browsing history: open, remove one, remove all. */
 @RunWith(RobolectricTestRunner::class)
 class FootprintActivityTest {
-    companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
 
     private val ctx = RuntimeEnvironment.getApplication()
     private val s = StubServers.state

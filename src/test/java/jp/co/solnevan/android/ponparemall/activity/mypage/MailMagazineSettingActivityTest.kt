@@ -3,7 +3,6 @@ package jp.co.solnevan.android.ponparemall.activity.mypage
 import android.view.View
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.nextStarted
 import jp.co.solnevan.android.ponparemall.activity.app.SettingActivity
 import jp.co.solnevan.android.ponparemall.activity.web.WebViewActivity
@@ -25,7 +24,6 @@ class MailMagazineSettingActivityTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

@@ -11,7 +11,6 @@ import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.mypage.fragment.CouponAcquiredFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,7 +22,6 @@ import stubs.server.StubServers
 /** My coupons (acquired tab, sort kept in preferences), coupon detail and acquiring. */
 @RunWith(RobolectricTestRunner::class)
 class MyCouponActivityTest {
-    companion object { @BeforeClass @JvmStatic fun servers() = TestServers.start() }
 
     private val ctx = RuntimeEnvironment.getApplication()
     private val s = StubServers.state

@@ -26,7 +26,6 @@ class PushSettingActivityTest {
 
     @Before
     fun servers() {
-        TestServers.start()
         StubServers.reset()
     }
 

@@ -12,7 +12,6 @@ import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.search.SelectionGenre
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +23,6 @@ import stubs.server.StubServers
 /** Item rankings by term, sex and generation, as the ranking server computes them. */
 @RunWith(RobolectricTestRunner::class)
 class RankingTest {
-    @Before fun servers() = TestServers.start()
 
     private fun last(): Req = StubServers.state.requests("ranking.api").last()
     private fun names(a: Activity) = MyPageTesting.rows(a.findViewById(R.id.search_result_list))

@@ -14,7 +14,6 @@ import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.item.ItemDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +24,6 @@ import stubs.server.StubServers
 /** The best-price campaign page, from the deals, feature plan and banners the servers hold. */
 @RunWith(RobolectricTestRunner::class)
 class BestPriceTest {
-    @Before fun servers() = TestServers.start()
 
     /** Per row the item name, or a header's title. */
     private fun names(list: RecyclerView, id: Int = R.id.label_best_price_item_name) = MyPageTesting.rows(list)

@@ -23,7 +23,6 @@ import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.BarcodeReaderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,7 +35,6 @@ import stubs.server.StubServers
 /** A scanned JAN code, compared across the shops the server finds, with the shipping it computes. */
 @RunWith(RobolectricTestRunner::class)
 class ComparePriceTest {
-    @Before fun servers() = TestServers.start()
 
     private val ctx get() = RuntimeEnvironment.getApplication()
     private fun requests(host: String, path: String = "") = StubServers.state.requests(host, path)

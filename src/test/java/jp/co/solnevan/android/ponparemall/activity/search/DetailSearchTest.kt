@@ -12,13 +12,11 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.ds.db.AppDatabase
 import jp.co.solnevan.android.ponparemall.ds.entity.SearchConditionHistoryEntity
 import jp.co.solnevan.android.ponparemall.enums.SearchKind
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +28,6 @@ import stubs.server.StubServers
 /** The detailed-condition search with its live count, and the saved-condition history. */
 @RunWith(RobolectricTestRunner::class)
 class DetailSearchTest {
-    @Before fun servers() = TestServers.start()
 
     private val dao get() = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).searchConditionHistoryDao()
     /** Room keeps its queries off the main thread, as the app does. */

@@ -9,13 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.genre.GenreSelectActivity
 import jp.co.solnevan.android.ponparemall.ui.view.LabelCheckBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +25,6 @@ import stubs.server.StubServers
 /** The genre tree from the toolbar, and the top-level genre picker of the detail search. */
 @RunWith(RobolectricTestRunner::class)
 class GenreBrowseTest {
-    @Before fun servers() = TestServers.start()
 
     private fun lastSearch() = StubServers.state.requests("itemsearch", "/search").last()
 

@@ -10,7 +10,6 @@ import jp.co.solnevan.android.ponparemall.activity.app.dto.SearchCondition
 import jp.co.solnevan.android.ponparemall.ds.dao.SearchHistoryDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,12 +20,6 @@ import stubs.server.StubServers
 /** A keyword typed with suggestions, searched, and shown from the search cache. */
 @RunWith(RobolectricTestRunner::class)
 class KeywordSearchTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun servers() = TestServers.start()
-    }
 
     @Test
     fun typedKeywordShowsSuggestionsThenTheServersHits() {

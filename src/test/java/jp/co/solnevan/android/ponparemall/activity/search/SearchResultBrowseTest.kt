@@ -16,7 +16,6 @@ import jp.co.solnevan.android.ponparemall.activity.item.adapter.ItemGridCursorAd
 import jp.co.solnevan.android.ponparemall.network.itemsearch.response.dto.FacetInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +25,6 @@ import stubs.server.StubServers
 /** A genre web link's results with the search ad, the grid view, the genre facets and a refined search. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultBrowseTest {
-    @Before fun servers() = TestServers.start()
 
     private fun lastSearch() = StubServers.state.requests("itemsearch", "/search").last()
     private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.search_result_list)

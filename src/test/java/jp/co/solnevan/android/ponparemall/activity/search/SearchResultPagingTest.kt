@@ -10,7 +10,6 @@ import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +19,6 @@ import stubs.server.StubServers
 /** A keyword with 130 hits (60 a page); flinging at the list's end appends the next page until the last. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultPagingTest {
-    @Before fun servers() = TestServers.start()
 
     private fun pages() = StubServers.state.requests("itemsearch", "/search").map { it["page"] }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestServers
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,12 +19,6 @@ import stubs.server.StubServers
 /** Results opened by the custom-scheme link, sorted with the sort popup. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun servers() = TestServers.start()
-    }
 
     @Test
     fun customSchemeLinkSearchesAndSortPopupSearchesAgain() {

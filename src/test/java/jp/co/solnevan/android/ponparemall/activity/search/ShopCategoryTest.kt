@@ -6,11 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.category.ItemCategorySelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +19,6 @@ import stubs.server.StubServers
 /** A shop's category tree, opened as the item page's shop link opens it, then searched. */
 @RunWith(RobolectricTestRunner::class)
 class ShopCategoryTest {
-    @Before fun servers() = TestServers.start()
 
     private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.category_search_list)
 

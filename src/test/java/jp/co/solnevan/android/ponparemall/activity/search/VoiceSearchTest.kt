@@ -9,11 +9,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.item.ItemDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +23,6 @@ import stubs.server.StubServers
 /** A spoken keyword searched from the keyword screen's mike; a result row opens the item. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceSearchTest {
-    @Before fun servers() = TestServers.start()
 
     @Test
     fun spokenKeywordSearchesAndARowOpensItsItem() {

@@ -7,7 +7,6 @@ import android.webkit.WebView
 import jp.co.solnevan.android.ponparemall.LoginHost
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
-import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.CartActivity
 import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
 import jp.co.solnevan.android.ponparemall.util.AccountUtil
@@ -16,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +26,6 @@ import stubs.server.StubServers
 /** The in-app browser opened from a screen, its login through the web and its hand-off to native screens. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
-
-    @Before
-    fun servers() = TestServers.start()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

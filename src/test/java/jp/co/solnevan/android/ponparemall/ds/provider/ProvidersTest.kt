@@ -6,7 +6,6 @@ import jp.co.solnevan.android.ponparemall.TestServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,12 +16,6 @@ import stubs.server.StubServers
 /** The manifest's providers answer their URIs through the content resolver. */
 @RunWith(RobolectricTestRunner::class)
 class ProvidersTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun servers() = TestServers.start()
-    }
 
     private val resolver = RuntimeEnvironment.getApplication().contentResolver
 
