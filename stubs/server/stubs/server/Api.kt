@@ -7,8 +7,8 @@ import okhttp3.mockwebserver.MockResponse
 /**
  * The app API hosts: `api.<env>mall.example` (advertise) and `<service>.api.<env>mall.example`.
  * Form fields follow the Retrofit interfaces; answers are HTTP 200 JSON with `errors:[{code,errCode,message}]`
- * on failure (codes E30-MAPI<nnnn>: 0003 invalid token, 1250 invalid token on cart, 1190 refresh needed,
- * 1110 login needed).
+ * on failure (codes E30-MAPI<nnnn>: 0003 invalid token, 1250 invalid token on cart, 1190 refresh needed;
+ * a member-only call without a token is answered as one with an unknown token).
  */
 internal class Api(private val s: State) {
     private val c = Calc(s)
@@ -44,7 +44,7 @@ internal class Api(private val s: State) {
     private fun who(r: Req, empty: Map<String, Any?> = emptyMap(), cart: Boolean = false, guest: Boolean = false, f: (Member?) -> Any?): Any? =
         when (val w = s.resolve(r["accessToken"], r["sCapMemberId"])) {
             is State.Who.M -> f(w.m)
-            State.Who.Guest -> if (guest) f(null) else err(e(1110), "ログインしてください", empty)
+            State.Who.Guest -> if (guest) f(null) else err(if (cart) e(1250) else e(3), "トークンが無効です", empty)
             State.Who.Refresh -> err(e(1190), "トークン期限切れ", empty)
             State.Who.Invalid -> err(if (cart) e(1250) else e(3), "トークンが無効です", empty)
         }

@@ -1,12 +1,14 @@
 package jp.co.solnevan.android.ponparemall.activity.app
 
 import android.app.AlertDialog
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.nextStarted
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.text
+import jp.co.solnevan.android.ponparemall.activity.account.LoginAuthPromotionActivity
 import jp.co.solnevan.android.ponparemall.activity.item.ItemDetailActivity
 import jp.co.solnevan.android.ponparemall.util.EntityUtil
 import org.junit.Assert.assertEquals
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.Catalog
 import stubs.server.StubServers
@@ -63,6 +66,20 @@ class HomeActivityTest {
         val detail = started!!
         assertEquals(ItemDetailActivity::class.java.name, detail.component!!.className)
         assertTrue(detail.extras!!.keySet().any { detail.extras!!.get(it) == item.code })
+    }
+
+    @Test
+    fun guestSeesTheGuestCassetteAndItsLoginPromptOpensLogin() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val guest = home.findViewById<View>(R.id.guest_cassette)
+        TestServers.waitUntil("the guest cassette") { guest.visibility == View.VISIBLE }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.login_cassette).visibility)
+        assertTrue(findText(guest, "ログインしてポイントを確認")!!.isShown)
+
+        guest.performClick()
+        val login = shadowOf(home).nextStartedActivityForResult
+        assertEquals(LoginAuthPromotionActivity::class.java.name, login.intent.component?.className)
+        assertEquals(4, login.requestCode)
     }
 
     @Test

@@ -12,6 +12,7 @@ import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
+import jp.co.solnevan.android.ponparemall.activity.account.LoginAuthPromotionActivity
 import jp.co.solnevan.android.ponparemall.activity.item.ItemTesting.detail
 import jp.co.solnevan.android.ponparemall.activity.item.ItemTesting.pick
 import jp.co.solnevan.android.ponparemall.activity.item.ItemTesting.views
@@ -131,6 +132,24 @@ class ItemDetailJobsTest {
         rows[2].findViewById<View>(R.id.button_get_coupon).performClick()
         TestServers.waitUntil("the acquired mark") { rows[2].findViewById<View>(R.id.button_got_coupon_already).visibility == View.VISIBLE }
         assertEquals(listOf("CP0002", "CP0006"), s.acquired.filter { it.memberId == "M0001" }.map { it.couponId })
+    }
+
+    @Test
+    fun guestCouponGetAsksForLoginAndAcquiresAfterIt() {
+        val a = detail("sakura-fashion", "tshirt-basic")
+        val list = a.findViewById<LinearLayout>(R.id.list_usable_coupon)
+        TestServers.waitUntil("the coupons") { list.childCount == 3 }
+        assertEquals("モール全品5%OFFクーポン", text(list.getChildAt(0), R.id.text_usable_coupon_name))
+        list.getChildAt(0).findViewById<View>(R.id.button_get_coupon).performClick()
+        TestServers.waitUntil("the login screen") { shadowOf(a).peekNextStartedActivityForResult() != null }
+        val login = shadowOf(a).nextStartedActivityForResult
+        assertEquals(LoginAuthPromotionActivity::class.java.name, login.intent.component?.className)
+        assertTrue(s.acquired.isEmpty())
+
+        TestLogin.login(RuntimeEnvironment.getApplication())
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null)
+        TestServers.waitUntil("the acquired coupon") { s.acquired.isNotEmpty() }
+        assertEquals(listOf("CP0001" to "M0001"), s.acquired.map { it.couponId to it.memberId })
     }
 
     @Test
