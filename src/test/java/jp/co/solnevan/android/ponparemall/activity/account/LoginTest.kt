@@ -14,7 +14,6 @@ import jp.co.prilelor.ridsso.view.chooseaccount.RSOChooseAccountActivity
 import jp.co.solnevan.android.ponparemall.LoginAccountSystem
 import jp.co.solnevan.android.ponparemall.LoginHost
 import jp.co.solnevan.android.ponparemall.activity.web.LoginFlowActivity
-import jp.co.solnevan.android.ponparemall.util.AuthUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -105,8 +104,8 @@ class LoginTest {
                 override fun onFailure(e: Throwable) = throw AssertionError(e)
             })
         TestServers.waitUntil("the SSO account") { added == true }
-        AuthUtils.createClientParam(app, AuthUtils.Type.STANDARD) // the login start URL an earlier login of the app stored
 
+        // A fresh install: no login of the app has stored its login start URL yet.
         val promotion = Robolectric.buildActivity(LoginAuthPromotionActivity::class.java).setup().get()
         val toChooser = shadowOf(promotion).nextStartedActivityForResult
         assertEquals(1, toChooser.requestCode)
