@@ -19,6 +19,7 @@ public final class RSOConfig {
     private static final int AUTHORIZATION_DEVICE_ANY = 0;
 
     private final String clientId;
+    private final RSOClientParam clientParam;
     private final Uri ssoFrontUri;
     private final OIDCBasicAuthNUser ssoFrontBasicAuthNUser;
     private final Uri ssoApiUri;
@@ -29,6 +30,7 @@ public final class RSOConfig {
 
     private RSOConfig(final Builder builder) {
         clientId = builder.clientId;
+        clientParam = builder.clientParam;
         ssoFrontUri = builder.ssoFrontUri;
         ssoFrontBasicAuthNUser = builder.ssoFrontBasicAuthNUser;
         ssoApiUri = builder.ssoApiUri;
@@ -44,6 +46,14 @@ public final class RSOConfig {
 
     public String getClientId() {
         return clientId;
+    }
+
+    /**
+     * The client's own parameters (its redirect URI), for flows whose caller brings none, such as
+     * adding an account from the system's settings. null when none was set.
+     */
+    public RSOClientParam getClientParam() {
+        return clientParam;
     }
 
     /**
@@ -109,6 +119,7 @@ public final class RSOConfig {
     public static final class Builder {
 
         private String clientId;
+        private RSOClientParam clientParam;
         private Uri ssoFrontUri = Uri.EMPTY;
         private OIDCBasicAuthNUser ssoFrontBasicAuthNUser;
         private Uri ssoApiUri = Uri.EMPTY;
@@ -121,6 +132,11 @@ public final class RSOConfig {
 
         public Builder setClientId(final String clientId) {
             this.clientId = clientId;
+            return this;
+        }
+
+        public Builder setClientParam(final RSOClientParam clientParam) {
+            this.clientParam = clientParam;
             return this;
         }
 

@@ -106,6 +106,24 @@ class AccountAuthenticatorTest {
     }
 
     @Test
+    fun addAccountFromTheSystemSettingsAddsTheMembersAccount() {
+        StubServers.reset()
+        // Settings → Accounts → Add account: the system asks the authenticator with no options of the app.
+        var added: Bundle? = null
+        AccountManager.get(app).addAccount(type, null, null, null, host, { added = it.result }, null)
+        TestServers.waitUntil("the add-account screen") { shadowOf(host).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(RSOAddAccountActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val web = screen.findViewById<WebView>(R.id.ridsso_add_account_webview)
+        TestServers.waitUntil("the authorization request") { shadowOf(web).lastLoadedUrl != null }
+
+        val redirect = LoginHost.submitLogin(shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, LoginHost.request(redirect)))
+        TestServers.waitUntil("the added account") { added != null }
+        assertEquals(TestLogin.MEMBER1, added!!.getString(AccountManager.KEY_ACCOUNT_NAME))
+        assertEquals(listOf(Account(TestLogin.MEMBER1, type)), AccountManager.get(app).getAccountsByType(type).toList())
+    }
+
+    @Test
     fun authenticatorCommandsKeepTheAccountItsHintAndItsKey() {
         StubServers.reset()
         val repo = RSOAccountRepository(app)

@@ -59,6 +59,11 @@ class RSOAddAccountPresenter {
      */
     private static final String PATH_TOKEN = "token";
 
+    /**
+     * Path of the authorization endpoint on the configured SSO front URI.
+     */
+    private static final String PATH_AUTHORIZATION = "/member/OIDCLogin/";
+
     private RSOAddAccountView view;
     private final OIDCParamFactory paramFactory = new OIDCParamFactory();
 
@@ -98,6 +103,10 @@ class RSOAddAccountPresenter {
     void onCreate(Activity activity, Bundle savedInstanceState) {
         final Intent intent = activity.getIntent();
         clientParam = intent.getParcelableExtra(EXTRA_SSO_CLIENT_PARAM);
+        // The system's own add account (from its settings) brings no client: the configured one is used.
+        if (clientParam == null) {
+            clientParam = RIDSSO.getConfig().getClientParam();
+        }
         oneTimeToken = intent.getStringExtra(EXTRA_ONE_TIME_TOKEN);
         response = intent.getParcelableExtra(EXTRA_AUTHENTICATOR_RESPONSE);
         baseAuthZRequestUriString = intent.getStringExtra(EXTRA_BASE_AUTHZ_REQUEST_URI_STRING);
@@ -254,8 +263,8 @@ class RSOAddAccountPresenter {
     }
 
     /**
-     * The base request (or, without one, the SSO front URI) gets the client id, redirect URI,
-     * PKCE, nonce, a new state and the key's thumbprint.
+     * The base request (or, without one, the SSO front's authorization endpoint) gets the client
+     * id, redirect URI, PKCE, nonce, a new state and the key's thumbprint.
      */
     private void startAuthZRequest(Bundle thumbprintResult) {
         final String verifier = thumbprintResult.getString(AuthTokenDelegator.OPTION_CODE_VERIFIER);
@@ -271,7 +280,7 @@ class RSOAddAccountPresenter {
         }
 
         final Uri base = !TextUtils.isEmpty(baseAuthZRequestUriString)
-                ? Uri.parse(baseAuthZRequestUriString) : RIDSSO.getConfig().getSSOFrontUri();
+                ? Uri.parse(baseAuthZRequestUriString) : RIDSSO.getConfig().getSSOFrontUri().buildUpon().path(PATH_AUTHORIZATION).build();
         if (!base.isHierarchical()) {
             fail(AccountManager.ERROR_CODE_BAD_ARGUMENTS, LOG_PREFIX + "invalid authorization request uri.");
             return;

@@ -11,6 +11,7 @@ import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.constants.WebUrl
 import jp.co.solnevan.android.ponparemall.sso.SSOSetting
 import jp.co.prilelor.ridsso.RIDSSO
+import jp.co.prilelor.ridsso.RSOClientParam
 import jp.co.prilelor.ridsso.RSOConfig
 import jp.co.prilelor.ridsso.RSOPermissions
 
@@ -25,6 +26,7 @@ object SSOSettingUtil {
      */
     private var ssoFrontUri = ""
     private var clientId = ""
+    private var redirectUri = ""
     private var ssoApiUri = ""
     private var ssoApiBasicAuthNUserPass = ""
     private var ssoApiBasicAuthNUserName = ""
@@ -38,6 +40,7 @@ object SSOSettingUtil {
         initializeEnvironment(context)
         val rssoConfig = RSOConfig.builder()
             .setClientId(clientId)
+            .setClientParam(RSOClientParam.builder().setSelfIssuedIdPRedirectUriEndpoint(redirectUri).build())
             .setSSOFrontUri(ssoFrontUri)
             .setSSOFrontBasicAuthNUser("YOUR_SSO_FRONT_BASIC_AUTH_USER", "YOUR_SSO_FRONT_BASIC_AUTH_PASSWORD")
             .setSSOApiUri(ssoApiUri)
@@ -68,6 +71,9 @@ object SSOSettingUtil {
 
         clientId = context.resources
             .getStringArray(R.array.oidc_client_id)[index]
+
+        redirectUri = context.resources
+            .getStringArray(R.array.oidc_redirect_uri)[index]
 
         // Basic auth credentials use their own positions: hosts 1 and 3 use entry 1, host 7 uses
         // entry 2, and every other host uses entry 0.
