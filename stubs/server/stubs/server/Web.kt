@@ -47,7 +47,8 @@ internal class Web(private val s: State) {
         seg.size == 2 && seg[0] == "coupon" -> Catalog.coupon(seg[1])?.let { cp -> html(cp.name, "<p>${esc(cp.desc.ifEmpty { cp.name })}</p><p>残り${s.remaining(cp)}枚 " +
             "${c.ts(s.days(cp.startDays))}～${c.ts(s.days(cp.endDays))}</p>" + itemList(Catalog.items.filter { c.couponApplies(cp, it) })) }
         seg.size == 2 && seg[0] == "feature" -> Catalog.features.flatMap { it.second }.firstOrNull { it.id == seg[1] }?.let { f ->
-            html(f.name, "<p>${esc(f.lead)}</p>" + itemList(Catalog.items.filter { i -> (i.name + i.keywords).contains(f.keyword) })) }
+            html(f.name, "<p>${esc(f.lead)}</p>" + itemList(Catalog.items.filter { i -> (i.name + i.keywords).contains(f.keyword) }) +
+                a(U.www("/search/?keywordAnd=" + enc(f.keyword)), "「${f.keyword}」の商品をもっと見る")) }
         seg.size == 2 && seg[0] == "info" -> Catalog.notices.firstOrNull { it.url.endsWith("/${seg[1]}/") }?.let { html(it.title, "<p>${esc(it.content)}</p>") }
         seg.size == 2 && seg[0] in setOf("genre", "product", "maker", "brand") -> Catalog.items.filter { i -> seg[1] in listOf(i.jan, i.maker, i.brand) ||
             Catalog.genres.any { it.url == seg[1] && Catalog.under(i.genre, it.id) } }.takeIf { it.isNotEmpty() }?.let { html(seg[1], itemList(it)) }

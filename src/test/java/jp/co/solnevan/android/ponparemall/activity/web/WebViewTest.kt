@@ -4,12 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebView
+import android.widget.TextView
 import jp.co.solnevan.android.ponparemall.LoginHost
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.CartActivity
 import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
+import jp.co.solnevan.android.ponparemall.activity.item.ItemDetailActivity
+import jp.co.solnevan.android.ponparemall.activity.search.SearchResultActivity
 import jp.co.solnevan.android.ponparemall.util.AccountUtil
 import jp.co.solnevan.android.ponparemall.util.CartUtil
 import org.junit.Assert.assertEquals
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.Catalog
 import stubs.server.StubServers
 
 /** Job 44: the in-app browser opened from a screen, its login through the web and its hand-off to native screens. */
@@ -75,6 +79,37 @@ class WebViewTest {
         assertTrue(AccountUtil.isStatusLogin(app))
         assertFalse(activity.isFinishing)
         assertTrue(state.failures.isEmpty())
+    }
+
+    @Test
+    fun itemAndKeywordLinksOfALoadedPageOpenTheNativeScreens() {
+        StubServers.reset()
+        val page = "https://www.storefront.example/feature/f001/"
+        val links = LoginHost.get(page).use { Regex("href=\"([^\"]+)\"").findAll(it.body!!.string()).map { m -> m.groupValues[1].replace("&amp;", "&") }.toList() }
+        val item = links.first { "/goods/" in it }
+        val search = links.single { "/search/" in it }
+
+        // Each link is tapped in the page the screen opened once it has loaded: the WebView's calls for the page, then for the link.
+        val started = listOf(item, search).map { link ->
+            val (activity, view) = open(page)
+            val client = shadowOf(view).webViewClient
+            client.onPageStarted(view, page, null)
+            client.onPageFinished(view, page)
+            assertFalse(client.shouldOverrideUrlLoading(view, LoginHost.request(link)))
+            client.onPageStarted(view, link, null)
+            shadowOf(activity).nextStartedActivityForResult.intent
+        }
+
+        val (shop, code) = Uri.parse(item).pathSegments.let { it[0] to it[2] }
+        val toItem = Intent(started[0]).setClass(app, ItemDetailActivity::class.java)
+        assertEquals(ItemDetailActivity::class.java.name, app.packageManager.resolveActivity(started[0], 0)!!.activityInfo.name)
+        val detail = Robolectric.buildActivity(ItemDetailActivity::class.java, toItem).setup().get()
+        TestServers.waitUntil("the item") { detail.findViewById<TextView>(R.id.text_item_detail_name).text.toString() == Catalog.item(shop, code)!!.name }
+
+        assertEquals(SearchResultActivity::class.java.name, started[1].component?.className)
+        Robolectric.buildActivity(SearchResultActivity::class.java, started[1]).setup()
+        TestServers.waitUntil("the keyword search") { StubServers.state.requests("itemsearch", "/search").isNotEmpty() }
+        assertEquals("夏", StubServers.state.requests("itemsearch", "/search").last()["keywordAnd"])
     }
 
     @Test

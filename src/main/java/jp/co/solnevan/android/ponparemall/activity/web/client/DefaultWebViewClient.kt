@@ -351,6 +351,8 @@ open class DefaultWebViewClient(activity: WebViewActivity, private var backButto
         backButton.isEnabled = view.canGoBack()
         forwardButton.isEnabled = view.canGoForward()
         reloadButton.isEnabled = true
+        // Links in a loaded page may hand item and search URLs to the native screens.
+        isActivityFromWeb = true
         //画面遷移が成功したら戻るボタンの状態を変更させるためのリスナー
         pageFinishedListener?.onFinished()
     }
