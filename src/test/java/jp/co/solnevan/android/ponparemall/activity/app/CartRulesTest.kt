@@ -1,5 +1,7 @@
 package jp.co.solnevan.android.ponparemall.activity.app
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.Acquired
 import stubs.server.Cart
 import stubs.server.CartLine
@@ -106,5 +109,19 @@ class CartRulesTest {
         val web = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
         assertTrue(web.getStringExtra("URL")!!.contains("/cashless/"))
+    }
+
+    @Test
+    fun deleteDialogButtonsSayWhatTheyDoAndDeleteOnlyAddsNoFavourite() {
+        val a = openCart("chino-pants" to 1, "summer-dress" to 1)
+        views(a.window.decorView, R.id.cart_delete).first().performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf("お気に入りに追加して削除", "削除のみ"),
+            listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE).map { dialog.getButton(it).text.toString() })
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestServers.waitUntil("the delete") { s.carts["M:M0001"]!!.lines.size == 1 }
+        assertEquals("summer-dress", s.carts["M:M0001"]!!.lines.single().item.code)
+        assertTrue(s.favorites["M:M0001"].isNullOrEmpty())
     }
 }
