@@ -1031,7 +1031,7 @@ class ItemDetailActivity : AbstractDrawerActivity() {
                 // Committing a fragment transaction on a destroyed activity is not possible, so
                 // the dialog is skipped.
                 if (isDestroyed) return
-                ApiErrorDialogFragment.newInstance(1, null, message, button).apply {
+                ApiErrorDialogFragment.newInstance(1, message, null, button).apply {
                     supportFragmentManager.beginTransaction().add(this, "alertDialog").commit()
                 }
             }

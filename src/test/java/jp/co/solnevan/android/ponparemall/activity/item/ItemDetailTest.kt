@@ -1,8 +1,10 @@
 package jp.co.solnevan.android.ponparemall.activity.item
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.network.item.response.dto.ItemInfo
@@ -54,5 +56,15 @@ class ItemDetailTest {
         assertEquals("濃厚チーズケーキ 5号", activity.findViewById<TextView>(R.id.text_item_detail_name).text.toString())
         // 8% reduced rate for food
         assertTrue(activity.findViewById<TextView>(R.id.text_item_detail_price_kind).text.contains("8%"))
+    }
+
+    @Test
+    fun itemThatCannotBeBoughtSaysSoInTheDialogBody() {
+        val activity = Robolectric.buildActivity(ItemDetailActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("mallapp://item-detail?shopUrl=umami-market&itemManageId=no-such-item"))).setup().get()
+        TestServers.waitUntil("the error dialog") { activity.supportFragmentManager.findFragmentByTag("alertDialog") != null }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("alertDialog") as DialogFragment).dialog as AlertDialog
+        assertEquals("この商品は現在ご購入いただけません", shadowOf(dialog).message.toString())
+        assertEquals("閉じる", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
     }
 }
