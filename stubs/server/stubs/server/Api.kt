@@ -361,7 +361,7 @@ internal class Api(private val s: State) {
         "member/favorite/shop/list" -> who(r, guest = true) { m ->
             mergeFav(m, r["favoriteKeyId"])
             val l = favKey(m, r["favoriteKeyId"])?.let { s.favoriteShops[it] }.orEmpty().mapNotNull { f -> Catalog.shop(f.shop)?.let { it to f } }
-            val sorted = if (r.int("sortOrder", 1) == 2) l.sortedBy { it.first.url } else l.sortedByDescending { it.second.ins }
+            val sorted = if (r.int("sortOrder", 1) == 2) l.sortedBy { it.first.name } else l.sortedByDescending { it.second.ins }
             val (rows, meta) = c.paged(sorted, r.int("limit", 30), r.int("page", 1))
             meta.apply { put("shopInfoList", rows.map { (sh, f) -> val (sc, cn) = c.shopScore(sh.url)
                 o("shopName" to sh.name, "shopUrl" to sh.url, "shopTopUrl" to U.shopTop(sh.url), "shopLogoUrl" to U.shopLogo(sh.url),

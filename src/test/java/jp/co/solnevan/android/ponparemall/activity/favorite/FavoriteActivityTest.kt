@@ -119,4 +119,20 @@ class FavoriteActivityTest {
         TestServers.waitUntil("the follow") { s.favoriteShops["M:M0001"]!!.map { it.shop } == listOf("umami-market") }
         assertTrue(s.failures.isEmpty())
     }
+
+    @Test fun favouriteShopsSortedByShopName() {
+        synchronized(s) { s.favoriteShops["M:M0001"] = mutableListOf(FavShop("sakura-fashion", s.now() - 2000), FavShop("denki-plaza", s.now() - 1000)) }
+        val activity = MyPageTesting.open(FavoriteActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("mallapp://favorite-shop")))
+        val view = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteShopFragment>().single().requireView()
+        val list = view.findViewById<RecyclerView>(R.id.favorite_list)
+        fun shops() = MyPageTesting.rows(list).map { it.findViewById<TextView>(R.id.shop_name).text.toString() }
+        TestServers.waitUntil("the favourite shops") { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("でんきプラザ", "さくらファッション"), shops())   // newest registration first
+
+        view.findViewById<View>(R.id.sort_name).performClick()
+        val popup = shadowOf(ctx).latestPopupWindow.contentView as ViewGroup
+        val byName = ctx.getString(R.string.label_favorite_sort_name)
+        (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == byName }.performClick()
+        TestServers.waitUntil("the shops by name") { s.requests("mypage.api", "favorite/shop/list").last()["sortOrder"] == "2" && shops() == listOf("さくらファッション", "でんきプラザ") }
+    }
 }
