@@ -1,8 +1,10 @@
 package jp.co.solnevan.android.ponparemall.service
 
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import jp.co.solnevan.android.ponparemall.TestServers
@@ -56,6 +58,9 @@ class PonparemallFcmIntentServiceTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("mallapp://item-detail?shopUrl=shop1&itemManageId=i1", intent.dataString)
         assertEquals(ItemDetailActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        // From target SDK 31 a device refuses a tap action that names no mutability (Robolectric does not).
+        val mutability = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_MUTABLE
+        assertTrue(app.applicationInfo.targetSdkVersion < Build.VERSION_CODES.S || shadowOf(n.contentIntent).flags and mutability != 0)
     }
 
     @Test
