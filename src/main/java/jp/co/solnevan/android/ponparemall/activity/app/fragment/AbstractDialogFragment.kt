@@ -44,7 +44,7 @@ abstract class AbstractDialogFragment : AppCompatDialogFragment() {
      */
     protected fun openUrl(url: String, context: Context) {
         // A substring match anywhere in the URL, not only the host, selects the in-app WebView.
-        if (url.contains(".ponparemall.com")) {
+        if (url.contains(".storefront.example")) {
             openUrlByWebView(url, context)
         } else {
             openUrlByBrowser(url, context)
