@@ -634,7 +634,7 @@ internal class Api(private val s: State) {
         return meta.apply {
             put("count", hits.size) // the app reads count as the total hit count (the detail form asks for limit 1)
             put("queryId", queryId)
-            put("requestGenre", facet(gen, hits.size))
+            if (g != null) put("requestGenre", facet(gen, hits.size))   // none when the search names no genre
             put("childrenGenre", Catalog.children(gen.id).map { it to count(it) }.filter { it.second > 0 }.map { facet(it.first, it.second) })
             put("siblingsGenre", gen.parent?.let { p -> Catalog.children(p).map { facet(it, count(it)) } } ?: emptyList<Any>())
             put("parentsGenre", Catalog.genrePath(gen.id).dropLast(1).map { facet(it, count(it)) })

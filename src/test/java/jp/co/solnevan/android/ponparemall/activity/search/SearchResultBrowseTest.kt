@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import jp.co.solnevan.android.ponparemall.MyPageTesting
@@ -76,5 +78,17 @@ class SearchResultBrowseTest {
         TestServers.waitUntil("the refined search") { lastSearch().let { it["incShippingFlg"] == "1" && it["limit"] == "60" } }
         assertEquals("01", lastSearch()["genreGroupId"])
         TestServers.waitUntil("the refined rows") { SearchTests.shownItems(result, 1) == listOf("ソックス3足セット ギフト包装") }
+    }
+
+    @Test fun genreFacetOfAKeywordSearchWithoutGenreListsTheGenres() {
+        val keyword = MyPageTesting.open(KeywordSearchActivity::class.java)
+        keyword.findViewById<EditText>(R.id.keyword_input).apply { setText("スキンケア") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val result = MyPageTesting.open(shadowOf(keyword).nextStartedActivity)
+        SearchTests.shownItems(result, 1)
+        result.findViewById<View>(R.id.search_genre).performClick()
+        val genre = MyPageTesting.open(shadowOf(result).nextStartedActivity)
+        BrowseTesting.waitFor("the genre list") { (genre.findViewById<RecyclerView>(R.id.genre_search_list).adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("ファッション", "食品・ドリンク", "家電", "美容・健康", "インテリア"), BrowseTesting.rowTexts(genre.findViewById(R.id.genre_search_list)).map { it[0] })
+        assertTrue(genre.findViewById<View>(R.id.ProgressOverlayRoot).visibility != View.VISIBLE)
     }
 }
