@@ -158,8 +158,8 @@ object Catalog {
         "季節の特集" to listOf(Feature("f001", "夏のおしゃれ特集", "涼しく着こなす", "夏"), Feature("f002", "お中元ギフト", "贈り物に", "ギフト")),
         "暮らし" to listOf(Feature("f003", "キッチン家電", "毎日の料理を楽に", "キッチン")),
         "グルメ" to listOf(Feature("f004", "スイーツ特集", "ご褒美に", "スイーツ")))
-    /** Top banners: item code and campaignFlg. */
-    val topBanners = listOf("summer-dress" to 0, "cheesecake" to 1, "bt-speaker" to 0)
+    /** Top banners: item code (or a storefront page's path) and campaignFlg. */
+    val topBanners = listOf("summer-dress" to 0, "cheesecake" to 1, "bt-speaker" to 0, "/best_price/" to 0)
     val notices = listOf(
         Notice("1", "メンテナンスのお知らせ", "深夜2時から4時までメンテナンスを行います。", "https://www.storefront.example/info/maintenance/", "1", "お知らせ", "0", -2, 14),
         Notice("2", "夏のポイントキャンペーン", "対象ショップでポイント最大5倍。", "https://www.storefront.example/feature/f001/", "2", "キャンペーン", "1", -1, 30))

@@ -307,8 +307,9 @@ internal class Sdk(private val s: State) {
             "settingAndroid.js" -> listOf("ios", "android").associateWith { listOf(o("campaignCd" to "LOGINPT", "loginPointEnable" to st["loginPointEnable"],
                 "point" to st["loginPoint"], "historyInterval" to (st["historyInterval"]?.toIntOrNull() ?: 0))) }
             "10PercentsGenre.json" -> o("genreList" to genreImages(tops))
-            "topBannerAppAndroid.js" -> o("itemInfoList" to Catalog.topBanners.mapNotNull { (code, cf) -> Catalog.itemByCode(code)?.let {
-                o("itemImgUrl" to U.itemImg(it), "shopUrl" to it.shop, "itemManageId" to it.code, "url" to U.item(it), "campaignFlg" to cf) } })
+            "topBannerAppAndroid.js" -> o("itemInfoList" to Catalog.topBanners.map { (code, cf) -> Catalog.itemByCode(code)?.let {
+                o("itemImgUrl" to U.itemImg(it), "shopUrl" to it.shop, "itemManageId" to it.code, "url" to U.item(it), "campaignFlg" to cf) }
+                ?: o("itemImgUrl" to U.img("banner" + code.trimEnd('/')), "url" to U.www(code), "campaignFlg" to cf) })
             "topDisplayControl.js" -> listOf("ios", "android").associateWith { o(
                 "subBanner1" to sec("subBanner1", "imageUrl" to U.img("banner/sub1"), "linkUrl" to U.www("/feature/f002/")),
                 "autoShowPage" to sec("autoShowPage", "linkUrl" to U.www("/info/maintenance/"), "id" to "asp001"),

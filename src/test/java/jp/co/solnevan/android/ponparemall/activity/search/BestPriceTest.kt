@@ -11,15 +11,19 @@ import java.time.Duration
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestServers
+import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
+import jp.co.solnevan.android.ponparemall.activity.app.layOut
 import jp.co.solnevan.android.ponparemall.activity.item.ItemDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.Catalog
 import stubs.server.StubServers
 
 /** Job 16: the best-price campaign page, from the deals, feature plan and banners the servers hold. */
@@ -65,5 +69,18 @@ class BestPriceTest {
         val detail = shadowOf(page).nextStartedActivity
         assertEquals(ItemDetailActivity::class.java.name, detail.component?.className)
         assertTrue(detail.extras.toString(), detail.extras!!.keySet().map { detail.extras!!.get(it) }.containsAll(listOf("umami-market", "cheesecake")))
+    }
+
+    @Test fun homeBannerOpensTheCampaignPage() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val banners = home.findViewById<RecyclerView>(R.id.content_banner)
+        val last = Catalog.topBanners.size - 1   // the server's last top banner links to the best-price page
+        TestServers.waitUntil("the home banners") { banners.adapter?.itemCount == Catalog.topBanners.size }
+        banners.scrollToPosition(last)
+        TestServers.waitUntil("the last banner's row") { layOut(home); banners.findViewHolderForAdapterPosition(last) != null }
+        banners.findViewHolderForAdapterPosition(last)!!.itemView.findViewById<View>(R.id.recycler_image).performClick()
+        val page = MyPageTesting.open(shadowOf(home).nextStartedActivity)
+        assertTrue(page is BestPriceActivity)
+        TestServers.waitUntil("the deals") { (page.findViewById<RecyclerView>(R.id.list_ad_item).adapter?.itemCount ?: 0) > 0 }
     }
 }
