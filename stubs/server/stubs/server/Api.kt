@@ -361,7 +361,7 @@ internal class Api(private val s: State) {
         "member/favorite/shop/list" -> who(r, guest = true) { m ->
             mergeFav(m, r["favoriteKeyId"])
             val l = favKey(m, r["favoriteKeyId"])?.let { s.favoriteShops[it] }.orEmpty().mapNotNull { f -> Catalog.shop(f.shop)?.let { it to f } }
-            val sorted = if (r.int("sortOrder", 1) == 2) l.sortedBy { it.first.url } else l.sortedByDescending { it.second.ins }
+            val sorted = if (r.int("sortOrder", 1) == 2) l.sortedBy { it.first.name } else l.sortedByDescending { it.second.ins }
             val (rows, meta) = c.paged(sorted, r.int("limit", 30), r.int("page", 1))
             meta.apply { put("shopInfoList", rows.map { (sh, f) -> val (sc, cn) = c.shopScore(sh.url)
                 o("shopName" to sh.name, "shopUrl" to sh.url, "shopTopUrl" to U.shopTop(sh.url), "shopLogoUrl" to U.shopLogo(sh.url),
@@ -634,7 +634,7 @@ internal class Api(private val s: State) {
         return meta.apply {
             put("count", hits.size) // the app reads count as the total hit count (the detail form asks for limit 1)
             put("queryId", queryId)
-            put("requestGenre", facet(gen, hits.size))
+            if (g != null) put("requestGenre", facet(gen, hits.size))   // none when the search names no genre
             put("childrenGenre", Catalog.children(gen.id).map { it to count(it) }.filter { it.second > 0 }.map { facet(it.first, it.second) })
             put("siblingsGenre", gen.parent?.let { p -> Catalog.children(p).map { facet(it, count(it)) } } ?: emptyList<Any>())
             put("parentsGenre", Catalog.genrePath(gen.id).dropLast(1).map { facet(it, count(it)) })
