@@ -8,6 +8,7 @@ import android.widget.TextView
 import jp.co.solnevan.android.ponparemall.LoginHost
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
+import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.CartActivity
 import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
 import jp.co.solnevan.android.ponparemall.activity.item.ItemDetailActivity
