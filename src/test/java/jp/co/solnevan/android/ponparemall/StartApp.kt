@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import stubs.server.StubServers
@@ -26,6 +27,8 @@ import stubs.server.StubServers
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone's width on a tall screen, so that a screenshot holds a whole screen's sections.
+@Config(qualifiers = "w360dp-h2600dp")
 class StartApp {
 
     @Test
