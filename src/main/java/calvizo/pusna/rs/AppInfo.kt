@@ -8,6 +8,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.annotations.Expose
+import com.google.gson.reflect.TypeToken
 import java.io.Serializable
 import java.lang.reflect.Type
 import calvizo.core.internal.log.SdkLog
@@ -160,7 +161,7 @@ class AppInfo private constructor(
 
         private fun fromJson(json: String): AppInfo? {
             return try {
-                val typeToken = Map::class.java as Type
+                val typeToken: Type = object : TypeToken<MutableMap<String, Any>>() {}.type
                 GsonBuilder().registerTypeAdapter(typeToken, MapDeserializer())
                     .create()
                     .fromJson(json, AppInfo::class.java)
