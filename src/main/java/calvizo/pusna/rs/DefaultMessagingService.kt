@@ -43,7 +43,8 @@ open class DefaultMessagingService : BaseMessagingService() {
         .setContentTitle(title)
         .setStyle(NotificationCompat.BigTextStyle().bigText(body))
         .setContentText(body)
-        .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+        .setContentIntent(PendingIntent.getActivity(this, 0, intent,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0))
         .setAutoCancel(true)
         .run {
           // Notification channels exist only on API 26 and up, so older builds skip setChannelId.
