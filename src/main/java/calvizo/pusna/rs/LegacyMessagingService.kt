@@ -39,7 +39,8 @@ open class LegacyMessagingService : BaseMessagingService() {
         .setContentTitle(applicationInfo.loadLabel(packageManager))
         .setStyle(NotificationCompat.BigTextStyle().bigText(message))
         .setContentText(message)
-        .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+        .setContentIntent(PendingIntent.getActivity(this, 0, intent,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0))
         .setAutoCancel(true)
         .run {
           // The channel is set only on API 26 and up, the first level with notification channels.
