@@ -46,7 +46,7 @@ internal class Api(
             val response = OkClient.executeRequest(request)
             SdkLog.d("R2PusnaRs", "[api] result: ${response?.request?.url} [${response?.code}]")
             // This return leaves the function from inside try. A null response counts as FAILED.
-            return response?.let {
+            return response?.use {
                 if (it.isSuccessful) {
                     Result.SUCCESS
                 } else {
@@ -78,7 +78,7 @@ internal class Api(
         return try {
             val response = OkClient.executeRequest(request)
             SdkLog.d("R2PusnaRs", "[api] result: ${response?.request?.url} [${response?.code}]")
-            return response?.let {
+            return response?.use {
                 if (it.isSuccessful) {
                     Result.SUCCESS
                 } else {
