@@ -1,6 +1,7 @@
 package calvizo.pusna.rs
 
 import android.content.Intent
+import androidx.work.WorkManager
 import com.google.android.gms.common.PlayServicesPresent
 import com.google.firebase.iid.PlayServicesTokens
 import calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference
@@ -71,7 +72,9 @@ class PushRegistrationTest {
 
         PusnaRsManager.getInstance(app).init()
         TestServers.waitUntil("the new token") { PusnaRsManager.getInstance(app).getRegistrationId(sender) == "token-b" }
-        TestServers.waitUntil("the sender ids") { PusnaRsPreference.getAllSenderId(app) == sender }
+        // This host has no Play services to delete the dropped id's token, so that id stays saved for a later try.
+        TestServers.waitUntil("the token refresh", 60) { WorkManager.getInstance(app).getWorkInfosForUniqueWork("refresh_token").get().let { w -> w.isNotEmpty() && w.all { it.state.isFinished } } }
+        assertEquals("999", PusnaRsPreference.getAllSenderId(app))
     }
 
     @Test

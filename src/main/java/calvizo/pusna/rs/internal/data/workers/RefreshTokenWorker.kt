@@ -52,6 +52,7 @@ internal class RefreshTokenWorker(
             }
         }
 
+        var deleteFailed = false
         savedIds.map {
             if (senderIds.contains(it).not()) {
                 try {
@@ -62,14 +63,16 @@ internal class RefreshTokenWorker(
                     PusnaRsPreference.removePushToken(context, it)
                     util.notifyObserverOnRefreshToken(it, null)
                 } catch (e: Exception) {
+                    deleteFailed = true
                     SdkLog.w("R2PusnaRs", e)
                 }
             }
         }
 
         // Runs after both loops even if a fetch failed; that id is fetched again later because its
-        // stored token stays empty.
-        PusnaRsPreference.putAllSenderId(context, SdkConfig.SenderId.all)
+        // stored token stays empty. It is skipped if a deletion failed, so the dropped id stays
+        // saved and its deletion is tried again on a later run.
+        if (!deleteFailed) PusnaRsPreference.putAllSenderId(context, SdkConfig.SenderId.all)
 
         SdkLog.d("R2PusnaRs", "[refresh token] success")
         return Result.success()
