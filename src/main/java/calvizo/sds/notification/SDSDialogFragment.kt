@@ -93,6 +93,12 @@ class SDSDialogFragment : DialogFragment() {
         mOnCancelListener?.onCancel(dialog)
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Dismisses reported to the fragment go to the caller's dismiss listener.
+        mOnDismissListener?.onDismiss(dialog)
+    }
+
     fun setPositiveButton(label: String, listener: DialogInterface.OnClickListener) {
         mPositiveButtonLabel = label
         mPositiveClickListener = listener
