@@ -136,8 +136,16 @@ object FeedbackUtil {
         // A null file makes this a no-op.
         if (feedbackFile != null) {
             try {
-                ObjectOutputStream(AtomicFile(feedbackFile).startWrite()).use { objectOutputStream ->
+                val atomicFile = AtomicFile(feedbackFile)
+                val outputStream = atomicFile.startWrite()
+                try {
+                    val objectOutputStream = ObjectOutputStream(outputStream)
                     objectOutputStream.writeObject(params)
+                    objectOutputStream.flush()
+                    atomicFile.finishWrite(outputStream)
+                } catch (e: IOException) {
+                    atomicFile.failWrite(outputStream)
+                    throw e
                 }
             } catch (e: IOException) {
                 // Write failures are only logged; callers get no exception.
