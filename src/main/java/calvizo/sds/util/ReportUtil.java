@@ -137,8 +137,8 @@ public final class ReportUtil {
     }
 
     /**
-     * Headers are logged only in debuggable builds. The status code is not checked, so any
-     * response whose body can be read counts as sent.
+     * Headers are logged only in debuggable builds. A response without a successful status
+     * code throws an IOException, so it does not count as sent.
      */
     private static byte[] sendToSDS(Request request) throws IOException {
         SdkLog.d("R2Sds", "送信先: " + request.url().toString());
@@ -153,7 +153,11 @@ public final class ReportUtil {
             }
         }
 
-        return response.body().bytes();
+        byte[] body = response.body().bytes();
+        if (!response.isSuccessful()) {
+            throw new IOException("Unexpected response code: " + response.code());
+        }
+        return body;
     }
 
     /**
