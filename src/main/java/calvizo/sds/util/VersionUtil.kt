@@ -32,9 +32,9 @@ object VersionUtil {
 
         for (i in 0 until min) {
             // Non-digits are stripped, so "2b" reads as 2 and "10" beats "9". A segment with no
-            // digits throws NumberFormatException.
-            val num1 = versions1[i].replace("[^0-9]".toRegex(), "").toInt()
-            val num2 = versions2[i].replace("[^0-9]".toRegex(), "").toInt()
+            // digits reads as 0.
+            val num1 = versions1[i].replace("[^0-9]".toRegex(), "").ifEmpty { "0" }.toInt()
+            val num2 = versions2[i].replace("[^0-9]".toRegex(), "").ifEmpty { "0" }.toInt()
             if (num1 > num2) {
                 SdkLog.d("R2Sds", "no update")
                 return -1
