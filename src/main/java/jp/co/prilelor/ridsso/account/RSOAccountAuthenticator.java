@@ -234,6 +234,8 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
             String authTokenType,
             final Bundle options) {
         Logger.d(TAG, LOG_PREFIX + "[GetAuthToken] start AuthTokenType:"+authTokenType+" Account:"+account);
+        final RSOParentChildVersion versionModel = new RSOParentChildVersion();
+        versionModel.setAuthenticatorSdkVersion(30);
         versionModel.setAppSdkVersion(options.getInt("baseAuthenticatorVersionInt"));
 
         final String callerPackage = options.getString("androidPackageName");
@@ -277,6 +279,12 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
             @Override
             public void onSuccess(OIDCAvailabilityAppApi.Response.Success result) {
                 Logger.d(TAG, INNER_LOG_PREFIX + "success. asIdP:" + result.asIdP + " asRP:" + result.asRP + " target:" + callerPackage);
+                if (!OIDCAvailabilityAppApi.isSSOAvailableResponse(result)) {
+                    response.onError(
+                            AccountManager.ERROR_CODE_REMOTE_EXCEPTION,
+                            INNER_LOG_PREFIX + "sso not available.");
+                    return;
+                }
                 successResponse();
             }
 
@@ -323,8 +331,7 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
         if (options != null && options.getBoolean(OPTIONS_REMOVE_ACCOUNT, false)) {
             RSOAccountRepositoryForAuthenticator repository = new RSOAccountRepositoryForAuthenticator(context);
             repository.requestRemoveAccount(account, new RSOAccountRepository.Callbacks<Boolean>() {
-                // Success and failure both answer with an empty bundle, so the caller cannot tell
-                // them apart.
+                // Success answers with an empty bundle, and failure is reported through onError.
                 @Override
                 public void onSuccess(Boolean result) {
                     response.onResult(new Bundle());
@@ -332,7 +339,7 @@ public class RSOAccountAuthenticator extends AbstractAccountAuthenticator {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    response.onResult(new Bundle());
+                    response.onError(AccountManager.ERROR_CODE_REMOTE_EXCEPTION, LOG_PREFIX + t.getMessage());
                 }
             });
         }
