@@ -40,7 +40,7 @@ public class DateUtils {
         // shared.
         final SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
         sdf.setTimeZone(timeZone);
-        sdf.setCalendar(new GregorianCalendar());
+        sdf.setCalendar(new GregorianCalendar(timeZone));
         return sdf.parse(strDate);
     }
 }
