@@ -43,7 +43,7 @@ public class OpenExternalBrowserTargetUrlTextMatcher {
             if (containsAt && containsHead) {
                 // Keys are the stripped text, so "abc*" and "*abc" both key "abc" and the later
                 // one replaces the earlier match type.
-                patterns.put(patternUrlString.substring(1, patternUrlString.length() - 1), MatchType.contains);
+                patterns.put(patternUrlString.substring(1, Math.max(1, patternUrlString.length() - 1)), MatchType.contains);
             } else if (containsHead) {
                 patterns.put(patternUrlString.substring(1), MatchType.endsWith);
             } else if (containsAt) {
