@@ -76,6 +76,7 @@ class RSOBiometricAuthorizationPresenter extends RSOAbstractAuthenticatorPresent
     void onDestroy() {
         // Callbacks that arrive after this check isViewNull and stop there.
         this.view = null;
+        stopListeningBiometric();
     }
 
 
@@ -143,6 +144,9 @@ class RSOBiometricAuthorizationPresenter extends RSOAbstractAuthenticatorPresent
                 // Listening is stopped before the token call, so the signal is already cleared by
                 // then.
                 stopListeningBiometric();
+                // The cancel sent by onDestroy arrives here after the view is gone; the recreated
+                // screen answers instead.
+                if (isViewNull()) return;
                 createIdToken(null);
             }
 
