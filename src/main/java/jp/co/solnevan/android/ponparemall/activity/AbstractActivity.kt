@@ -126,6 +126,7 @@ abstract class AbstractActivity : AppCompatActivity(), OnClickApiErrorDialog {
         val attr = theme.obtainStyledAttributes(windowAnimationStyleId, activityAnimationAttributes)
         // ActivityAnimation属性に指定されたリソースをセット
         overridePendingTransition(attr.getResourceId(0, 0), attr.getResourceId(1, 0))
+        attr.recycle()
     }
 
     /**
