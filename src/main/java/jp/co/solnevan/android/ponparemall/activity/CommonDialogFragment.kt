@@ -34,9 +34,9 @@ class CommonDialogFragment : AbstractDialogFragment() {
                 // 未指定
             }
 
-            // Requires KEY_OK and KEY_NG. Only the four-argument newInstance stores them.
-            ok = getString(args.getInt(KEY_OK))
-            ng = getString(args.getInt(KEY_NG))
+            // Only the four-argument newInstance stores KEY_OK and KEY_NG; otherwise the platform labels are used.
+            ok = getString(args.getInt(KEY_OK, android.R.string.ok))
+            ng = getString(args.getInt(KEY_NG, android.R.string.cancel))
         } else {
             message = ""
             ok = ""
