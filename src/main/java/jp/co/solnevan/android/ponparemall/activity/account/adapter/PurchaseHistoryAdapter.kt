@@ -143,11 +143,11 @@ class PurchaseHistoryAdapter(val context: Context) : RecyclerView.Adapter<Recycl
             val canceled = data.orderSts == OrderStatus.Cancel.value
             // Locale.US keeps the resource pattern's output independent of the device locale.
             val dateFormatter = SimpleDateFormat(parent.context.getString(R.string.label_purchase_history_ts_format), Locale.US)
-            // Formatting errors are swallowed. The date view then keeps its old text, possibly a
-            // previous order's on a recycled holder.
+            // Formatting errors are swallowed. The date view is then cleared, so a recycled holder
+            // does not show a previous order's date.
             runCatching {
                 textOrderDate.text = dateFormatter.format(data.getOrderTsDate())
-            }
+            }.onFailure { textOrderDate.text = "" }
 
             textOrderNo.text = data.orderNo
             setShippingStatus(data, parent.context)
