@@ -53,6 +53,7 @@ class BarcodeReaderActivity : AbstractActivity() {
      */
     override fun onResume() {
         super.onResume()
+        if (::cameraSource.isInitialized) cameraSource.release()
         createBarcodeDetector()
         cameraSource.stop()
         isStartRequested = true
@@ -99,6 +100,8 @@ class BarcodeReaderActivity : AbstractActivity() {
                 .build()
 
         barcodeDetector.setProcessor(object : Detector.Processor<Barcode> {
+            private var isDetected = false
+
             override fun release() {
                 // 処理なし
             }
@@ -106,6 +109,7 @@ class BarcodeReaderActivity : AbstractActivity() {
             // The first barcode whose box lies wholly inside focusArea ends the scan. Because map
             // is inline, return leaves receiveDetections, so later items are skipped.
             override fun receiveDetections(detections: Detector.Detections<Barcode>) {
+                if (isDetected) return
                 (0 until detections.detectedItems.size())
                         .map {
                             val key = detections.detectedItems.keyAt(it)
@@ -114,6 +118,7 @@ class BarcodeReaderActivity : AbstractActivity() {
                             val area = barcode.boundingBox
                             // バーコードがフォーカス領域内にあれば、終了
                             if (focusArea.contains(area)) {
+                                isDetected = true
                                 val input = Intent()
                                 input.putExtra("janCode", barcodeValue)
                                 setResult(Activity.RESULT_OK, input)
