@@ -646,9 +646,10 @@ class CartActivity : AbstractDrawerActivity() {
     private fun setCartInfo(cartList: CartListResponse, cashlessShopMap: Map<String, Int?>? = null) {
         val cartInfo = cartList.cartInfo
         if (cartInfo != null) {
-            // itemsUnits is assigned only in onCreate. The restored counts are therefore applied
-            // on every cart load of this instance, not only the first one.
+            // itemsUnits is assigned only in onCreate. The restored counts are applied on the
+            // first cart load of this instance only, then cleared.
             cartShopList = createCartShopList(cartInfo.shopInfoList, itemsUnits, cashlessShopMap)
+            itemsUnits = null
             // An empty result shows the empty layout without resetting the adapter. The previous
             // rows stay in it, hidden.
             if (!cartShopList.isNullOrEmpty()) {
