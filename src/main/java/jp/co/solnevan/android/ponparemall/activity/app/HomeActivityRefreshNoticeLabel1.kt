@@ -5,10 +5,17 @@ import java.util.Comparator
 import jp.co.solnevan.android.ponparemall.dto.AppNotificationDto
 
 /**
- * Orders by termFrom, newest first. When o2 has no termFrom, the pair counts as equal.
+ * Orders by termFrom, newest first. Items without termFrom come last.
  */
 internal object HomeActivityRefreshNoticeLabel1 : Comparator<AppNotificationDto> {
     override fun compare(o1: AppNotificationDto, o2: AppNotificationDto): Int {
-        return if (o2.termFrom != null) o2.termFrom!!.compareTo(o1.termFrom) else 0
+        val from1 = o1.termFrom
+        val from2 = o2.termFrom
+        return when {
+            from1 == null && from2 == null -> 0
+            from1 == null -> 1
+            from2 == null -> -1
+            else -> from2.compareTo(from1)
+        }
     }
 }
