@@ -187,7 +187,7 @@ class CartItemAdapter(private val context: Context) : RecyclerView.Adapter<CartI
 
         // イベント設定
         holder.itemUnitSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Setting the selection during binding fires onItemSelected later, so the first
                 // callback after each bind only re-enables focus and is not reported. Later picks
                 // by the user reach the listener.
