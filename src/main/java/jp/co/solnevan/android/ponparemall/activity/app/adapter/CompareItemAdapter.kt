@@ -77,11 +77,9 @@ class CompareItemAdapter(val mContext: Context)
                     }
                 }
                 // 画像表示
-                info.itemImgInfoList?.firstOrNull()?.itemImgUrl?.let {
-                    PicassoUtil.loadUriCrop(it,
-                                            holder.itemImage,
-                                            R.drawable.top_err)
-                }
+                PicassoUtil.loadUriCrop(info.itemImgInfoList?.firstOrNull()?.itemImgUrl,
+                                        holder.itemImage,
+                                        R.drawable.top_err)
                 // 各ラベル
                 var totalPrice = info.salePriceIncTax
                 // Holders are recycled, so all three shipping labels are hidden first. Without
