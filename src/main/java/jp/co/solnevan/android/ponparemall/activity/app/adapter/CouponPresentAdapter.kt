@@ -49,10 +49,6 @@ class CouponPresentAdapter(private val context: Context, val mListener: OnMyCoup
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponPresentViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_coupon_present, null)
 
-        // The listener lives in the companion object, so it is shared by every instance; each
-        // holder creation overwrites it with this adapter's listener.
-        mClickListener = mListener
-
         return CouponPresentViewHolder(view)
     }
 
@@ -63,9 +59,8 @@ class CouponPresentAdapter(private val context: Context, val mListener: OnMyCoup
         holder.couponCassette.setOnClickListener {
             // Rows whose couponId is null ignore taps.
             dto.couponId?.let {
-                // This goes through the shared companion listener, not mListener, so taps reach
-                // whichever adapter last created a holder.
-                mClickListener?.onClick(it)
+                // Taps are delivered to this adapter's own listener.
+                mListener.onClick(it)
             }
         }
 
