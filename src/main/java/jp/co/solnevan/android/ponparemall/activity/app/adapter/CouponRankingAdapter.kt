@@ -81,7 +81,7 @@ class CouponRankingAdapter(
                 }
             }
 
-            val sdf = SimpleDateFormat("yyyy/MM/dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
             val showSdf = SimpleDateFormat("M/d")
             // If parsing fails, the limit text keeps whatever the recycled holder showed before.
             try {
@@ -164,7 +164,7 @@ class CouponRankingAdapter(
         infoList?.let { infoList ->
             val size = infoList.size
             dataSet.addAll(infoList)
-            notifyItemChanged(0, size)
+            notifyItemRangeInserted(0, size)
         }
     }
 
