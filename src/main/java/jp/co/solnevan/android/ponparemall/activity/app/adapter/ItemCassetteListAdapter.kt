@@ -95,6 +95,8 @@ class ItemCassetteListAdapter(
             holder.pointSuffix.visibility = View.GONE
         } else {
             holder.pointCount.text = LayoutUtil.getFormat3Separator(item.pointCount?.toString())
+            holder.pointCount.visibility = View.VISIBLE
+            holder.pointSuffix.visibility = View.VISIBLE
         }
 
         if (item.isIncludeShipping) {
