@@ -96,8 +96,8 @@ class SortTypeAdapter(val listener: OnSelectedSortTypeListener) : RecyclerView.A
     fun addAll(infoList: Array<String>?) {
         infoList?.let {
             dataSet = it
-            // Replaces the array, then reports the whole new size as inserted starting at index 0.
-            notifyItemRangeInserted(0, itemCount)
+            // Replaces the array, then reports the whole data set as changed.
+            notifyDataSetChanged()
         }
     }
 
