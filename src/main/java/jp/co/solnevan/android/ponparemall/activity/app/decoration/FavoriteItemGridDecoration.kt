@@ -8,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import calvizo.core.util.DisplayUtil
 
-import kotlin.math.ceil
-
 /**
  * お気に入り商品一覧用のGridLayoutのItemDecoration
  * @param spaced アイテム同士のマージン（縦横）
@@ -37,11 +35,11 @@ class FavoriteItemGridDecoration(
         val column = position % mSpan
         // Same column split as FavoriteItemDecoration: with mSpace 12 and mSpan 3, the columns get
         // left/right 12/4, 8/8 and 4/12.
-        outRect.left = mSpace - column * (mSpace / mSpan)
-        outRect.right = (column + 1) * (mSpace / mSpan)
+        outRect.left = mSpace - column * mSpace / mSpan
+        outRect.right = (column + 1) * mSpace / mSpan
         // Only the first row gets a full mSpace on top. Later rows take half, so two touching
         // halves make one gap (6 + 6 for 12).
         outRect.top = if (position / mSpan == 0) mSpace else mSpace / 2
-        outRect.bottom = if (ceil(position.toDouble() / mSpan) == (state.itemCount / mSpan).toDouble()) mSpace else mSpace / 2
+        outRect.bottom = if (position / mSpan == (state.itemCount - 1) / mSpan) mSpace else mSpace / 2
     }
 }
