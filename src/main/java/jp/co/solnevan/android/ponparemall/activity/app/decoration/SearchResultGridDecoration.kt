@@ -44,8 +44,8 @@ class SearchResultGridDecoration(
             return
         }
         val column = params.spanIndex
-        outRect.left = mSpace - column * (mSpace / mSpan)
-        outRect.right = (column + 1) * (mSpace / mSpan)
+        outRect.left = mSpace - column * mSpace / mSpan
+        outRect.right = (column + 1) * mSpace / mSpan
         outRect.top = 0
         outRect.bottom = mSpace
     }
