@@ -210,6 +210,7 @@ class SearchCondition : Serializable {
      * Field-by-field copy. The source object is only read, never changed.
      */
     constructor(searchCondition: SearchCondition): this() {
+        this.genreGroupId = searchCondition.genreGroupId
         this.limit = searchCondition.limit
         this.page = searchCondition.page
         this.keywordAnd = searchCondition.keywordAnd
@@ -227,6 +228,7 @@ class SearchCondition : Serializable {
         this.inStockFlg = searchCondition.inStockFlg
         this.incShippingFlg = searchCondition.incShippingFlg
         this.pointRate = searchCondition.pointRate
+        this.pointRateFlg = searchCondition.pointRateFlg
         this.cardAvailableFlg = searchCondition.cardAvailableFlg
         this.giftAvailableFlg = searchCondition.giftAvailableFlg
         this.codAvailableFlg = searchCondition.codAvailableFlg
