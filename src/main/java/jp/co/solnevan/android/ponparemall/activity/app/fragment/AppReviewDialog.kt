@@ -52,7 +52,7 @@ class AppReviewDialog : AbstractDialogFragment() {
                     siteCatalyst?.sendAction(ScReview.Action.ReviewDialogYes.name)
                     mContext?.let {
                         val url = ApplicationUtils.getScParamAppendedUrl(it,
-                                "https://play.google.com/store/apps/details?id=jp.co.solnevan.android.ponparemall&amp;hl=ja")
+                                "https://play.google.com/store/apps/details?id=jp.co.solnevan.android.ponparemall&hl=ja")
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
