@@ -75,6 +75,7 @@ class CouponRankingFragment : AbstractFragment() {
         super.onCreate(savedInstanceState)
 
         setupParameter(arguments)
+        setupParameter(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -175,10 +176,6 @@ class CouponRankingFragment : AbstractFragment() {
         genreLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 activity?.let {
-                    val cpKangensaiIconView = requireView().findViewById<TextView>(R.id.cpKangensai_icon)
-                    // The icon is hidden while a genre is being chosen. callGenreSearch shows it
-                    // again after a new genre is picked.
-                    cpKangensaiIconView.visibility = View.GONE
                     ScCouponRanking(it).sendAction(ScCouponRanking.Action.GenreSelect.name)
                     val intent = SelectFirstLevelGenreActivity.createIntent(it, selectionGenre)
                     // Let the parent fragment receive the result when this fragment is nested
@@ -196,7 +193,7 @@ class CouponRankingFragment : AbstractFragment() {
         val reloadButton = requireView().findViewById<TextView>(R.id.coupon_ranking_reload_button)
         reloadButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                loadCouponRankingList(false)
+                loadCouponRankingList(isAppendData)
             }
         })
     }
@@ -214,6 +211,7 @@ class CouponRankingFragment : AbstractFragment() {
         val genreView = requireView().findViewById<TextView>(R.id.coupon_genre)
         genreView.text = getGenreName()
 
+        page = 1L
         loadCouponRankingList(false)
     }
 
@@ -228,6 +226,11 @@ class CouponRankingFragment : AbstractFragment() {
 
                 val genreView = requireView().findViewById<TextView>(R.id.coupon_genre)
                 genreView.text = genre.name
+
+                // The icon is hidden once a new genre is picked. callGenreSearch shows it again
+                // when the genre qualifies.
+                val cpKangensaiIconView = requireView().findViewById<TextView>(R.id.cpKangensai_icon)
+                cpKangensaiIconView.visibility = View.GONE
 
                 // A new genre starts over: the list is cleared and paging goes back to page 1
                 // before loading.
