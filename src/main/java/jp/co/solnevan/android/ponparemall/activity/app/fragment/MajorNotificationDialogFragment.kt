@@ -22,11 +22,12 @@ class MajorNotificationDialogFragment : AbstractDialogFragment() {
 
         /**
          * Kept in the companion, so all instances share it. newInstance() without an argument
-         * leaves the last value in place.
+         * resets it to false.
          */
         private var isBack: Boolean = false
 
         fun newInstance(): MajorNotificationDialogFragment {
+            isBack = false
             return MajorNotificationDialogFragment()
         }
 
