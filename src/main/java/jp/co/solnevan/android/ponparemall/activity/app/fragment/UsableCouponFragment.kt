@@ -568,9 +568,8 @@ class UsableCouponFragment : AbstractFragment() {
             return
         }
 
-        // The dialog is built from the application context passed in, not from this fragment's
-        // activity.
-        val activity = activity?.applicationContext ?: return
+        // The dialog is built from this fragment's activity.
+        val activity = activity ?: return
         // ダイアログ定義
         val df = ErrorDialogFragment.newInstance(activity)
         df.show(childFragmentManager, "hasCancelAlertDialog")
@@ -585,7 +584,7 @@ class UsableCouponFragment : AbstractFragment() {
         private var localContext: Context? = null
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-            return AlertDialog.Builder(localContext)
+            return AlertDialog.Builder(localContext ?: activity)
                     .setMessage(getString(R.string.msg_connection_error))
                     .setPositiveButton(R.string.label_ok){ _: DialogInterface, _: Int -> dismiss() }
                     .create()
@@ -594,7 +593,7 @@ class UsableCouponFragment : AbstractFragment() {
             fun newInstance(context: Context): ErrorDialogFragment {
                 val fragment = ErrorDialogFragment()
                 // The context is held only in this field, not in the arguments Bundle, so a
-                // fragment recreated from saved state has no context.
+                // fragment recreated from saved state builds its dialog from its activity.
                 fragment.localContext = context
                 return fragment
             }
