@@ -105,11 +105,16 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
 
         // With a starting category, the hierarchy is fetched first and built in the response;
         // otherwise only the top level is shown.
-        categoryCode?.apply {
-            // カテゴリコードが存在する場合、順次現在のカテゴリコードの階層を判断し、
-            // カテゴリコードに対応した画面を初期表示します。
-            loadItemCategory(this)
-        } ?: setView()
+        // Fragments restored from saved state are kept as they are.
+        if (supportFragmentManager.findFragmentById(R.id.category_hierarchy) == null) {
+            categoryCode?.apply {
+                // カテゴリコードが存在する場合、順次現在のカテゴリコードの階層を判断し、
+                // カテゴリコードに対応した画面を初期表示します。
+                loadItemCategory(this)
+            } ?: setView()
+        } else {
+            initFragmentManager()
+        }
     }
 
     /**
@@ -122,6 +127,18 @@ class ItemCategorySelectActivity : AbstractDrawerActivity(), ItemCategoryTopFrag
         if (this::itemCategoryListCall.isInitialized) {
             itemCategoryListCall.cancel()
         }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun onResume() {
+        super.onResume()
+        // The initial hierarchy request is made again if it was cancelled before any level was shown.
+        categoryCode?.takeIf {
+            this::itemCategoryListCall.isInitialized && itemCategoryListCall.isCanceled &&
+                    supportFragmentManager.findFragmentById(R.id.category_hierarchy) == null
+        }?.let { loadItemCategory(it) }
     }
 
     /**
