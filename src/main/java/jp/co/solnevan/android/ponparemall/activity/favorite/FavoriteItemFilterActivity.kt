@@ -49,11 +49,11 @@ class FavoriteItemFilterActivity : AbstractDrawerActivity() {
         filterInfo = intent.getSerializableExtra(intentKey) as FavoriteItemFilterInfo
 
         // 初期選択情報
-        tempItemFilter = FavoriteFilterHolder.itemFilterCondition?.run {
+        tempItemFilter = FavoriteFilterHolder.itemFilterCondition?.copy()?.run {
             // 今のリストに一致するが存在しない場合はリセット
             genreId?.let {
                 // A held genre that no longer appears in this screen's genre list is cleared. The
-                // change is made on the held condition itself, before it is copied.
+                // change is made on a copy of the held condition, never on the held condition itself.
                 if (filterInfo.filterGenreInfoList.none { it.genreGroupId == this.genreId }) {
                     this.genreId = null
                 }
