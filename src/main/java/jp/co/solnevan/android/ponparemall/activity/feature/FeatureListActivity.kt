@@ -79,8 +79,8 @@ class FeatureListActivity : AbstractDrawerActivity() {
                         // Indices 0 to 2 fill the three header labels whose clicks in setView
                         // scroll to categories 0, 1 and 2.
                         findViewById<TextView>(R.id.feature_category_select_name_1).text = categoryList[0].categoryName
-                        findViewById<TextView>(R.id.feature_category_select_name_2).text = categoryList[1].categoryName
-                        findViewById<TextView>(R.id.feature_category_select_name_3).text = categoryList[2].categoryName
+                        findViewById<TextView>(R.id.feature_category_select_name_2).text = categoryList.getOrNull(1)?.categoryName
+                        findViewById<TextView>(R.id.feature_category_select_name_3).text = categoryList.getOrNull(2)?.categoryName
 
                         // Runs only for a non-empty list. A null or empty list leaves the labels
                         // and the adapter as they were.
@@ -97,6 +97,9 @@ class FeatureListActivity : AbstractDrawerActivity() {
      * @param position 選択されたカテゴリのIndex
      */
     private fun scrollCategory(position: Int) {
+        // A label left empty by a list of fewer than three categories has no row to scroll to.
+        if (position >= featureCategoryAdapter.itemCount) return
+
         // SiteCatalyst
         SCFeatureList(applicationContext).sendAction(SCFeatureList.Action.CategorySelect.name)
 
