@@ -60,10 +60,10 @@ class FeatureCategoryAdapter(val mContext: Context) : RecyclerView.Adapter<Featu
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The category's featureList becomes the inner adapter's backing list. A null featureList
-        // leaves the inner adapter's items as they were.
+        // empties the inner adapter's items.
         val item = dataSet[position]
         holder.featureCategoryName.text = item.categoryName
-        (holder.featureList.adapter as? FeatureCassetteAdapter)?.refresh(item.featureList?.toMutableList())
+        (holder.featureList.adapter as? FeatureCassetteAdapter)?.refresh(item.featureList?.toMutableList() ?: mutableListOf())
 
     }
 
