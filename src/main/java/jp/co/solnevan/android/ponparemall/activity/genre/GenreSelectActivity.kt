@@ -122,9 +122,12 @@ class GenreSelectActivity: AbstractDrawerActivity(), GenreBaseFragment.OnListFra
     private fun setView() {
         // A non-null genreId in searchCondition overrides the "genreId" extra.
         searchCondition.genreId?.let { genreId = it }
-        createZeroLevel()
-        createOneLevel()
-        createMultiLevel()
+        // On recreation the fragment manager restores the levels itself, so they are built only once.
+        if (null == supportFragmentManager.findFragmentById(R.id.genre_hierarchy)) {
+            createZeroLevel()
+            createOneLevel()
+            createMultiLevel()
+        }
         // Not recursive, so only fragments of this manager report; state is sent on every resume,
         // including after Back.
         supportFragmentManager.registerFragmentLifecycleCallbacks(
