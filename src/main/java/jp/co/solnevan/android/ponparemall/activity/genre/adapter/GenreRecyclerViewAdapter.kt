@@ -99,16 +99,20 @@ internal class GenreRecyclerViewAdapter(private val listener: GenreBaseFragment.
                 // space.
                 holder.genreName.text = if (genreInfo.genreLevel == 0) genreInfo.genreName else "　" + genreInfo.genreName
 
-                // The campaign icon is set only for root rows and the first data row; other rows
-                // leave its visibility as it is.
+                // The campaign icon is shown only for root rows and the first data row; other rows
+                // hide it.
                 if (isRoot || !isRoot && position - 1 == 0) {
                     holder.cpKangensai.visibility = if (genreInfo.isShoppingCntGenreFlg == "1") View.VISIBLE else View.GONE
+                } else {
+                    holder.cpKangensai.visibility = View.GONE
                 }
 
                 if (genreInfo.genreId == genreId) {
                     holder.genreName.setTextColor(ContextCompat.getColor(context, R.color.text_orange))
                     holder.check.visibility = View.VISIBLE
                     holder.arrow.visibility = View.GONE
+                } else {
+                    holder.genreName.setTextColor(holder.defaultTextColor)
                 }
 
             }
@@ -140,6 +144,7 @@ internal class GenreRecyclerViewAdapter(private val listener: GenreBaseFragment.
     inner class ToUpViewHolder(val view: View) : RecyclerView.ViewHolder(view)
     inner class GenreViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val genreName: TextView = view.findViewById(R.id.search_genre_name)
+        val defaultTextColor = genreName.textColors
         val arrow: ImageView = view.findViewById(R.id.genre_arrow_image)
         val check: ImageView = view.findViewById(R.id.genre_check)
         val cpKangensai: TextView = view.findViewById(R.id.cpKangensai_icon)
