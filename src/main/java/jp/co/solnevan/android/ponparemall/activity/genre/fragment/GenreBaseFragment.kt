@@ -114,12 +114,15 @@ class GenreBaseFragment : AbstractFragment() {
                     override fun onResponse(response: GenreSearchResponse) {
                         // A response arriving after the fragment is detached, or one flagged as an
                         // error, is dropped before any view access; on an error the progress
-                        // indicator stays shown.
-                        if (!isAdded || response.hasError) {
+                        // indicator is dismissed first.
+                        if (!isAdded) {
                             return
                         }
 
                         dismissProgress()
+                        if (response.hasError) {
+                            return
+                        }
                         // The level picks the layout: level 0 lists the top genres, level 1 lists
                         // the genre then its children, and deeper levels list the parent, the
                         // genre, then its siblings.
