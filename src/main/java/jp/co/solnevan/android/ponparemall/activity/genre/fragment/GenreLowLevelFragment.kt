@@ -123,6 +123,7 @@ class GenreLowLevelFragment : AbstractFragment() {
                 object : ModelCallback<ItemSearchResponse>() {
                     override fun onResponse(response: ItemSearchResponse) {
                         if (response.hasError) {
+                            dismissProgress()
                             return
                         }
                         callGenreSearch(
@@ -147,6 +148,7 @@ class GenreLowLevelFragment : AbstractFragment() {
             // An empty searchGenreId means there is no genre to expand, so no genre request is
             // made.
             if (TextUtils.isEmpty(this@GenreLowLevelFragment.searchGenreId)) {
+                dismissProgress()
                 return
             }
 
@@ -156,11 +158,11 @@ class GenreLowLevelFragment : AbstractFragment() {
                     override fun onResponse(response: GenreSearchResponse) {
                         // The response can arrive after the fragment has been removed, when view
                         // and the adapter's host are no longer usable.
+                        dismissProgress()
                         if (!isAdded) return
                         if (response.hasError) {
                             return
                         }
-                        dismissProgress()
                         val genreInfoList: ArrayList<ChildGenreInfo> = ArrayList()
                         response.childrenGenre.forEach {
                             // Each child from the genre response takes its count from the
@@ -229,6 +231,7 @@ class GenreLowLevelFragment : AbstractFragment() {
 
     override fun onPause() {
         super.onPause()
+        itemCall?.cancel()
         genreCall?.cancel()
         adapter?.clear()
     }
