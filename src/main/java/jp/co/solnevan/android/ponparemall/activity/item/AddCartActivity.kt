@@ -70,9 +70,12 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
 
   /**
    * Saved in onSaveInstanceState so a recreated activity does not run the add-to-cart flow a
-   * second time.
+   * second time, unless a request was still waiting for its reply.
    */
   private var started: Boolean = false
+
+  /** True while a cart-add or item-detail request has been sent and its reply has not arrived. */
+  private var requestPending = false
 
   private var checkPermissionFlg = ApiFlag.Off.stringValue
 
@@ -175,7 +178,7 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
 
-    outState.putBoolean(STATE_STARTED, started)
+    outState.putBoolean(STATE_STARTED, started && !requestPending)
     outState.putString(STATE_CHECK_PERMISSION_FLG, checkPermissionFlg)
   }
 
@@ -271,13 +274,16 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
     // Keeps a dialog fragment from being added to an activity that is closing.
     if (isFinishing) return
     // Kinds "1" and "2" get the simple confirm dialog and "3" gets the checkbox page. Any other
-    // value shows nothing.
+    // value shows nothing. The reply may come while the user is in another app, after the state
+    // is saved, so the dialog is added allowing state loss and shows when the activity starts.
     if ("1" == permissionKind || "2" == permissionKind) {
-      AgeAgreementDialogFragment.newInstance(ageLimitMessage)
-          .show(this.supportFragmentManager, TAG_AGE_AGREEMENT_DIALOG)
+      supportFragmentManager.beginTransaction()
+          .add(AgeAgreementDialogFragment.newInstance(ageLimitMessage), TAG_AGE_AGREEMENT_DIALOG)
+          .commitAllowingStateLoss()
     } else if ("3" == permissionKind) {
-      PermissionAgreementFragment.newInstance(ageLimitMessage, shopContact)
-          .show(this.supportFragmentManager, TAG_MEDICINE_AGREEMENT_DIALOG)
+      supportFragmentManager.beginTransaction()
+          .add(PermissionAgreementFragment.newInstance(ageLimitMessage, shopContact), TAG_MEDICINE_AGREEMENT_DIALOG)
+          .commitAllowingStateLoss()
     }
   }
 
@@ -336,6 +342,7 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
   private fun requestItemDetail(listener: OnFinishItemDetailListener?) {
     shopUrl?.let { shopUrl ->
       itemManageId?.let { itemManageId ->
+        requestPending = true
         itemDetailCall =
             ItemService(applicationContext)
                 .callDetail(shopUrl, itemManageId, ImageSize.S500, createItemDetailCallback(listener))
@@ -348,6 +355,7 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
   ): ModelCallback<ItemDetailResponse> {
     return object : ModelCallback<ItemDetailResponse>() {
       override fun onResponse(response: ItemDetailResponse) {
+        requestPending = false
         if (response.itemInfo != null) {
           itemInfo = response.itemInfo
           shopId = itemInfo?.shopId
@@ -359,6 +367,7 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
       }
 
       override fun onFailure(t: Throwable?) {
+        requestPending = false
         if (t != null) {
           showAlertDialog(FAIL_SKU, t.message)
         } else {
@@ -392,6 +401,7 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
     // runs.
     itemId?.let { id ->
       shopId?.let { sId ->
+        requestPending = true
         cartAddCall = CartService(applicationContext).callAdd(
             id,
             sId,
@@ -406,15 +416,18 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
   private fun createCartAddCallback(listener: OnFinishCartAddListener?): AuthModelCallback<CartAddResponse> {
     return object : AuthModelCallback<CartAddResponse>() {
       override fun onResponse(response: CartAddResponse) {
+        requestPending = false
         setCartAddResult(listener, response)
       }
 
       override fun onInvalidToken(response: CartAddResponse) {
+        requestPending = false
         val intent = Intent(applicationContext, LoginAuthPromotionActivity::class.java)
         startActivityForResult(intent, 4)
       }
 
       override fun onFailure(t: Throwable?) {
+        requestPending = false
         showApiErrorDialog(FAIL_SKU)
       }
     }
@@ -478,10 +491,10 @@ class AddCartActivity : AbstractActivity(), ApiErrorDialogFragment.OnClickApiErr
     super.onBackPressed()
   }
 
-  override fun onPause() {
-    super.onPause()
+  override fun onDestroy() {
+    super.onDestroy()
 
-    // In-flight requests are cancelled whenever the activity leaves the foreground.
+    // In-flight requests are cancelled when the activity is destroyed.
     if (this::cartAddCall.isInitialized) {
       cartAddCall.cancel()
     }
