@@ -242,6 +242,10 @@ class ItemDetailActivity : AbstractDrawerActivity() {
         // handleIntent reads the activity's intent property, so it must be replaced first or the
         // previous intent would be parsed again.
         setIntent(intent)
+        // The new item is loaded on resume; the previous item's option and region rows go.
+        itemInfo = null
+        findViewById<LinearLayout>(R.id.layoutOptions).removeAllViews()
+        findViewById<LinearLayout>(R.id.layout_nxday_dlv_available_are).removeAllViews()
         // Only the ACTION_VIEW data of the new intent is applied; its shopUrl, queryId and isAd
         // extras are not read, and setView is not called again.
         handleIntent()
@@ -267,7 +271,7 @@ class ItemDetailActivity : AbstractDrawerActivity() {
                 }
             } else {
                 // Web links: the shop URL is the third-to-last path segment, the item id the last
-                var value: String? = uri.pathSegments[uri.pathSegments.size - 3]
+                var value: String? = uri.pathSegments.getOrNull(uri.pathSegments.size - 3)
                 if (value != null) {
                     this.shopUrl = value
                 }
@@ -623,6 +627,9 @@ class ItemDetailActivity : AbstractDrawerActivity() {
         if (::campaignEntryCall.isInitialized) campaignEntryCall.cancel()
         if (::campaignEntryStatusCall.isInitialized) campaignEntryStatusCall.cancel()
         if (::cashlessShopCall.isInitialized) cashlessShopCall.cancel()
+        shippingCostCall?.cancel()
+        memberAccountCall?.cancel()
+        usablePointListCall?.cancel()
         interruptControl()
     }
 
@@ -1184,10 +1191,10 @@ class ItemDetailActivity : AbstractDrawerActivity() {
     }
 
     private fun getLowestShippingCost(dlvInfo: List<ShippingCostResponse.ItemDlvInfo>) {
-        // first() and last() throw on an empty list. The fee counts as fixed only when both the
+        // An empty list shows the price as unknown. The fee counts as fixed only when both the
         // first and last entries have flag "1" and the first one carries a fee; otherwise the
         // price shows as unknown.
-        if (dlvInfo.last().dlvFeeFixFlg == "1" && dlvInfo.first().dlvFeeFixFlg == "1" && dlvInfo.first().dlvFee != null) {
+        if (dlvInfo.lastOrNull()?.dlvFeeFixFlg == "1" && dlvInfo.firstOrNull()?.dlvFeeFixFlg == "1" && dlvInfo.firstOrNull()?.dlvFee != null) {
             val before = dlvInfo.first()
             val bestShippingText = this.findViewById<TextView>(R.id.label_lowest_shipping_price)
             bestShippingText.visibility = View.VISIBLE
@@ -1721,11 +1728,11 @@ class ItemDetailActivity : AbstractDrawerActivity() {
                                     createOptionGroupFixView(itemOpt.optGrpName, it.first())
                                 }
                         )
-                        // Every shown group starts at selection 0, matching the first() entry used
-                        // as the initial label; single-choice groups also get an entry so the list
-                        // has one slot per added view.
-                        optionSelectList?.add(0)
                     }
+                    // Every group starts at selection 0, matching the first() entry used as the
+                    // initial label; single-choice groups and groups without a sub list also get
+                    // an entry so the list has one slot per group index.
+                    optionSelectList?.add(0)
                     grpIndex++
                 }
                 (findViewById<LinearLayout>(R.id.layoutOptions)).visibility = View.VISIBLE
@@ -2188,8 +2195,8 @@ class ItemDetailActivity : AbstractDrawerActivity() {
 
             fun setPicker(selected: Int, itemOptSubInfoList: List<ItemOptSubInfo>, positiveClosure: ((Int) -> Unit)?) {
                 val optionArrayList = createOptionArray(itemOptSubInfoList)
-                // The picker range is 0 to size - 1 over the named options, and selected is a
-                // position in that range.
+                // The picker range is 0 to size - 1 over all options, and selected is a position
+                // in that range.
                 setPicker(optionArrayList, 0, optionArrayList.size - 1, selected)
 
                 setPositiveButton(context.resources.getString(R.string.label_complete)) { positiveClosure?.invoke(it) }
@@ -2200,9 +2207,9 @@ class ItemDetailActivity : AbstractDrawerActivity() {
             private fun createOptionArray(itemOptSubInfoList: List<ItemOptSubInfo>): Array<String> {
                 return ArrayList<String>().apply {
                     itemOptSubInfoList.forEach {
-                        // Options with a null itemOptName are dropped, so picker positions count
-                        // only the named options.
-                        it.itemOptName?.let { optionName -> add(optionName) }
+                        // Options with a null itemOptName show as blank, so picker positions match
+                        // the list indexes.
+                        add(it.itemOptName ?: "")
                     }
                 }.toTypedArray()
             }
