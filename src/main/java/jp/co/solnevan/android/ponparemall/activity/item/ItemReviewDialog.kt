@@ -163,7 +163,7 @@ class ItemReviewDialog : DialogFragment() {
                 }
             })
 
-            val imageUrl = itemInfo.itemImgInfoList?.first()?.itemImgUrl
+            val imageUrl = itemInfo.itemImgInfoList?.firstOrNull()?.itemImgUrl
             PicassoUtil.loadUriInside(imageUrl, view.findViewById(R.id.item_image), 110, 110, R.drawable.top_err)
             view.findViewById<TextView>(R.id.item_name).text = itemInfo.itemName
             view.findViewById<TextView>(R.id.shop_name).text = itemInfo.shopName
