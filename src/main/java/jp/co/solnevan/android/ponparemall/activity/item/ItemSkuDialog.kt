@@ -111,7 +111,7 @@ class ItemSkuDialog : DialogFragment() {
             onClickAtAddToCartButton()
         }
 
-        val imageUrl = item.itemImgInfoList?.first()?.itemImgUrl
+        val imageUrl = item.itemImgInfoList?.firstOrNull()?.itemImgUrl
         val imageView = view.findViewById<ImageView>(R.id.item_image)
         PicassoUtil.loadUriInside(imageUrl, imageView, 110, 110, R.drawable.top_err)
 
@@ -236,7 +236,17 @@ class ItemSkuDialog : DialogFragment() {
 
     private fun updateHAxisInv(view: View, vaxis: Int) {
         hAxisList?.indices?.forEach { hAxis ->
-            val inv = invArray?.get(hAxis)?.get(vaxis) ?: return@forEach
+            val inv = invArray?.get(hAxis)?.get(vaxis)
+            if (inv == null) {
+                // An option with no inventory entry for this row cannot be chosen.
+                textHAxisInvArray?.get(hAxis)?.visibility = View.INVISIBLE
+                val emptyRadio = radioHAxisArray?.get(hAxis)
+                if (emptyRadio?.isChecked == true) {
+                    view.findViewById<DeepRadioGroup>(R.id.radiogroupHaxis).clearCheck()
+                }
+                emptyRadio?.isEnabled = false
+                return@forEach
+            }
             val txVw: TextView? = textHAxisInvArray?.get(hAxis)
             setTextHAxisInv(inv, txVw)
 
