@@ -72,6 +72,9 @@ class ShippingTypeActivity : AbstractDrawerActivity() {
     /** 配送状態リストの幅補正済みフラグ */
     private var isTypeListChanged = false
 
+    /** 配送状態リストのレイアウト変更リスナー登録済みフラグ */
+    private var isTypeListListenerAdded = false
+
     /**
      * 配送料金取得通信
      */
@@ -146,9 +149,9 @@ class ShippingTypeActivity : AbstractDrawerActivity() {
      * BackKey時は終了
      */
     override fun onBackPressed() {
-        super.onBackPressed()
-
         setResult(Activity.RESULT_OK, null)
+
+        super.onBackPressed()
         finish()
     }
 
@@ -177,6 +180,8 @@ class ShippingTypeActivity : AbstractDrawerActivity() {
         if (null != prefCode && prefCode.toIntOrNull() != null) {
             // 都道府県の表示リソースグループID取得
             val groupIds = resources.obtainTypedArray(R.array.group_prefectures)
+            val groupResIds = IntArray(groupIds.length()) { groupIds.getResourceId(it, 0) }
+            groupIds.recycle()
 
             // The counter is not reset per group, so entries are numbered across all groups in
             // order. For example, with groups of 3 and 4 strings, code "5" returns the second
@@ -184,9 +189,9 @@ class ShippingTypeActivity : AbstractDrawerActivity() {
             // at 1.
             var prefCodeNo = 0
             // 1グループずつ処理
-            (0..groupIds.length() - 1).forEach { groupIndex ->
+            (0..groupResIds.size - 1).forEach { groupIndex ->
                 // グループIDでその地方＋全都道府県名を取得
-                val groupPrefectures = resources.getStringArray(groupIds.getResourceId(groupIndex,0))
+                val groupPrefectures = resources.getStringArray(groupResIds[groupIndex])
                 // 都道府県名を順に取得
                 (0..groupPrefectures.size - 1).forEach { prefIndex ->
                     prefCodeNo++
@@ -216,6 +221,8 @@ class ShippingTypeActivity : AbstractDrawerActivity() {
     private fun callShippingCost() {
         // nullガード
         if (!::prefCode.isInitialized || !::shopUrl.isInitialized || !::itemManageId.isInitialized) return
+        // 前回の配送料金取得通信を取り消す
+        shippingCostCall?.cancel()
         // 商品配送料金コール
         shippingCostCall = ItemService(applicationContext).callShippingCost(
                 shopUrl,
@@ -246,7 +253,7 @@ class ShippingTypeActivity : AbstractDrawerActivity() {
         // 配送状態項目幅調整フラグ初期化
         isTypeListChanged = false
         // レイアウト変更時、一度のみ行う
-        findViewById<LinearLayout>(R.id.list_shipping_type).addOnLayoutChangeListener { listView, _, _, _, _, _, _, _, _ ->
+        if (!isTypeListListenerAdded) findViewById<LinearLayout>(R.id.list_shipping_type).addOnLayoutChangeListener { listView, _, _, _, _, _, _, _, _ ->
             if (!isTypeListChanged && listView is LinearLayout) {
                 // 子要素を探索し、必要に応じ幅を補正
                 (0 until listView.childCount).forEach { index ->
@@ -268,6 +275,7 @@ class ShippingTypeActivity : AbstractDrawerActivity() {
                 isTypeListChanged = true
             }
         }
+        isTypeListListenerAdded = true
         // 配送状態一覧を生成
         createShippingList(shippingList)
     }
