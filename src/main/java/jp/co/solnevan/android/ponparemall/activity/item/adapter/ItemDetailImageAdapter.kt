@@ -21,6 +21,10 @@ class ItemDetailImageAdapter(val context: Context) : PagerAdapter() {
         return dataSet.size
     }
 
+    override fun getItemPosition(obj: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     /**
      * A page's key object is the inflated page view itself, so a view belongs to a key only when
      * they are the same page.
