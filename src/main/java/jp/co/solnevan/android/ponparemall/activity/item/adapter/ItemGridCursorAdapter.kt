@@ -151,8 +151,16 @@ class ItemGridCursorAdapter(
         fun setData(c: Cursor, context: Context, listener: SearchResultOnClickListener?) {
             val dao = ItemSearchDao()
             val s = dao.createDto(c)
-            if (s.id == 0L) return // Skip rows without a valid item id
-            content.setOnClickListener { listener?.onClick(s, c.position) }
+            if (s.id == 0L) { // Skip rows without a valid item id
+                content.setOnClickListener(null)
+                content.visibility = View.INVISIBLE
+                comparePrice?.visibility = View.GONE
+                comparePrice?.setOnClickListener(null)
+                return
+            }
+            content.visibility = View.VISIBLE
+            val pos = c.position
+            content.setOnClickListener { listener?.onClick(s, pos) }
             PicassoUtil.loadUriInside(s.itemImgUrl, itemImage, 160, 160, R.drawable.top_err)
             item?.text = s.itemName
             if (s.incShippingFlg) {
