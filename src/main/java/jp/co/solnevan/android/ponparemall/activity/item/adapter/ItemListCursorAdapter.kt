@@ -132,10 +132,18 @@ class ItemListCursorAdapter(
 
         fun setData(c: Cursor, context: Context, listener: SearchResultOnClickListener?) {
             val search = ItemSearchDao().createDto(c)
-            // Rows with id 0 are not bound, so their views keep what they last showed.
-            if (search.id == 0L) return
+            // Rows with id 0 show nothing and take no taps.
+            if (search.id == 0L) {
+                content.setOnClickListener(null)
+                content.visibility = View.INVISIBLE
+                comparePrice.visibility = View.GONE
+                comparePrice.setOnClickListener(null)
+                return
+            }
+            content.visibility = View.VISIBLE
+            val bindPosition = c.position
             content.setOnClickListener {
-                listener?.onClick(search, c.position)
+                listener?.onClick(search, bindPosition)
             }
             PicassoUtil.loadUriInside(
                     search.itemImgUrl,
