@@ -46,16 +46,22 @@ class ItemReviewAdapter(val context: Context) :
 
             if (evaluateComment.isNullOrEmpty().not()) {
                 holder.reviewContent.text = evaluateComment
+            } else {
+                holder.reviewContent.text = ""
             }
 
             if (nickname.isNullOrEmpty().not()) {
                 holder.buyer.text = nickname
+            } else {
+                holder.buyer.text = ""
             }
 
             if (reviewTs.isNullOrEmpty().not()) {
                 // Keeps only the text before the first space, so a timestamp of the form "D T"
                 // shows just "D".
                 holder.reviewTimeStamp.text = reviewTs?.split(" ")?.first()
+            } else {
+                holder.reviewTimeStamp.text = ""
             }
         }
     }
