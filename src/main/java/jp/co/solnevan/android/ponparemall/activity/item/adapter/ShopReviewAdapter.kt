@@ -62,6 +62,12 @@ class ShopReviewAdapter(val context: Context) :
 
         holder.reviewScore.text = review.evaluateAverage
 
+        // Rows with no matching item in this review keep their fixed label and show no score.
+        listOf(
+            holder.reviewItemScore1, holder.reviewItemScore2, holder.reviewItemScore3,
+            holder.reviewItemScore4, holder.reviewItemScore5, holder.reviewItemScore6
+        ).forEach { it.text = null }
+
         // Each evaluation item fills one of six fixed label/score rows chosen by its evalItemId.
         // List order does not matter, and a repeated id overwrites the row written by the earlier
         // one.
