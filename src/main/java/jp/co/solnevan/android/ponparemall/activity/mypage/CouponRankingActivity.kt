@@ -29,14 +29,19 @@ class CouponRankingActivity : AbstractDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coupon_list)
-        addCouponFragment()
+        // A re-created screen keeps the fragment restored with it, and the genre that fragment saved.
+        if (savedInstanceState == null) {
+            addCouponFragment()
+        } else {
+            rankingFragment = supportFragmentManager.findFragmentById(R.id.coupon_fragment) as? CouponRankingFragment
+        }
         // The genre is only stored here. It reaches the fragment only through
         // refreshRankingFragment.
         intent?.extras?.let {
             genreId = it.getString(PARAM_KEY_ID)
             genreName = it.getString(PARAM_KEY_NAME)
         }
-        shouldRefreshRanking = false
+        shouldRefreshRanking = genreId != null && savedInstanceState == null
     }
 
     override fun onResume() {
