@@ -160,6 +160,9 @@ class PushSettingActivity : AbstractDrawerActivity() {
     private fun callPermission() {
         permissionCall = MyPageService(applicationContext).callPushPermissionList(object : AuthModelCallback<PushPermissionListResponse>() {
             override fun onResponse(response: PushPermissionListResponse) {
+                findViewById<MaterialPushButton>(R.id.slider_coupon).setIsChecked(response.pushList.any {
+                    (it.pushId == PushId.LIST_COUPON.id || it.pushId == PushId.MACHINE_GUN_COUPON.id) && it.permissionFlg == ApiFlag.On.stringValue
+                })
                 response.pushList.forEach {
                     setPermission(it)
                 }
@@ -179,8 +182,8 @@ class PushSettingActivity : AbstractDrawerActivity() {
                 setListener()
             }
 
-            // Only an On flag changes a slider, and only to checked. Any other value leaves the
-            // slider as it already is, and unknown ids are ignored.
+            // Each slider is set to match its flag, and unknown ids are ignored. The coupon slider is
+            // set in onResponse, so here only an On flag checks it.
             private fun setPermission(pushInfo: PushPermissionListResponse.PushInfo) {
                 val pushId = pushInfo.pushId
                 when (pushId) {
@@ -191,39 +194,25 @@ class PushSettingActivity : AbstractDrawerActivity() {
                         }
                     PushId.POINT_EXPIRE.id ->
                         // 有効期限
-                        if (pushInfo.permissionFlg == ApiFlag.On.stringValue) {
-                            findViewById<MaterialPushButton>(R.id.slider_limit).setIsChecked(true)
-                        }
+                        findViewById<MaterialPushButton>(R.id.slider_limit).setIsChecked(pushInfo.permissionFlg == ApiFlag.On.stringValue)
                     PushId.CART_DISCOUNT.id ->
                         // 価格
-                        if (pushInfo.permissionFlg == ApiFlag.On.stringValue) {
-                            findViewById<MaterialPushButton>(R.id.slider_price).setIsChecked(true)
-                        }
+                        findViewById<MaterialPushButton>(R.id.slider_price).setIsChecked(pushInfo.permissionFlg == ApiFlag.On.stringValue)
                     PushId.POINT_FESTIVAL.id ->
                         // 削減
-                        if (pushInfo.permissionFlg == ApiFlag.On.stringValue) {
-                            findViewById<MaterialPushButton>(R.id.slider_reduction).setIsChecked(true)
-                        }
+                        findViewById<MaterialPushButton>(R.id.slider_reduction).setIsChecked(pushInfo.permissionFlg == ApiFlag.On.stringValue)
                     PushId.OTHERS.id ->
                         // その他
-                        if (pushInfo.permissionFlg == ApiFlag.On.stringValue) {
-                            findViewById<MaterialPushButton>(R.id.slider_other).setIsChecked(true)
-                        }
+                        findViewById<MaterialPushButton>(R.id.slider_other).setIsChecked(pushInfo.permissionFlg == ApiFlag.On.stringValue)
                     PushId.CART_STOCK.id ->
                         // 在庫
-                        if (pushInfo.permissionFlg == ApiFlag.On.stringValue) {
-                            findViewById<MaterialPushButton>(R.id.slider_stock).setIsChecked(true)
-                        }
+                        findViewById<MaterialPushButton>(R.id.slider_stock).setIsChecked(pushInfo.permissionFlg == ApiFlag.On.stringValue)
                     PushId.POINT_UP.id ->
                         // ポイントアップ
-                        if (pushInfo.permissionFlg == ApiFlag.On.stringValue) {
-                            findViewById<MaterialPushButton>(R.id.slider_pointup).setIsChecked(true)
-                        }
+                        findViewById<MaterialPushButton>(R.id.slider_pointup).setIsChecked(pushInfo.permissionFlg == ApiFlag.On.stringValue)
                     PushId.POINT_ETC_CP.id ->
                         // その他通知
-                        if (pushInfo.permissionFlg == ApiFlag.On.stringValue) {
-                            findViewById<MaterialPushButton>(R.id.slider_pointetccp).setIsChecked(true)
-                        }
+                        findViewById<MaterialPushButton>(R.id.slider_pointetccp).setIsChecked(pushInfo.permissionFlg == ApiFlag.On.stringValue)
                     else -> {
                     }
                 }
