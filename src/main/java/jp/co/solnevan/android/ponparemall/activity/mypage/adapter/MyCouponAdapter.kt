@@ -1,6 +1,7 @@
 package jp.co.solnevan.android.ponparemall.activity.mypage.adapter
 
 import android.content.Context
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -37,18 +38,30 @@ class MyCouponAdapter(private var context: Context, fm: FragmentManager) : Fragm
     }
 
     override fun getItem(position: Int): Fragment {
-        // Set again on every getItem call. A reload from the acquired tab does nothing until
-        // couponRefreshListener is assigned.
+        return when (position) {
+            0 -> couponPresent
+            else -> couponAcquired
+        }
+    }
+
+    /**
+     * The pager hands back a fragment it restored by tag without calling getItem, so the fragment
+     * on screen replaces the copy made here.
+     */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        when (fragment) {
+            is CouponPresentFragment -> couponPresent = fragment
+            is CouponAcquiredFragment -> couponAcquired = fragment
+        }
+        // Set again on every instantiateItem call, restored fragments included. A reload from the
+        // acquired tab does nothing until couponRefreshListener is assigned.
         couponAcquired.setListener(object : TokenRefreshListener {
             override fun reload() {
                 couponRefreshListener?.let { it() }
             }
         })
-
-        return when (position) {
-            0 -> couponPresent
-            else -> couponAcquired
-        }
+        return fragment
     }
 
     override fun getPageTitle(position: Int): CharSequence = when (position) {
