@@ -48,7 +48,7 @@ class CouponAcquiredFragment : AbstractFragment() {
         fun newInstance(listener: CouponAcquiredListener): CouponAcquiredFragment {
             val fragment = CouponAcquiredFragment()
             // The listener is kept only in this field, not in the arguments. A fragment re-created
-            // by the framework starts with it null, and every ?. call on it is then skipped.
+            // by the framework gets one in onAttach that loads its own list.
             fragment.clickListener = listener
             return fragment
         }
@@ -135,6 +135,15 @@ class CouponAcquiredFragment : AbstractFragment() {
         }
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (clickListener == null) {
+            clickListener = object : CouponAcquiredListener {
+                override fun callRequestAcquired(sortType: CouponService.SortType) = callMyCoupon(sortType)
+            }
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -157,6 +166,7 @@ class CouponAcquiredFragment : AbstractFragment() {
         }
         view.findViewById<TextView>(R.id.coupon_acquired_error_button).setOnClickListener {
             loadCouponObtainedList(false)
+            callMyCoupon(sortType ?: CouponService.SortType.New)
         }
         view.findViewById<Button>(R.id.login_button).setOnClickListener {
             activity ?: return@setOnClickListener
@@ -329,7 +339,7 @@ class CouponAcquiredFragment : AbstractFragment() {
                     // throw, so it returns early.
                     if (!isAdded) return
                     // A null result comes only from a null couponInfoList. An empty list is not
-                    // null, so it shows the list section with no items instead of the empty view.
+                    // null; the empty view is shown only if no items remain after the last page.
                     margeList(
                         couponListResponse.couponInfoList,
                         couponListResponse.presentCouponList
@@ -352,6 +362,7 @@ class CouponAcquiredFragment : AbstractFragment() {
                         } else {
                             requireView().findViewById<TextView>(R.id.my_coupon_count)?.text =
                                 String.format(getString(R.string.label_coupon_remaining_cnt), adapter?.itemCount ?: 0)
+                            if ((adapter?.itemCount ?: 0) == 0) switchNothingVisible()
                         }
                     } ?: run {
                         // ヌード用表示
