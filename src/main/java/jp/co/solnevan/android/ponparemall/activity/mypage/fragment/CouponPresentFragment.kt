@@ -57,6 +57,20 @@ class CouponPresentFragment: AbstractFragment() {
         this.clickListener = clickListener
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A fragment re-created by the framework has neither field set: it takes its activity and
+        // loads its own list, as the adapter's listener would.
+        if (!this::ownerContext.isInitialized) {
+            ownerContext = context
+        }
+        if (clickListener == null) {
+            clickListener = object : CouponPresentListener {
+                override fun callRequest(sortType: SortType) = callMyCoupon(sortType)
+            }
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_mycoupon_list, container, false)
     }
