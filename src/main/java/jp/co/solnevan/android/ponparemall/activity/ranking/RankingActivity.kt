@@ -45,8 +45,7 @@ class RankingActivity : AbstractDrawerActivity() {
     @Suppress("unused")
     companion object {
         /**
-         * This id is compared only for the term picker's visibility. loadRanking still treats it
-         * as a specific genre.
+         * This id keeps the term picker visible, and loadRanking treats it the same as no genre.
          */
         private const val GENRE_ID_ALL = "0000000000"
         private const val REQUEST_CODE_GENRE = 101
@@ -212,6 +211,8 @@ class RankingActivity : AbstractDrawerActivity() {
         super.onResume()
 
         callFavoriteSituation()
+        if (this::rankingCall.isInitialized && rankingCall.isCanceled) loadRanking()
+        if (this::genreSearchCall.isInitialized && genreSearchCall.isCanceled) selectedGenre.id?.let { callGenreSearch(it) }
 
         // log
         ScRanking(applicationContext).sendState()
@@ -269,9 +270,9 @@ class RankingActivity : AbstractDrawerActivity() {
      */
     internal fun loadRanking() {
         val genreId = selectedGenre.id
-        // A selected genre always loads the weekly genre ranking, whatever selectedTerm holds. The
-        // term only picks the call when no genre id is set.
-        rankingCall = if (genreId != null) {
+        // A selected genre other than the all-genre id always loads the weekly genre ranking,
+        // whatever selectedTerm holds. The term picks the call when no genre id or the all-genre id is set.
+        rankingCall = if (genreId != null && genreId != GENRE_ID_ALL) {
             RankingService(applicationContext).callGenreWeekly(
                     genreId,
                     DISPLAY_COUNT,
