@@ -444,6 +444,7 @@ class BestPriceActivity : AbstractDrawerActivity() {
         super.onPause()
         clientBannerCall?.cancel()
         bestPriceDetailCall?.cancel()
+        recommendCall?.cancel()
     }
 
     companion object {
