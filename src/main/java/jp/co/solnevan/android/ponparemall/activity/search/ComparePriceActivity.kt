@@ -154,10 +154,12 @@ class ComparePriceActivity : AbstractDrawerActivity() {
 
                 getPrefectureName()
                 // If the product search has not completed yet, the whole search runs from the
-                // start with the new prefecture.
+                // start with the new prefecture. Fees still being fetched are fetched again too.
                 if(!hasDoneProductSearch){
+                    productSearchCall?.cancel()
                     callProductSearch(janCode, null, null)
-                }else if(hasDoneFirstItemSearch && prefCode != lastPref){
+                }else if(hasDoneFirstItemSearch && (prefCode != lastPref || !hasFinishedSearch)){
+                    shippingCostCall?.cancel()
                     updateAllShippingFees()
                 }
 
@@ -282,6 +284,10 @@ class ComparePriceActivity : AbstractDrawerActivity() {
                     prefCode = response.todofukenCd
                     // 初回の送料計算に使うと保存
                     PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putString("item_detail_prefecture", response.todofukenCd).apply()
+                    if (hasDoneFirstItemSearch && prefCode != lastPref) {
+                        shippingCostCall?.cancel()
+                        updateAllShippingFees()
+                    }
                 }
                 getPrefectureName()
             }
