@@ -188,6 +188,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
         if (keyWord != null) {
             val tv = findViewById(R.id.search_result_keyword) as TextView
             tv.text = keyWord
+            searchCondition.device = (application as PonparemallApplication).userAgent
             loadSearchList()
             loadSuggest(keyWord)
         }
@@ -207,7 +208,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
     /** {@inheritDoc}  */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        searchCondition = intent.getSerializableExtra(SearchCondition::class.javaObjectType.name) as SearchCondition
+        searchCondition = intent.getSerializableExtra(SearchCondition::class.javaObjectType.name) as? SearchCondition ?: searchCondition
 
         var tv = findViewById(R.id.search_result_keyword) as TextView
 
@@ -239,6 +240,11 @@ class SearchResultActivity : AbstractDrawerActivity() {
         currentViewType = getSharedPreferences(PREFERENCE_ITEM_SEARCH, Context.MODE_PRIVATE).getInt(VIEW_TYPE, VIEW_LIST)
         trackState()
 
+        // 中断したショップカテゴリ取得を再開
+        if (itemCategoryListCall?.isCanceled == true && (findViewById(R.id.appbar) as AppBarLayout).visibility == View.INVISIBLE) {
+            loadItemCategoryList(searchCondition.shopUrl)
+        }
+
         val time = getSharedPreferences(PREFERENCE_ITEM_SEARCH, Context.MODE_PRIVATE).getLong(ITEM_SEARCH_TIME, 0)
         // The timestamp in preferences is shared by every instance of this screen. A mismatch
         // means another instance has searched since this one did and has replaced the shared rows,
@@ -268,6 +274,10 @@ class SearchResultActivity : AbstractDrawerActivity() {
         // A deep link opened through the custom scheme sets this flag so that its first search
         // survives one pause. The flag is reset right after, so later pauses cancel as usual.
         if (!dismissItemSearchCancel) {
+            // 読み込み中のページは再開後に再取得する
+            if (loading) {
+                currentPage--
+            }
             itemSearchCall?.cancel()
         }
         dismissItemSearchCancel = false
@@ -421,7 +431,7 @@ class SearchResultActivity : AbstractDrawerActivity() {
         searchCondition.maxPrice = uri.getIntQueryParameter(CSParamSearchResult.MaxPrice.paramName)
         // 送料無料
         searchCondition.incShippingFlg = ApiFlag.from(uri.getBooleanQueryParameter(CSParamSearchResult.ShippingFree.paramName) ?: false).value
-        // 在庫有り
+        // 在庫有り: inStockFlg is inverted, 0 asks for in-stock items only (see ItemSearchService).
         searchCondition.inStockFlg = ApiFlag.from(!(uri.getBooleanQueryParameter(CSParamSearchResult.InStock.paramName) ?: false)).value
         // ポイント倍率
         searchCondition.pointRate = uri.getIntQueryParameter(CSParamSearchResult.PointRate.paramName)
