@@ -21,9 +21,9 @@ class SearchResultCountFadeInAnimatorListener(private val scrollListener: Search
 
     override fun onAnimationCancel(animation: Animator) {
         super.onAnimationCancel(animation)
-        // On cancel the panel snaps to fully opaque, so the next animator starts from 1.
-        scrollListener.activity.alphaRangeRate = 1f
+        // On cancel the panel keeps the alpha it reached, so the next animator starts from there.
         val pnl: ConstraintLayout = scrollListener.activity.findViewById(R.id.search_count)
+        scrollListener.activity.alphaRangeRate = pnl.alpha
         pnl.alpha = scrollListener.activity.alphaRangeRate
     }
 }
