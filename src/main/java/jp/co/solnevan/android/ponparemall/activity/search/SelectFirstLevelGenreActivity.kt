@@ -85,12 +85,14 @@ class SelectFirstLevelGenreActivity : AbstractDrawerActivity() {
     override fun onResume() {
         super.onResume()
         ScGenreSelect(applicationContext).sendState()
+        if (this::genreSearchCall.isInitialized && genreSearchCall.isCanceled && adapter.itemCount == 0) {
+            callGenreSearch()
+        }
     }
 
     override fun onPause() {
         super.onPause()
-        // The request is made only from onCreate, so a call cancelled here is not retried on
-        // resume.
+        // A call cancelled here is issued again on resume if the list is still empty.
         if (this::genreSearchCall.isInitialized) {
             genreSearchCall.cancel()
         }
