@@ -20,6 +20,8 @@ import jp.co.solnevan.android.ponparemall.util.SpeechListener
 
 class SpeechInputActivity : AbstractActivity() {
 
+    private var originalVolume = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speech)
@@ -27,6 +29,7 @@ class SpeechInputActivity : AbstractActivity() {
         recognizer = SpeechRecognizer.createSpeechRecognizer(this)
         // The music stream is set to streamVolume (0) as soon as this screen is created.
         audioManager = (getSystemService(AUDIO_SERVICE) as AudioManager).also {
+            originalVolume = it.getStreamVolume(AudioManager.STREAM_MUSIC)
             it.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0)
         }
         setView()
@@ -39,10 +42,15 @@ class SpeechInputActivity : AbstractActivity() {
         startRecording()
     }
 
+    override fun onPause() {
+        recognizer.cancel()
+        super.onPause()
+    }
+
     override fun onDestroy() {
         recognizer.destroy()
         // The recognizer is released before the music stream volume is set again.
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0)
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0)
         super.onDestroy()
     }
 
@@ -117,6 +125,7 @@ class SpeechInputActivity : AbstractActivity() {
         isActive = false
         setVisibility()
         recognizer.destroy()
+        recognizer = SpeechRecognizer.createSpeechRecognizer(this)
     }
 
     private fun setVisibility() {
