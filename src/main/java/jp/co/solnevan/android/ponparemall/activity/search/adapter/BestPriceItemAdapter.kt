@@ -77,9 +77,9 @@ class BestPriceItemAdapter(val mContext: Context) :
             holder.layout.setOnClickListener {
                 itemClickListener?.invoke(item.shopUrl, item.itemManageId)
             }
-            // Only the first image is shown. An empty itemImgInfoList throws
-            // IndexOutOfBoundsException here.
-            PicassoUtil.loadUri(item.itemImgInfoList[0].itemImgUrl, holder.image)
+            // Only the first image is shown. An empty itemImgInfoList shows the no-image picture,
+            // which also replaces a load still pending for the recycled view.
+            PicassoUtil.loadUri(item.itemImgInfoList.firstOrNull()?.itemImgUrl, holder.image)
             holder.stock.apply {
                 // The stock label shows only for 1 to 10 remaining. Null, 0 or more than 10 hides
                 // it. For example, 5 shows "5" and 11 shows nothing. The text is reset so a
