@@ -84,6 +84,9 @@ class GenreAccordionListAdapter(
             holder.expandableLayout.statusChangedListener = {
                 genreData.status = it
             }
+            val restoredStatus = genreData.status ?: ExpandableStatus.COLLAPSED
+            holder.expandableLayout.status = restoredStatus
+            holder.arrow.status = restoredStatus.convertState()
             holder.kangensaiIcon.apply {
                 visibility =
                     if (genreData.isKangensai?.equals("1") == true) View.VISIBLE else View.GONE
@@ -124,7 +127,8 @@ class GenreAccordionListAdapter(
                 tag = genreData
                 setLabel(genreData.genreName)
                 setCheckboxResource(R.drawable.selector_icon_list_check)
-                if (selectedGenreId == genreData.genreId) isChecked = true
+                setOnLabelCheckedChangeListener { _, _ -> }
+                isChecked = selectedGenreId == genreData.genreId
                 if (isChecked) lastLabelCheckbox = this
                 setOnLabelCheckedChangeListener(genreCheckListener)
             }
