@@ -42,9 +42,9 @@ class SearchDetailFragment : AbstractFragment() {
                         startActivity(intent)
                     }
                 })
-        // With no fragmentManager nothing is shown. Otherwise the condition fragment replaces
-        // whatever is in detail_condition.
-        fragmentManager?.beginTransaction()?.replace(R.id.detail_condition, f)?.commit()
+        // The condition fragment replaces whatever is in detail_condition, as a child of this
+        // fragment.
+        childFragmentManager?.beginTransaction()?.replace(R.id.detail_condition, f)?.commit()
     }
 
     companion object {
