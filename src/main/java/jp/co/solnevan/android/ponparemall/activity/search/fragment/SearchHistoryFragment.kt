@@ -39,11 +39,17 @@ import kotlinx.coroutines.withContext
 class SearchHistoryFragment : AbstractFragment() {
 
     /**
-     * Assigned only in newInstance. An instance created any other way leaves it unset, and the
-     * first database call then throws.
+     * Assigned in newInstance, or in onAttach when the instance was created some other way.
      */
     private lateinit var db: AppDatabase
     var adapter: SearchHistoryAdapter? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::db.isInitialized) {
+            db = AppDatabase.getInstance(context)
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
