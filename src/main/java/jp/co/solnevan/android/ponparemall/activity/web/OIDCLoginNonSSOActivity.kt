@@ -55,9 +55,12 @@ class OIDCLoginNonSSOActivity : AppCompatActivity() {
         // goes to the flow, so the login page starts with no session cookies left over.
         nonSSOOIDCLoginFlow.initLoginState()
         removeAllCookies()
-        // The first page goes through the flow's URL check rather than straight to the WebView,
-        // the same check later navigations pass through.
-        nonSSOOIDCLoginFlow.shouldOverrideUrlLoading(SSOSetting(applicationContext).firstPageUrl);
+        // The first page goes through the flow's URL check first, the same check later
+        // navigations pass through; if the flow does not take it, the WebView loads it.
+        val firstPageUrl = SSOSetting(applicationContext).firstPageUrl
+        if (!nonSSOOIDCLoginFlow.shouldOverrideUrlLoading(firstPageUrl)) {
+            findViewById<WebView>(R.id.app_client_sso_webview).loadUrl(firstPageUrl)
+        }
     }
 
     /**
