@@ -5,6 +5,7 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -39,6 +40,7 @@ import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.activity.AbstractActivity
 import jp.co.solnevan.android.ponparemall.activity.app.CartActivity
 import jp.co.solnevan.android.ponparemall.activity.web.client.DefaultWebViewClient
+import jp.co.solnevan.android.ponparemall.constants.WebUrl
 import jp.co.solnevan.android.ponparemall.log.sitecatalyst.ScContext
 import jp.co.solnevan.android.ponparemall.log.sitecatalyst.ScLoginErrorLog
 import jp.co.solnevan.android.ponparemall.log.sitecatalyst.SiteCatalystUtil
@@ -185,7 +187,6 @@ class WebViewActivity : AbstractActivity() {
 
     override fun onRestoreInstanceState(outState: Bundle) {
         super.onRestoreInstanceState(outState)
-        webview.restoreState(outState)
     }
 
     fun showResendDialog(doNotResend: Message, resend: Message) {
@@ -553,7 +554,8 @@ class WebViewActivity : AbstractActivity() {
         if (savedCartId == null) {
             val manager = CookieManager.getInstance()
             manager.setAcceptCookie(true) // Cookie受入を許可
-            manager.setCookie(".storefront.example", "$KEY_COOKIE_CART_ID=" + cartId)
+            // Set for the whole web domain, so every shop page receives it and logout removes it.
+            manager.setCookie(url, "$KEY_COOKIE_CART_ID=" + cartId + "; Domain=." + WebUrl.WEB_DOMAIN + "; Path=/")
         }
     }
 
@@ -850,7 +852,11 @@ class WebViewActivity : AbstractActivity() {
                     startActivity(intent)
                 } else {
                     // 標準ブラウザにリダイレクト
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        LogUtil.e(e)
+                    }
                 }
                 return true
             }
@@ -863,7 +869,11 @@ class WebViewActivity : AbstractActivity() {
             // メールアドレスリクエスト
             if (url.indexOf("mailto:") >= 0) {
                 val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    LogUtil.e(e)
+                }
                 return true
             }
             return false
