@@ -137,7 +137,7 @@ open class DefaultWebViewClient(activity: WebViewActivity, private var backButto
             } else {
                 // 検索条件引き継ぎカスタムURLの作成
                 val keywordSplit = url.split("\\?".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
-                searchUrl += keywordSplit[1]
+                searchUrl += keywordSplit.getOrElse(1) { "" }
                 view.stopLoading()
                 isActivityFromWeb = false
                 callFreeWordSearchApplication(intent, searchUrl)
@@ -242,7 +242,7 @@ open class DefaultWebViewClient(activity: WebViewActivity, private var backButto
 
     private fun callGenreSearchApplication(intent: Intent, customUrl: String, url: String) {
         // 検索条件を引き継ぐ URL作成
-        mUrl += customUrl
+        mUrl = customUrl
         val applicationContext = activity.applicationContext
         var dest = ""
         try {
@@ -368,7 +368,11 @@ open class DefaultWebViewClient(activity: WebViewActivity, private var backButto
     }
 
     override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
-        // 固定のユーザ名とパスワードで認証する
+        // モールドメインの場合のみ固定のユーザ名とパスワードで認証する
+        if (!WebViewUtil.isMallDomainUrl("https://$host/")) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm)
+            return
+        }
         handler.proceed("AUTH_USER_PLACEHOLDER", "AUTH_PASSWORD_PLACEHOLDER")
     }
 
@@ -420,7 +424,9 @@ open class DefaultWebViewClient(activity: WebViewActivity, private var backButto
         searchCondition.carrierDcAvailableFlg = parseIntBoolValue(uri.getQueryParameter("useCarrDc"))
         searchCondition.carrierAuAvailableFlg = parseIntBoolValue(uri.getQueryParameter("useCarrAu"))
         searchCondition.carrierSbAvailableFlg = parseIntBoolValue(uri.getQueryParameter("useCarrSb"))
-        searchCondition.searchByItemNameFlg = parseIntBoolValue(uri.getQueryParameter("nameSearch"))
+        if (uri.getQueryParameter("nameSearch") != null) {
+            searchCondition.searchByItemNameFlg = parseIntBoolValue(uri.getQueryParameter("nameSearch"))
+        }
         val sort = SearchSortType.from(parseIntRequest(uri.getQueryParameter("sort")))
         searchCondition.sortType = sort ?: SearchSortType.getDefault()
 
