@@ -48,6 +48,7 @@ class PrefecturePickerDialog {
                     list.add(it)
                 }
             }
+            array.recycle()
             return list.toTypedArray()
         }
     }
