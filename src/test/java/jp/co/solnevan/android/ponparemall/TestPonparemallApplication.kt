@@ -47,7 +47,8 @@ class TestPonparemallApplication : PonparemallApplication() {
             Triple("calvizo.pusna.rs.internal.SdkConfig", "configured", false), Triple("calvizo.pusna.rs.PusnaRsManager", "initialized", false),
             Triple("calvizo.pusna.rs.PusnaRsStateController", "currentState", null), Triple("calvizo.pusna.rs.PusnaRsStateController", "previousState", null),
             Triple("calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$SdkPreference", "preferences", null),
-            Triple("calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$TokenPreference", "preferences", null)).forEach { (type, field, value) ->
+            Triple("calvizo.pusna.rs.internal.data.persistence.PusnaRsPreference\$TokenPreference", "preferences", null),
+            Triple("jp.co.solnevan.android.ponparemall.ds.db.AppDatabase", "instance", null)).forEach { (type, field, value) ->
             Class.forName(type).getDeclaredField(field).apply { isAccessible = true }.set(null, value)
         }
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers

@@ -21,12 +21,17 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun searchConditionHistoryDao(): SearchConditionHistoryDao
 
     companion object {
+        @Volatile
+        private var instance: AppDatabase? = null
+
         /**
-         * Each call builds a new database object; the application context keeps it from holding an
+         * Returns the one shared database object; the application context keeps it from holding an
          * Activity.
          */
-        fun getInstance(context: Context): AppDatabase = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, DB_NAME)
+        fun getInstance(context: Context): AppDatabase = instance ?: synchronized(this) {
+            instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, DB_NAME)
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
-                .build()
+                .build().also { instance = it }
+        }
     }
 }
