@@ -241,6 +241,8 @@ constructor(val context: Context, private val modelCallback: AuthModelCallback<T
                         // リフレッシュトークンの延長ができなかったため、API呼び出しもできなく、動作できない状態とする
                         // TODO ログアウトまたは他の処理も必要かも
                         onRefreshError(null)
+                        callbacks = ArrayList()
+                        releaseWaiting()
                     } else {
                         try {
                             AccountUtil.saveAuthInfo(context,
@@ -274,6 +276,8 @@ constructor(val context: Context, private val modelCallback: AuthModelCallback<T
                 override fun onFailure(t: Throwable?) {
                     // リフレッシュエラー
                     onRefreshError(t)
+                    callbacks = ArrayList()
+                    releaseWaiting()
                 }
             }
         }
