@@ -29,6 +29,7 @@ class RuntimePermissionRequester(
      * @param activity Activity
      */
     fun requestRuntimePermission(activity: Activity): Boolean {
+        requestPermissions.clear()
         for (permission in needPermissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions.add(permission)
