@@ -25,6 +25,7 @@ class AutoShrinkTextView(context: Context, attrs: AttributeSet?) : AppCompatText
 
     private fun shrinkTextSize() {
         var textSize = getTextSize()
+        val currentTextSize = textSize
         // Drops 1px per step until the text fits the measured width, stopping at MIN_TEXT_SIZE.
         while (measuredWidth.toFloat() < getTextWidth(textSize)) {
             textSize--
@@ -33,9 +34,9 @@ class AutoShrinkTextView(context: Context, attrs: AttributeSet?) : AppCompatText
                 break
             }
         }
-        // Bold default text loses one more pixel, even below the minimum.
-        if (typeface === Typeface.DEFAULT_BOLD) {
-            textSize--
+        // Bold default text loses one more pixel when it was shrunk, but not below the minimum.
+        if (typeface === Typeface.DEFAULT_BOLD && textSize < currentTextSize) {
+            textSize = maxOf(textSize - 1, MIN_TEXT_SIZE)
         }
         setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
     }
