@@ -29,10 +29,22 @@ class DeepRadioGroup : RadioGroup {
         fun onCheckedChanged(group: DeepRadioGroup, checkedId: Int)
     }
 
+    private var checking = false
+
     private val childCheckedChangeListener = CompoundButton.OnCheckedChangeListener { button, isChecked ->
         // Unchecking is done by check() itself, so only a button becoming checked is handled.
-        if (isChecked) {
+        // A button checked by check() itself is already being handled there.
+        if (isChecked && !checking) {
             check(button.id)
+        }
+    }
+
+    override fun check(id: Int) {
+        checking = true
+        try {
+            super.check(id)
+        } finally {
+            checking = false
         }
     }
 
