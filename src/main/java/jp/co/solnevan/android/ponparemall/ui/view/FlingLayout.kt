@@ -96,8 +96,8 @@ class FlingLayout : FrameLayout {
             !(view.y in (-triggerDiff.toFloat()..triggerDiff.toFloat())
                     ||
                     (when (view.y.compareTo(0f)) {
-                        -1 -> isDirectionStatus > FLING_DIRECTION_UP || targetY >= 0 || yvel > 0 || abs(targetY) <= triggerDiff
-                        1 -> isDirectionStatus < FLING_DIRECTION_DOWN || targetY <= 0 || yvel < 0 || abs(targetY) <= triggerDiff
+                        -1 -> isDirectionStatus == FLING_DIRECTION_DOWN || targetY >= 0 || yvel > 0 || abs(targetY) <= triggerDiff
+                        1 -> isDirectionStatus == FLING_DIRECTION_UP || targetY <= 0 || yvel < 0 || abs(targetY) <= triggerDiff
                         else -> true
                     })
                     )
