@@ -32,6 +32,10 @@ class IosLikeWebTextView: WebView {
             visibility = View.GONE
             return
         }
+        // An empty body keeps the visibility the caller chose for it.
+        if (body.isNotEmpty()) {
+            visibility = View.VISIBLE
+        }
 
         // 文字サイズを設定する
         settings.defaultFontSize = 14
