@@ -123,7 +123,7 @@ class RotateSwitchAnimationView @JvmOverloads constructor(
      * @param range 角度の範囲（開始, 終了 のペア）
      */
     private fun startValueAnimator(state: SwitchAnimationStatus, range: Pair<Float, Float>) {
-        if (state == SwitchAnimationStatus.ANIMATION) {
+        if (status == SwitchAnimationStatus.ANIMATION) {
             return
         }
 
