@@ -50,7 +50,7 @@ class ViewPager2Indicator : RelativeLayout {
                     position,
                     offset
                 )
-                currIndicateView.offsetIndicatorCoordinate(position, offset)
+                if (::currIndicateView.isInitialized) currIndicateView.offsetIndicatorCoordinate(position, offset)
             }
         })
         initIndicator()
@@ -233,7 +233,8 @@ class ViewPager2Indicator : RelativeLayout {
                 imageSize.width / 2,
                 imageSize.height / 2
             )
-            for (i in 0 until (viewPager.adapter?.itemCount ?: 0)) {
+            coordinateList = mutableListOf()
+            for (i in 0 until baseLayout.childCount) {
                 val view = baseLayout.getChildAt(i)
                 val pivotViewX = view.width / 2
                 val pivotViewY = view.height / 2
@@ -266,6 +267,7 @@ class ViewPager2Indicator : RelativeLayout {
         private var currImageResource: Int? = null
         private var coordinateList: List<Coordinate> = mutableListOf()
         private var indicatePosition: Int = 0
+        private var indicateOffset: Float = 0f
 
         fun setCoordinateList(list: List<Coordinate>) {
             this.coordinateList = list
@@ -278,7 +280,8 @@ class ViewPager2Indicator : RelativeLayout {
 
 
         fun offsetIndicatorCoordinate(position: Int, positionOffset: Float) {
-            if (coordinateList.isEmpty()) return
+            // A page added after the dots were built has no dot to move to.
+            if (position !in coordinateList.indices) return
             val itemCount = coordinateList.size
             val currentX = coordinateList[position].x
             val currentY = coordinateList[position].y
@@ -295,6 +298,7 @@ class ViewPager2Indicator : RelativeLayout {
                 translationY = currentY
             }
             indicatePosition = position
+            indicateOffset = positionOffset
         }
 
         override fun onDraw(canvas: Canvas?) {
@@ -333,10 +337,10 @@ class ViewPager2Indicator : RelativeLayout {
                 drawable.setBounds(0, 0, width, height)
                 drawable.draw(this)
                 val position = indicatePosition
-                // Puts the translation back on the last reported position, with no offset.
+                // Puts the translation back on the last reported position and offset.
                 offsetIndicatorCoordinate(
                     position,
-                    0f
+                    indicateOffset
                 )
             }
             return bitmap
