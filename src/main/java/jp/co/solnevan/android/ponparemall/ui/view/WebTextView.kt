@@ -32,10 +32,11 @@ class WebTextView : WebView {
 
     fun setText(body: String?) {
         if (body == null) {
-            // A null body only hides the view. Nothing here makes it visible again.
+            // A null body only hides the view. A later non-null body shows it again.
             this.visibility = View.GONE
             return
         }
+        this.visibility = View.VISIBLE
 
         // 文字サイズを設定
         val settings: WebSettings = getSettings()
