@@ -26,8 +26,8 @@ object PonpareMallDateUtil {
     private val DAY_MILLIS = 24 * HOUR_MILLIS
 
     /**
-     * 日付文字列（yyyy/MM/dd hh:mm）からCalendarオブジェクトを生成する
-     * @param pointValidTermDt 日付文字列（yyyy/MM/dd hh:mm）
+     * 日付文字列（yyyy/MM/dd HH:mm）からCalendarオブジェクトを生成する
+     * @param pointValidTermDt 日付文字列（yyyy/MM/dd HH:mm）
      * @return calendar カレンダー
      */
     fun createCal(pointValidTermDt: String?): Calendar? {
@@ -36,9 +36,9 @@ object PonpareMallDateUtil {
             return null
         }
         val calendar = Calendar.getInstance()
-        // hh is the 12-hour field, and there is no am/pm field. parse ignores any text after the
+        // HH is the 24-hour field, and there is no am/pm field. parse ignores any text after the
         // minutes.
-        val sdf = SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.JAPAN)
+        val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN)
         val d: Date
         try {
             d = sdf.parse(pointValidTermDt)
