@@ -63,7 +63,7 @@ fun String.trimLeftZero(): String {
  */
 fun String.trimSpaceAndNewLine(): String {
     // Removes blanks only at both ends. Inner spaces are kept.
-    return this.replace("^[\\s|　|\\n|\\t]+|[\\s|　|\\n|\\t]+\$".toRegex(), "")
+    return this.replace("^[\\s　\\n\\t]+|[\\s　\\n\\t]+\$".toRegex(), "")
 }
 
 /**
