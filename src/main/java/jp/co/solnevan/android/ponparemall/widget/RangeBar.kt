@@ -173,7 +173,7 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 // Keeps a scrolling parent from taking over the horizontal drag.
                 parent.requestDisallowInterceptTouchEvent(true)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 parent.requestDisallowInterceptTouchEvent(false)
                 when (touching) {
                     // The "selected" callbacks fire only on release. The "changed" callbacks fire
@@ -197,29 +197,28 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             THUMB.LEFT -> {
                 // Inverse of the position mapping. Example: x 150 on track 12..288 with range
                 // 0..100 gives 138 * 100 / 276 = 50.
-                selectedRangeMin = (rangeMin + (x - getRangeLeftPosition()) * (rangeMax - rangeMin) / (getRangeRightPosition() - getRangeLeftPosition())).roundToInt()
+                var value = (rangeMin + (x - getRangeLeftPosition()) * (rangeMax - rangeMin) / (getRangeRightPosition() - getRangeLeftPosition())).roundToInt()
                 // The overlap clamp runs before the floor clamp, so the floor wins when
                 // selectedRangeMax - 1 is below rangeMin.
-                if (selectedRangeMin >= selectedRangeMax) {
-                    selectedRangeMin = selectedRangeMax - 1
+                if (value >= selectedRangeMax) {
+                    value = selectedRangeMax - 1
                 }
-                if (selectedRangeMin < rangeMin) {
-                    selectedRangeMin = rangeMin
+                if (value < rangeMin) {
+                    value = rangeMin
                 }
-                // The setter has already notified for each assignment above, so this call repeats
-                // the final value.
-                onRangeChangedMinListener?.invoke(this, selectedRangeMin)
+                // The setter notifies the changed listener once with the clamped value.
+                selectedRangeMin = value
             }
             THUMB.RIGHT -> {
-                selectedRangeMax = (rangeMin + (x - getRangeLeftPosition()) * (rangeMax - rangeMin) / (getRangeRightPosition() - getRangeLeftPosition())).roundToInt()
-                if (selectedRangeMax <= selectedRangeMin) {
-                    selectedRangeMax = selectedRangeMin + 1
+                var value = (rangeMin + (x - getRangeLeftPosition()) * (rangeMax - rangeMin) / (getRangeRightPosition() - getRangeLeftPosition())).roundToInt()
+                if (value <= selectedRangeMin) {
+                    value = selectedRangeMin + 1
                 }
                 // The ceiling clamp runs last, so rangeMax wins over the minimum gap of 1.
-                if (selectedRangeMax > rangeMax) {
-                    selectedRangeMax = rangeMax
+                if (value > rangeMax) {
+                    value = rangeMax
                 }
-                onRangeChangedMaxListener?.invoke(this, selectedRangeMax)
+                selectedRangeMax = value
             }
             null -> {}
         }
