@@ -68,4 +68,29 @@ class SessionTest {
         assertTrue(AccountUtil.isInValidTokenLogOut(context))
         assertEquals(0, state.requests("auth.api", "refreshtoken").size)
     }
+
+    @Test
+    fun refusedRefreshDoesNotHoldLaterCalls() {
+        val state = StubServers.reset()
+        TestLogin.login(context)
+        state.expireAccessTokens()
+        var failed = false
+        MemberService(context).callAccount(object : AuthModelCallback<MemberAccountResponse>() {
+            override fun onFailure(t: Throwable?) { failed = true }
+        })
+        // The call meets the expired token; the token is revoked before the app asks to refresh it.
+        val end = System.currentTimeMillis() + 10_000
+        while (state.requests("mypage.api", "member/account").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+        synchronized(state) { state.revokeTokens(state.memberByLogin(TestLogin.MEMBER1)!!.id) }
+        TestServers.waitUntil("the refused refresh") { failed }
+
+        // After a new login, the next expired token is refreshed and the call answered.
+        TestLogin.login(context)
+        state.expireAccessTokens()
+        var account: MemberAccountResponse? = null
+        MemberService(context).callAccount(object : AuthModelCallback<MemberAccountResponse>() {
+            override fun onResponse(response: MemberAccountResponse) { account = response }
+        })
+        TestServers.waitUntil("the account") { account != null }
+    }
 }
