@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Context
 import android.hardware.biometrics.BiometricManager
 import android.os.Bundle
+import android.os.Looper
 import android.util.Base64
 import android.webkit.WebView
 import java.math.BigInteger
@@ -186,5 +187,25 @@ class AccountAuthenticatorTest {
         Robolectric.buildActivity(RSOBiometricAuthorizationActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get().finish()
         TestServers.waitUntil("the closed screen's answer") { token != null }
         assertTrue(token!!.exceptionOrNull() is OperationCanceledException)
+    }
+
+    @Test
+    fun promptScreenRotatedBeforeTheAnswerStillGivesTheBiometricToken() {
+        StubServers.reset()
+        val account = addAccount()
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        var token: Result<String>? = null
+        RSOAccountRepository(app).requestIdToken(account, Bundle().apply { putString("audience", "mallapp-prod"); putString("nonce", "nonce-r"); putString("amrValues", "urn:recruit:amr:biometric") },
+            host, object : RSOAccountRepository.Callbacks<String> {
+                override fun onSuccess(h: String) { token = Result.success(h) }
+                override fun onFailure(e: Throwable) { token = Result.failure(e) }
+            })
+        TestServers.waitUntil("the biometric screen") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(RSOBiometricAuthorizationActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        TestServers.waitUntil("the id token") { token != null }
+        val claims = JSONObject(String(Base64.decode(token!!.getOrThrow().split('.')[1], Base64.URL_SAFE)))
+        assertEquals("urn:recruit:amr:biometric", claims.getJSONArray("amr").getString(0))
     }
 }
