@@ -9,10 +9,12 @@ import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.mypage.fragment.CouponAcquiredFragment
+import jp.co.solnevan.android.ponparemall.activity.mypage.fragment.CouponPresentFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +59,18 @@ class MyCouponActivityTest {
         detail.findViewById<View>(R.id.button_get_coupon).performClick()
         TestServers.waitUntil("the coupon acquired") { s.acquired.any { it.couponId == "CP0001" && it.memberId == "M0001" } }
         TestServers.waitUntil("the button turned") { detail.findViewById<View>(R.id.button_got_coupon_already).visibility == View.VISIBLE }
+        assertTrue(s.failures.isEmpty())
+    }
+
+    @Test fun presentCouponsStillListedAfterRotation() {
+        TestLogin.login(ctx)
+        val screen = Robolectric.buildActivity(MyCouponActivity::class.java, MyCouponActivity.getIntentForPresent(ctx)).setup().visible()
+        fun list() = screen.get().supportFragmentManager.fragments.filterIsInstance<CouponPresentFragment>().single().requireView().findViewById<RecyclerView>(R.id.my_coupon_list)
+        fun shown() = MyPageTesting.rows(list()).flatMap { MyPageTesting.texts(it) }
+        TestServers.waitUntil("the present coupons") { "モール全品5%OFFクーポン" in shown() }
+
+        screen.recreate()   // the phone is turned: the pager's fragments come back from saved state
+        TestServers.waitUntil("the present coupons again") { "モール全品5%OFFクーポン" in shown() }
         assertTrue(s.failures.isEmpty())
     }
 }
