@@ -53,4 +53,22 @@ class PushSettingActivityTest {
         assertEquals("1", StubServers.state.pushPermissions[device]!!["02"])
         assertFalse(switch(push, R.id.slider_coupon).isChecked)
     }
+
+    @Test
+    fun aChoiceTurnedOffOnTheServerShowsOffWhenTheScreenComesBack() {
+        val app = RuntimeEnvironment.getApplication()
+        TestLogin.login(app)
+        val device = ApplicationUtils.getCapUUID(app)
+        val flags = (1..11).associate { "%02d".format(it) to "1" }.toMutableMap()
+        StubServers.state.pushPermissions[device] = flags
+        val screen = Robolectric.buildActivity(PushSettingActivity::class.java).setup()
+        TestServers.waitUntil("the push choices") { switch(screen.get(), R.id.slider_stock).isChecked }
+
+        screen.pause().stop()
+        synchronized(StubServers.state) { flags["08"] = "0"; flags["01"] = "0"; flags["05"] = "0" }
+        screen.restart().resume()
+        TestServers.waitUntil("the stock choice off") { !switch(screen.get(), R.id.slider_stock).isChecked }
+        assertFalse(switch(screen.get(), R.id.slider_coupon).isChecked)
+        assertTrue(switch(screen.get(), R.id.slider_price).isChecked)
+    }
 }
