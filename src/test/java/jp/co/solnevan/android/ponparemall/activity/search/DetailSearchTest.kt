@@ -1,6 +1,7 @@
 package jp.co.solnevan.android.ponparemall.activity.search
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -15,6 +16,7 @@ import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.ds.db.AppDatabase
 import jp.co.solnevan.android.ponparemall.ds.entity.SearchConditionHistoryEntity
 import jp.co.solnevan.android.ponparemall.enums.SearchKind
+import jp.co.solnevan.android.ponparemall.widget.RangeBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,5 +98,18 @@ class DetailSearchTest {
         // The run moves its own row to the top; no row is added.
         BrowseTesting.waitFor("the updated row") { db { dao.findAll() }.first().id == id }
         assertEquals(21, db { dao.getAllSearchHistories(SearchKind.Keyword.value, 30) }.size)
+    }
+
+    @Test
+    fun aPriceDragThatTheSystemCancelsStillSetsTheLowerPrice() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().visible().get()
+        val bar = search.findViewById<RangeBar>(R.id.range_bar)
+        // The lower thumb is dragged to a third of the bar, then the system takes the gesture.
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL)) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.width / 3f, bar.height / 2f, 0))
+        }
+        val shown = search.findViewById<TextView>(R.id.display_price_from).text.toString()
+        assertTrue(shown.endsWith("円"))
+        assertEquals(shown.filter { it.isDigit() }, search.findViewById<EditText>(R.id.price_from).text.toString().filter { it.isDigit() })
     }
 }
