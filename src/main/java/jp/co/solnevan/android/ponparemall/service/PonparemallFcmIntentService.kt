@@ -72,7 +72,8 @@ class PonparemallFcmIntentService : LegacyMessagingService() {
             // PendingIntent, and its extras are replaced by the latest message.
             val pendingIntent = PendingIntent.getActivity(this@PonparemallFcmIntentService
                     , 0
-                    , intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    , intent, PendingIntent.FLAG_UPDATE_CURRENT or
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
 
             val largeIcon = BitmapFactory.decodeResource(resources, info.icon)
 
