@@ -18,6 +18,7 @@ import jp.co.solnevan.android.ponparemall.ds.entity.SearchConditionHistoryEntity
 import jp.co.solnevan.android.ponparemall.enums.SearchKind
 import jp.co.solnevan.android.ponparemall.widget.RangeBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +73,16 @@ class DetailSearchTest {
         assertEquals(SearchKind.Keyword.value, again.getIntExtra("searchKind", 0))
         assertEquals(listOf("電気ケトル 1.0L"), SearchTests.shownItems(MyPageTesting.open(again), 1))
         assertEquals("10000", lastSearch()["maxPrice"])
+    }
+
+    @Test
+    fun aTurnedScreenStillCountsAndShowsItsHistory() {
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup().visible()
+        screen.recreate() // the phone is turned
+        val search = screen.get()
+        search.findViewById<EditText>(R.id.keyword_input).setText("キッチン")
+        BrowseTesting.waitFor("the in-stock count") { count(search) == "1" }
+        assertNotNull(historyTab(search).adapter)
     }
 
     @Test
