@@ -2,6 +2,7 @@ package jp.co.solnevan.android.ponparemall.activity.search
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.media.AudioManager
 import android.os.Bundle
 import android.os.SystemClock
 import android.speech.SpeechRecognizer
@@ -14,7 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
@@ -60,5 +63,16 @@ class VoiceSearchTest {
         assertEquals(ItemDetailActivity::class.java.name, detail.intent.component?.className)
         assertEquals(5, detail.requestCode)
         assertEquals("denki-plaza" to "rice-cooker", detail.intent.getStringExtra("shopUrl") to detail.intent.getStringExtra("itemManageId"))
+    }
+
+    @Test
+    fun closingTheMikeGivesBackTheMusicVolume() {
+        val audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0)
+        val speech = Robolectric.buildActivity(SpeechInputActivity::class.java).setup()
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC)) // silent while listening
+        speech.get().findViewById<View>(R.id.mike_close).performClick()
+        speech.pause().stop().destroy()
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
     }
 }
