@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -92,5 +93,13 @@ class RankingTest {
         TestServers.waitUntil("the genre's rows") { names(ranking).toSet() == setOf("濃厚チーズケーキ 5号", "マカロン12個入り") }
         assertEquals(View.GONE, ranking.findViewById<View>(R.id.select_term).visibility)
         TestServers.waitUntil("the mark of a campaign genre") { ranking.findViewById<View>(R.id.cpKangensai_icon).visibility == View.VISIBLE }
+    }
+
+    @Test fun leavingBeforeTheRankingArrivesShowsItOnReturn() {
+        val screen = synchronized(StubServers.state) { // the server has not answered yet
+            Robolectric.buildActivity(RankingActivity::class.java).setup().pause().stop() // the home button
+        }
+        screen.restart().start().resume() // and back
+        TestServers.waitUntil("the ranking") { names(screen.get()).isNotEmpty() }
     }
 }
