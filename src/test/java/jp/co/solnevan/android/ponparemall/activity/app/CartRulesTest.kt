@@ -2,15 +2,18 @@ package jp.co.solnevan.android.ponparemall.activity.app
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
+import jp.co.solnevan.android.ponparemall.activity.item.AddCartActivity
 import jp.co.solnevan.android.ponparemall.activity.item.ItemTesting.views
 import jp.co.solnevan.android.ponparemall.activity.web.WebViewActivity
 import org.junit.Assert.assertEquals
@@ -122,5 +125,22 @@ class CartRulesTest {
         TestServers.waitUntil("the delete") { s.carts["M:M0001"]!!.lines.size == 1 }
         assertEquals("summer-dress", s.carts["M:M0001"]!!.lines.single().item.code)
         assertTrue(s.favorites["M:M0001"].isNullOrEmpty())
+    }
+
+    @Test
+    fun afterRecreationALaterReloadShowsTheServersUnits() {
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(openCart("chino-pants" to 2, "summer-dress" to 1), saved)
+        val a = Robolectric.buildActivity(CartActivity::class.java).setup(saved).get()   // the cart after a rotation
+        TestServers.waitUntil("the restored cart") { idle(); views(a.window.decorView, R.id.cart_item_name).size == 2 }
+        // One more pair is added from the item page; then deleting the dress reloads the cart.
+        Robolectric.buildActivity(AddCartActivity::class.java, AddCartActivity.getIntent(a, "sakura-fashion", "chino-pants")).setup()
+        TestServers.waitUntil("the add") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.button_goto_cart) != null }
+        views(a.window.decorView, R.id.cart_delete).last().performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestServers.waitUntil("the reloaded cart") { idle(); views(a.window.decorView, R.id.cart_item_name).size == 1 }
+        assertEquals("3", (views(a.window.decorView, R.id.item_unit_spinner).single() as Spinner).selectedItem)
+        assertEquals("3", checkout(a)["cartItemList[0].units"])
     }
 }
