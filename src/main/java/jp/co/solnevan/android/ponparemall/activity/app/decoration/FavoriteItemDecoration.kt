@@ -32,8 +32,8 @@ class FavoriteItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         val column = position % mSpan
-        outRect.left = mSpace - column * (mSpace / mSpan)
-        outRect.right = (column + 1) * (mSpace / mSpan)
+        outRect.left = mSpace - column * mSpace / mSpan
+        outRect.right = (column + 1) * mSpace / mSpan
         outRect.top = mSpace
         outRect.bottom = mSpace
     }
