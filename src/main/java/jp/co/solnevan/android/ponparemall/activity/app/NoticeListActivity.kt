@@ -94,11 +94,11 @@ class NoticeListActivity : AbstractDrawerActivity(), AdapterView.OnItemClickList
   }
 
   /**
-   * Sorts by categoryInt ascending, then by termFrom newest first. A null rhs.termFrom counts as a
-   * tie. Example: (2, May), (1, Jan), (1, Mar) becomes (1, Mar), (1, Jan), (2, May).
+   * Sorts by categoryInt ascending, then by termFrom newest first; a null termFrom comes last.
+   * Example: (2, May), (1, Jan), (1, Mar) becomes (1, Mar), (1, Jan), (2, May).
    */
   private val dateComparator = Comparator<AppNotificationDto> { lhs, rhs ->
-    (if (lhs.categoryInt < rhs.categoryInt) -1 else if (lhs.categoryInt > rhs.categoryInt) 1 else rhs.termFrom?.compareTo(lhs.termFrom) ?: 0)
+    (if (lhs.categoryInt < rhs.categoryInt) -1 else if (lhs.categoryInt > rhs.categoryInt) 1 else compareValues(rhs.termFrom, lhs.termFrom))
   }
 
   /**
