@@ -69,7 +69,7 @@ class CouponAcquiredAdapter(private var dataSet: MutableList<CouponInfo>?, priva
 
             //有効期限
             val sdf = SimpleDateFormat("M/d")
-            val sd = SimpleDateFormat("yyyy/MM/dd hh:mm:ss")
+            val sd = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
             try {
                 // On a ParseException couponLimit keeps whatever text this recycled holder showed
                 // before, and the rest of the binding still runs.
