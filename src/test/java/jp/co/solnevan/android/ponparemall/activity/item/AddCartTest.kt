@@ -68,4 +68,18 @@ class AddCartTest {
         assertEquals(4, next.requestCode)
         assertTrue(cart().isEmpty())
     }
+
+    @Test
+    fun addAnsweredWhileTheUserIsInAnotherAppGoesOnOnReturn() {
+        // The servers answer only once the user has switched to another app.
+        val away = synchronized(StubServers.state) {
+            Robolectric.buildActivity(AddCartActivity::class.java, AddCartActivity.getIntent(context, "umami-market", "craft-beer"))
+                .setup().pause().saveInstanceState(android.os.Bundle()).stop()
+        }
+        TestServers.waitUntil("the age agreement") { away.get().supportFragmentManager.findFragmentByTag("ageAgreementDialog") != null }
+        away.restart().resume()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestServers.waitUntil("the add") { cart().isNotEmpty() }
+        assertEquals("craft-beer", cart().single().item.code)
+    }
 }
