@@ -63,4 +63,17 @@ class ItemDetailTest {
         assertEquals("この商品は現在ご購入いただけません", shadowOf(dialog).message.toString())
         assertEquals("閉じる", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
     }
+
+    @Test
+    fun linkToAnotherItemReachingTheOpenScreenShowsThatItem() {
+        val controller = Robolectric.buildActivity(ItemDetailActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("mallapp://item-detail?shopUrl=sakura-fashion&itemManageId=gift-socks"))).setup()
+        val name = controller.get().findViewById<TextView>(R.id.text_item_detail_name)
+        TestServers.waitUntil("the first item") { name.text.isNotEmpty() }
+        // As Android does for a new intent: pause, deliver, resume.
+        controller.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mallapp://item-detail?shopUrl=umami-market&itemManageId=cheesecake"))).resume()
+        TestServers.waitUntil("the linked item") { name.text.toString() == "濃厚チーズケーキ 5号" }
+        val options = ItemTesting.views(controller.get().findViewById(R.id.layoutOptions), R.id.option_label)
+        assertEquals(listOf("のし"), options.map { (it as TextView).text.toString() })
+    }
 }
