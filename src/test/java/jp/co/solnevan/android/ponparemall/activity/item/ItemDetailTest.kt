@@ -76,4 +76,11 @@ class ItemDetailTest {
         val options = ItemTesting.views(controller.get().findViewById(R.id.layoutOptions), R.id.option_label)
         assertEquals(listOf("のし"), options.map { (it as TextView).text.toString() })
     }
+
+    @Test
+    fun webLinkEndingAtTheItemFolderOpensWithoutCrashing() {
+        val activity = Robolectric.buildActivity(ItemDetailActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storefront.example/sakura-fashion/item/"))).setup().get()
+        TestServers.waitUntil("the error dialog") { activity.supportFragmentManager.findFragmentByTag("alertDialog") != null }
+    }
 }
