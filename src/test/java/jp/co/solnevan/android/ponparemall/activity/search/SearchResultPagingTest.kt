@@ -1,5 +1,7 @@
 package jp.co.solnevan.android.ponparemall.activity.search
 
+import android.content.Context
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -12,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServers
@@ -53,5 +56,35 @@ class SearchResultPagingTest {
         // The count panel shows the server's total hit count.
         val count = result.findViewById<TextView>(R.id.result_count).text.toString()
         assertTrue(count, count.endsWith(" / 130件"))
+    }
+
+    @Test fun aPageCutOffByLeavingTheScreenIsShownAfterReturning() {
+        StubServers.reset()
+        val keyword = MyPageTesting.open(KeywordSearchActivity::class.java)
+        keyword.findViewById<EditText>(R.id.keyword_input).apply { setText("ピローケース"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val screen = Robolectric.buildActivity(SearchResultActivity::class.java, shadowOf(keyword).nextStartedActivity).setup().visible()
+        val list = screen.get().findViewById<RecyclerView>(R.id.search_result_list)
+        TestServers.waitUntil("page 1") { list.adapter?.itemCount == 61 }
+
+        // The user flings at the end and leaves the screen as page 2 is asked for, then comes back.
+        list.scrollToPosition(60)
+        BrowseTesting.waitFor("the last row") { (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == 60 }
+        // The screen stamps each search in its preferences as it sends it; the looper runs one task at a time up to that.
+        val stamps = screen.get().getSharedPreferences("itemSearch", Context.MODE_PRIVATE)
+        val sent = stamps.getLong("itemSearch", 0)
+        list.fling(0, 8000)
+        repeat(5000) { if (stamps.getLong("itemSearch", 0) == sent) shadowOf(Looper.getMainLooper()).runOneTask() }
+        list.stopScroll()
+        screen.pause().stop().restart().resume()
+
+        // Scrolling on shows every page the server has, none skipped.
+        repeat(2) {
+            list.scrollBy(0, -300)
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            BrowseTesting.waitFor("the last row") { (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() == list.adapter!!.itemCount - 1 }
+            list.fling(0, 8000)
+            BrowseTesting.waitFor("the rows of the pages asked for") { list.scrollState == RecyclerView.SCROLL_STATE_IDLE && list.adapter!!.itemCount == 1 + minOf(130, 60 * pages().toSet().size) }
+        }
+        assertEquals(131, list.adapter!!.itemCount)
     }
 }
