@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound mutable reference to bannerAdapter of the given HomeActivity; every get and set reads or
  * writes the live field.
  */
-internal class HomeActivityInitAdapter1(activity: HomeActivity) :
+internal class HomeActivityBannerAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
         return (receiver as HomeActivity).bannerAdapter

@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.mypage.response.PointListResponse
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopKangensaiResponse
 
 /**
- * Bound to one HomeActivity's pointListCall. The name and getSignature must match that property's
- * getter.
+ * Bound to one HomeActivity's genreSettingCall. The name and getSignature must match that
+ * property's getter.
  */
-class HomeActivityOnPause8(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityGenreSettingCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "pointListCall"
+        get() = "genreSettingCall"
 
     override fun getSignature(): String {
-        return "getPointListCall()Lretrofit2/Call;"
+        return "getGenreSettingCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).pointListCall
+        return (receiver as HomeActivity).genreSettingCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).pointListCall = value as Call<PointListResponse>?
+        (receiver as HomeActivity).genreSettingCall = value as Call<TopKangensaiResponse>?
     }
 }

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound mutable reference to favoriteAdapter of the given HomeActivity; every get and set reads or
  * writes the live field.
  */
-internal class HomeActivityInitAdapter8(activity: HomeActivity) :
+internal class HomeActivityFavoriteAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
         return (receiver as HomeActivity).favoriteAdapter

@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopDisplayControlResponse
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopBannerResponse
 
 /**
- * Bound to one HomeActivity's topDisplayControlCall. The name and getSignature must match that
- * property's getter exactly.
+ * Bound to one HomeActivity's topBannerCall. The name and getSignature must match that property's
+ * getter.
  */
-class HomeActivityOnPause13(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityTopBannerCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "topDisplayControlCall"
+        get() = "topBannerCall"
 
     override fun getSignature(): String {
-        return "getTopDisplayControlCall()Lretrofit2/Call;"
+        return "getTopBannerCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).topDisplayControlCall
+        return (receiver as HomeActivity).topBannerCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).topDisplayControlCall = value as Call<TopDisplayControlResponse>?
+        (receiver as HomeActivity).topBannerCall = value as Call<TopBannerResponse>?
     }
 }

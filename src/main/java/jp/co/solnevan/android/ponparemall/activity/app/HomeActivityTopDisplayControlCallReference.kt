@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.ranking.response.RankingResponse
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopDisplayControlResponse
 
 /**
- * Bound to one HomeActivity's rankingCall. The name and getSignature must match that property's
- * getter.
+ * Bound to one HomeActivity's topDisplayControlCall. The name and getSignature must match that
+ * property's getter exactly.
  */
-class HomeActivityOnPause4(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityTopDisplayControlCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "rankingCall"
+        get() = "topDisplayControlCall"
 
     override fun getSignature(): String {
-        return "getRankingCall()Lretrofit2/Call;"
+        return "getTopDisplayControlCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).rankingCall
+        return (receiver as HomeActivity).topDisplayControlCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).rankingCall = value as Call<RankingResponse>?
+        (receiver as HomeActivity).topDisplayControlCall = value as Call<TopDisplayControlResponse>?
     }
 }

@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.settingfile.response.FeatureResponse
+import jp.co.solnevan.android.ponparemall.network.present.response.PresentListResponse
 
 /**
- * Bound to one HomeActivity's featureCall. The name and getSignature must match that property's
- * getter.
+ * Bound to one HomeActivity's presentListCall. The name and getSignature must match that
+ * property's getter.
  */
-class HomeActivityOnPause17(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityPresentListCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "featureCall"
+        get() = "presentListCall"
 
     override fun getSignature(): String {
-        return "getFeatureCall()Lretrofit2/Call;"
+        return "getPresentListCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).featureCall
+        return (receiver as HomeActivity).presentListCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).featureCall = value as Call<FeatureResponse>?
+        (receiver as HomeActivity).presentListCall = value as Call<PresentListResponse>?
     }
 }

@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.purchase.response.PurchaseHistoryListResponse
+import jp.co.solnevan.android.ponparemall.network.ranking.response.RankingResponse
 
 /**
- * Bound to one HomeActivity's purchaseHistoryCall. The name and getSignature must match that
- * property's getter exactly.
+ * Reads and writes the same rankingCall property as HomeActivityRankingCallReference. The name and
+ * getSignature must match its getter.
  */
-class HomeActivityOnPause9(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityRankingCallDuplicateReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "purchaseHistoryCall"
+        get() = "rankingCall"
 
     override fun getSignature(): String {
-        return "getPurchaseHistoryCall()Lretrofit2/Call;"
+        return "getRankingCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).purchaseHistoryCall
+        return (receiver as HomeActivity).rankingCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).purchaseHistoryCall = value as Call<PurchaseHistoryListResponse>?
+        (receiver as HomeActivity).rankingCall = value as Call<RankingResponse>?
     }
 }

@@ -1,26 +1,26 @@
 package jp.co.solnevan.android.ponparemall.activity.app
 
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.HomePresentCouponAdapter
+import jp.co.solnevan.android.ponparemall.activity.ranking.adapter.RankingItemAdapter
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound mutable reference to presentCouponAdapter of the given HomeActivity; every get and set
- * reads or writes the live field.
+ * Bound mutable reference to rankingItemAdapter of the given HomeActivity; its type lives in the
+ * ranking adapter package.
  */
-internal class HomeActivityInitAdapter4(activity: HomeActivity) :
+internal class HomeActivityRankingItemAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as HomeActivity).presentCouponAdapter
+        return (receiver as HomeActivity).rankingItemAdapter
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeActivity).presentCouponAdapter = value as HomePresentCouponAdapter
+        (receiver as HomeActivity).rankingItemAdapter = value as RankingItemAdapter
     }
 
     override val name: String
-        get() = "presentCouponAdapter"
+        get() = "rankingItemAdapter"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
@@ -30,6 +30,6 @@ internal class HomeActivityInitAdapter4(activity: HomeActivity) :
      * JVM descriptor of the getter; it must follow the field's type if that changes.
      */
     override fun getSignature(): String {
-        return "getPresentCouponAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/HomePresentCouponAdapter;"
+        return "getRankingItemAdapter()Ljp/co/solnevan/android/ponparemall/activity/ranking/adapter/RankingItemAdapter;"
     }
 }

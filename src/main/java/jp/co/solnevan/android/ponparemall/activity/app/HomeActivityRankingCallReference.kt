@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.settingfile.response.TopBannerResponse
+import jp.co.solnevan.android.ponparemall.network.ranking.response.RankingResponse
 
 /**
- * Bound to one HomeActivity's topBannerCall. The name and getSignature must match that property's
+ * Bound to one HomeActivity's rankingCall. The name and getSignature must match that property's
  * getter.
  */
-class HomeActivityOnPause7(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityRankingCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "topBannerCall"
+        get() = "rankingCall"
 
     override fun getSignature(): String {
-        return "getTopBannerCall()Lretrofit2/Call;"
+        return "getRankingCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).topBannerCall
+        return (receiver as HomeActivity).rankingCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).topBannerCall = value as Call<TopBannerResponse>?
+        (receiver as HomeActivity).rankingCall = value as Call<RankingResponse>?
     }
 }

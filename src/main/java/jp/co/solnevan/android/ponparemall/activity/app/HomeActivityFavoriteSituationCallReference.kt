@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.present.response.PresentListResponse
+import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteSituationResponse
 
 /**
- * Bound to one HomeActivity's presentListCall. The name and getSignature must match that
- * property's getter.
+ * Bound to one HomeActivity's favoriteSituationCall. The name and getSignature must match that
+ * property's getter exactly.
  */
-class HomeActivityOnPause14(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityFavoriteSituationCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "presentListCall"
+        get() = "favoriteSituationCall"
 
     override fun getSignature(): String {
-        return "getPresentListCall()Lretrofit2/Call;"
+        return "getFavoriteSituationCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).presentListCall
+        return (receiver as HomeActivity).favoriteSituationCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).presentListCall = value as Call<PresentListResponse>?
+        (receiver as HomeActivity).favoriteSituationCall = value as Call<FavoriteSituationResponse>?
     }
 }

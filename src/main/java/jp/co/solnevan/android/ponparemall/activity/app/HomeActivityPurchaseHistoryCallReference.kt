@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.settingfile.response.Top10PercentsGenreResponse
+import jp.co.solnevan.android.ponparemall.network.purchase.response.PurchaseHistoryListResponse
 
 /**
- * Bound to one HomeActivity's top10PercentsGenreCall. The name and getSignature must match that
+ * Bound to one HomeActivity's purchaseHistoryCall. The name and getSignature must match that
  * property's getter exactly.
  */
-class HomeActivityOnPause5(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityPurchaseHistoryCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "top10PercentsGenreCall"
+        get() = "purchaseHistoryCall"
 
     override fun getSignature(): String {
-        return "getTop10PercentsGenreCall()Lretrofit2/Call;"
+        return "getPurchaseHistoryCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).top10PercentsGenreCall
+        return (receiver as HomeActivity).purchaseHistoryCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).top10PercentsGenreCall = value as Call<Top10PercentsGenreResponse>?
+        (receiver as HomeActivity).purchaseHistoryCall = value as Call<PurchaseHistoryListResponse>?
     }
 }

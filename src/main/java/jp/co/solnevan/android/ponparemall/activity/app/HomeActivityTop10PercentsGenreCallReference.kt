@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.genre.response.GenreSearchResponse
+import jp.co.solnevan.android.ponparemall.network.settingfile.response.Top10PercentsGenreResponse
 
 /**
- * Bound to one HomeActivity's genreSearchCall. The name and getSignature must match that
- * property's getter.
+ * Bound to one HomeActivity's top10PercentsGenreCall. The name and getSignature must match that
+ * property's getter exactly.
  */
-class HomeActivityOnPause16(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityTop10PercentsGenreCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "genreSearchCall"
+        get() = "top10PercentsGenreCall"
 
     override fun getSignature(): String {
-        return "getGenreSearchCall()Lretrofit2/Call;"
+        return "getTop10PercentsGenreCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).genreSearchCall
+        return (receiver as HomeActivity).top10PercentsGenreCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).genreSearchCall = value as Call<GenreSearchResponse>?
+        (receiver as HomeActivity).top10PercentsGenreCall = value as Call<Top10PercentsGenreResponse>?
     }
 }

@@ -1,35 +1,35 @@
 package jp.co.solnevan.android.ponparemall.activity.app
 
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.CouponRankingAdapter
+import jp.co.solnevan.android.ponparemall.activity.app.adapter.RecyclerPresentAdapter
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound mutable reference to couponRankingAdapter of the given HomeActivity; every get and set
+ * Bound mutable reference to recyclerPresentAdapter of the given HomeActivity; every get and set
  * reads or writes the live field.
  */
-internal class HomeActivityInitAdapter5(activity: HomeActivity) :
+internal class HomeActivityRecyclerPresentAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as HomeActivity).couponRankingAdapter
+        return (receiver as HomeActivity).recyclerPresentAdapter
     }
 
     /**
      * A value of another type throws ClassCastException; null throws too, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).couponRankingAdapter = value as CouponRankingAdapter
+        (receiver as HomeActivity).recyclerPresentAdapter = value as RecyclerPresentAdapter
     }
 
     override val name: String
-        get() = "couponRankingAdapter"
+        get() = "recyclerPresentAdapter"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override fun getSignature(): String {
-        return "getCouponRankingAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/CouponRankingAdapter;"
+        return "getRecyclerPresentAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/RecyclerPresentAdapter;"
     }
 }

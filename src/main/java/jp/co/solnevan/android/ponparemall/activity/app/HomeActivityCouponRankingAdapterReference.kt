@@ -1,35 +1,35 @@
 package jp.co.solnevan.android.ponparemall.activity.app
 
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.PurhcaseItemAdapter
+import jp.co.solnevan.android.ponparemall.activity.app.adapter.CouponRankingAdapter
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound mutable reference to purchaseItemAdapter of the given HomeActivity; the field type is
- * PurhcaseItemAdapter as spelled.
+ * Bound mutable reference to couponRankingAdapter of the given HomeActivity; every get and set
+ * reads or writes the live field.
  */
-internal class HomeActivityInitAdapter3(activity: HomeActivity) :
+internal class HomeActivityCouponRankingAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as HomeActivity).purchaseItemAdapter
+        return (receiver as HomeActivity).couponRankingAdapter
     }
 
     /**
      * A value of another type throws ClassCastException; null throws too, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).purchaseItemAdapter = value as PurhcaseItemAdapter
+        (receiver as HomeActivity).couponRankingAdapter = value as CouponRankingAdapter
     }
 
     override val name: String
-        get() = "purchaseItemAdapter"
+        get() = "couponRankingAdapter"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override fun getSignature(): String {
-        return "getPurchaseItemAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/PurhcaseItemAdapter;"
+        return "getCouponRankingAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/CouponRankingAdapter;"
     }
 }

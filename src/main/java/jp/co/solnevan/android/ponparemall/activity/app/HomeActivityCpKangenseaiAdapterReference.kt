@@ -1,26 +1,26 @@
 package jp.co.solnevan.android.ponparemall.activity.app
 
-import jp.co.solnevan.android.ponparemall.activity.ranking.adapter.RankingItemAdapter
+import jp.co.solnevan.android.ponparemall.activity.app.adapter.RecyclerCpKangensaiAdapter
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound mutable reference to rankingItemAdapter of the given HomeActivity; its type lives in the
- * ranking adapter package.
+ * Bound mutable reference to cpKangenseaiAdapter of the given HomeActivity; get and set read or
+ * write the live field each time.
  */
-internal class HomeActivityInitAdapter6(activity: HomeActivity) :
+internal class HomeActivityCpKangenseaiAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as HomeActivity).rankingItemAdapter
+        return (receiver as HomeActivity).cpKangenseaiAdapter
     }
 
     override fun set(value: Any?) {
-        (receiver as HomeActivity).rankingItemAdapter = value as RankingItemAdapter
+        (receiver as HomeActivity).cpKangenseaiAdapter = value as RecyclerCpKangensaiAdapter
     }
 
     override val name: String
-        get() = "rankingItemAdapter"
+        get() = "cpKangenseaiAdapter"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
@@ -30,6 +30,6 @@ internal class HomeActivityInitAdapter6(activity: HomeActivity) :
      * JVM descriptor of the getter; it must follow the field's type if that changes.
      */
     override fun getSignature(): String {
-        return "getRankingItemAdapter()Ljp/co/solnevan/android/ponparemall/activity/ranking/adapter/RankingItemAdapter;"
+        return "getCpKangenseaiAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/RecyclerCpKangensaiAdapter;"
     }
 }

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound mutable reference to top10PercentsGenreAdapter of the given HomeActivity; get and set read
  * or write the live field each time.
  */
-internal class HomeActivityInitAdapter2(activity: HomeActivity) :
+internal class HomeActivityTop10PercentsGenreAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
         return (receiver as HomeActivity).top10PercentsGenreAdapter

@@ -1,35 +1,35 @@
 package jp.co.solnevan.android.ponparemall.activity.app
 
-import jp.co.solnevan.android.ponparemall.activity.app.adapter.HorizontalFootprintAdapter
+import jp.co.solnevan.android.ponparemall.activity.app.adapter.PurhcaseItemAdapter
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound mutable reference to footprintAdapter of the given HomeActivity; every get and set reads
- * or writes the live field.
+ * Bound mutable reference to purchaseItemAdapter of the given HomeActivity; the field type is
+ * PurhcaseItemAdapter as spelled.
  */
-internal class HomeActivityInitAdapter7(activity: HomeActivity) :
+internal class HomeActivityPurchaseItemAdapterReference(activity: HomeActivity) :
     MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as HomeActivity).footprintAdapter
+        return (receiver as HomeActivity).purchaseItemAdapter
     }
 
     /**
      * A value of another type throws ClassCastException; null throws too, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).footprintAdapter = value as HorizontalFootprintAdapter
+        (receiver as HomeActivity).purchaseItemAdapter = value as PurhcaseItemAdapter
     }
 
     override val name: String
-        get() = "footprintAdapter"
+        get() = "purchaseItemAdapter"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override fun getSignature(): String {
-        return "getFootprintAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/HorizontalFootprintAdapter;"
+        return "getPurchaseItemAdapter()Ljp/co/solnevan/android/ponparemall/activity/app/adapter/PurhcaseItemAdapter;"
     }
 }

@@ -5,32 +5,32 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 import retrofit2.Call
-import jp.co.solnevan.android.ponparemall.network.ranking.response.RankingResponse
+import jp.co.solnevan.android.ponparemall.network.mypage.response.MemberAccountResponse
 
 /**
- * Reads and writes the same rankingCall property as HomeActivityOnPause4. The name and
- * getSignature must match its getter.
+ * Bound to one HomeActivity's memberCall. The name and getSignature must match that property's
+ * getter.
  */
-class HomeActivityOnPause12(activity: HomeActivity) : MutablePropertyReference0(activity) {
+class HomeActivityMemberCallReference(activity: HomeActivity) : MutablePropertyReference0(activity) {
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HomeActivity::class.java)
     }
 
     override val name: String
-        get() = "rankingCall"
+        get() = "memberCall"
 
     override fun getSignature(): String {
-        return "getRankingCall()Lretrofit2/Call;"
+        return "getMemberCall()Lretrofit2/Call;"
     }
 
     override fun get(): Any? {
-        return (receiver as HomeActivity).rankingCall
+        return (receiver as HomeActivity).memberCall
     }
 
     /**
      * A value that is not a Call throws ClassCastException. Null clears the field.
      */
     override fun set(value: Any?) {
-        (receiver as HomeActivity).rankingCall = value as Call<RankingResponse>?
+        (receiver as HomeActivity).memberCall = value as Call<MemberAccountResponse>?
     }
 }
