@@ -4,24 +4,24 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-import jp.co.solnevan.android.ponparemall.network.store.response.ShopReviewResponse
+import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteShopAddResponse
 import retrofit2.Call
 
 /**
- * Mutable reference bound to one activity for its shopReviewCall field. set throws
+ * Mutable reference bound to one activity for its favoriteShopAddCall field. set throws
  * ClassCastException for anything but a Call or null.
  */
-internal class CouponDetailActivityOnPause3(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
+internal class CouponDetailActivityFavoriteShopAddCallReference(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as CouponDetailActivity).shopReviewCall
+        return (receiver as CouponDetailActivity).favoriteShopAddCall
     }
 
     override fun set(value: Any?) {
-        (receiver as CouponDetailActivity).shopReviewCall = value as Call<ShopReviewResponse>?
+        (receiver as CouponDetailActivity).favoriteShopAddCall = value as Call<FavoriteShopAddResponse>?
     }
 
     override val name: String
-        get() = "shopReviewCall"
+        get() = "favoriteShopAddCall"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(CouponDetailActivity::class.java)
@@ -31,6 +31,6 @@ internal class CouponDetailActivityOnPause3(activity: CouponDetailActivity) : Mu
      * Owner, name and signature identify the property and must follow its getter if renamed.
      */
     override fun getSignature(): String {
-        return "getShopReviewCall()Lretrofit2/Call;"
+        return "getFavoriteShopAddCall()Lretrofit2/Call;"
     }
 }

@@ -4,24 +4,24 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteShopAddResponse
+import jp.co.solnevan.android.ponparemall.network.coupon.response.CouponGetResponse
 import retrofit2.Call
 
 /**
- * Mutable reference bound to one activity for its favoriteShopAddCall field. set throws
+ * Mutable reference bound to one activity for its couponGetCall field. set throws
  * ClassCastException for anything but a Call or null.
  */
-internal class CouponDetailActivityOnPause6(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
+internal class CouponDetailActivityCouponGetCallReference(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as CouponDetailActivity).favoriteShopAddCall
+        return (receiver as CouponDetailActivity).couponGetCall
     }
 
     override fun set(value: Any?) {
-        (receiver as CouponDetailActivity).favoriteShopAddCall = value as Call<FavoriteShopAddResponse>?
+        (receiver as CouponDetailActivity).couponGetCall = value as Call<CouponGetResponse>?
     }
 
     override val name: String
-        get() = "favoriteShopAddCall"
+        get() = "couponGetCall"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(CouponDetailActivity::class.java)
@@ -31,6 +31,6 @@ internal class CouponDetailActivityOnPause6(activity: CouponDetailActivity) : Mu
      * Owner, name and signature identify the property and must follow its getter if renamed.
      */
     override fun getSignature(): String {
-        return "getFavoriteShopAddCall()Lretrofit2/Call;"
+        return "getCouponGetCall()Lretrofit2/Call;"
     }
 }

@@ -4,24 +4,24 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-import jp.co.solnevan.android.ponparemall.network.coupon.response.CouponGetResponse
+import jp.co.solnevan.android.ponparemall.network.coupon.response.CouponDetailResponse
 import retrofit2.Call
 
 /**
- * Mutable reference bound to one activity for its couponGetCall field. set throws
+ * Mutable reference bound to one activity, reading and writing its couponDetailCall. set throws
  * ClassCastException for anything but a Call or null.
  */
-internal class CouponDetailActivityOnPause2(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
+internal class CouponDetailActivityCouponDetailCallReference(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as CouponDetailActivity).couponGetCall
+        return (receiver as CouponDetailActivity).couponDetailCall
     }
 
     override fun set(value: Any?) {
-        (receiver as CouponDetailActivity).couponGetCall = value as Call<CouponGetResponse>?
+        (receiver as CouponDetailActivity).couponDetailCall = value as Call<CouponDetailResponse>?
     }
 
     override val name: String
-        get() = "couponGetCall"
+        get() = "couponDetailCall"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(CouponDetailActivity::class.java)
@@ -31,6 +31,6 @@ internal class CouponDetailActivityOnPause2(activity: CouponDetailActivity) : Mu
      * Owner, name and signature identify the property and must follow its getter if renamed.
      */
     override fun getSignature(): String {
-        return "getCouponGetCall()Lretrofit2/Call;"
+        return "getCouponDetailCall()Lretrofit2/Call;"
     }
 }

@@ -11,7 +11,7 @@ import retrofit2.Call
  * Mutable reference bound to one activity for its itemCategoryListCall field. set throws
  * ClassCastException for anything but a Call or null.
  */
-internal class CouponDetailActivityOnPause4(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
+internal class CouponDetailActivityItemCategoryListCallReference(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? {
         return (receiver as CouponDetailActivity).itemCategoryListCall
     }

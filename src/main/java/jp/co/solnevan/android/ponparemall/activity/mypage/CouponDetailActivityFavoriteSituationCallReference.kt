@@ -4,24 +4,24 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteShopDeleteResponse
+import jp.co.solnevan.android.ponparemall.network.favorite.response.FavoriteSituationResponse
 import retrofit2.Call
 
 /**
- * Mutable reference bound to one activity for its favoriteShopDeleteCall field. set throws
+ * Mutable reference bound to one activity for its favoriteSituationCall field. set throws
  * ClassCastException for anything but a Call or null.
  */
-internal class CouponDetailActivityOnPause7(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
+internal class CouponDetailActivityFavoriteSituationCallReference(activity: CouponDetailActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? {
-        return (receiver as CouponDetailActivity).favoriteShopDeleteCall
+        return (receiver as CouponDetailActivity).favoriteSituationCall
     }
 
     override fun set(value: Any?) {
-        (receiver as CouponDetailActivity).favoriteShopDeleteCall = value as Call<FavoriteShopDeleteResponse>?
+        (receiver as CouponDetailActivity).favoriteSituationCall = value as Call<FavoriteSituationResponse>?
     }
 
     override val name: String
-        get() = "favoriteShopDeleteCall"
+        get() = "favoriteSituationCall"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(CouponDetailActivity::class.java)
@@ -31,6 +31,6 @@ internal class CouponDetailActivityOnPause7(activity: CouponDetailActivity) : Mu
      * Owner, name and signature identify the property and must follow its getter if renamed.
      */
     override fun getSignature(): String {
-        return "getFavoriteShopDeleteCall()Lretrofit2/Call;"
+        return "getFavoriteSituationCall()Lretrofit2/Call;"
     }
 }
