@@ -131,7 +131,7 @@ class NoticeDetailActivity : AbstractDrawerActivity() {
         val noticeList: List<AppNotificationDto>? =
             GsonWrapper().fromJson(
                 pref.getString("fab", null),
-                NoticeDetailActivityCallNoticeInfoType1().type
+                NoticeDetailActivityAppNotificationListType().type
             )
         // A missing preference or an empty list leaves the screen as it is, although the id has
         // already been saved above.

@@ -7,4 +7,4 @@ import jp.co.solnevan.android.ponparemall.dto.AppNotificationDto
 /**
  * Keeps the generic List<AppNotificationDto> type so that Gson can rebuild the element type.
  */
-class HomeActivityRefreshNoticeLabelType1: TypeToken<List<AppNotificationDto>>()
+class HomeActivityAppNotificationListType: TypeToken<List<AppNotificationDto>>()
