@@ -7,7 +7,7 @@ import jp.co.solnevan.android.ponparemall.dto.AppNotificationDto
 /**
  * Orders by termFrom, newest first. Items without termFrom come last.
  */
-internal object HomeActivityRefreshNoticeLabel1 : Comparator<AppNotificationDto> {
+internal object HomeActivityNoticeNewestFirstComparator : Comparator<AppNotificationDto> {
     override fun compare(o1: AppNotificationDto, o2: AppNotificationDto): Int {
         val from1 = o1.termFrom
         val from2 = o2.termFrom
