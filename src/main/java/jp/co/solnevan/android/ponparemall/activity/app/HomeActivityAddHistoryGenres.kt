@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Mutates result off the caller's thread; don't read or change it until this returns.
  */
-internal suspend fun homeActivityFindLatestGenres1(
+internal suspend fun homeActivityAddHistoryGenres(
     activity: HomeActivity,
     result: MutableList<SearchConditionHistoryEntity>,
     maxCount: Int
