@@ -6,7 +6,7 @@ import jp.co.solnevan.android.ponparemall.activity.AbstractActivity
  * Runs the launch on invoke. A null requestCode starts without a result; otherwise the result
  * returns to this activity.
  */
-internal class CouponDetailActivityCompanionStart1(
+internal class CouponDetailActivityStartFromActivity(
     private val activity: AbstractActivity,
     private val couponId: String,
     private val requestCode: Int?

@@ -4,7 +4,7 @@ import android.content.Context
 
 import jp.co.solnevan.android.ponparemall.activity.AbstractFragment
 
-internal class CouponDetailActivityCompanionStart2(
+internal class CouponDetailActivityStartFromFragment(
     private val context: Context,
     private val couponId: String,
     private val requestCode: Int?,
