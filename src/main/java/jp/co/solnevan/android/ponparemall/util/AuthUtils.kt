@@ -23,7 +23,7 @@ object AuthUtils {
         builder.appendQueryParameter("client_id", ssoConfig.clientId)
         builder.appendQueryParameter("redirect_uri", redirectUri.toString())
         builder.appendQueryParameter("nonce", RIDSSO.factoryNonce())
-        builder.appendQueryParameter("state", "nflejsgnhmxobgivfzgmzfkhjvcip")
+        builder.appendQueryParameter("state", RIDSSO.factoryNonce())
         builder.appendQueryParameter("response_type", "code")
         builder.appendQueryParameter("scope", "openid r_profile r_email r_phone r_address r_ml_magzn r_etc")
 

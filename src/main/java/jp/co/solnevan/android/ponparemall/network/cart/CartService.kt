@@ -58,12 +58,12 @@ class CartService(context: Context) : ApiServiceBase<CartApi>(context, CartApi::
         // by the server can be stored.
         call.enqueue(object : AuthCoreApiCallback<CartAddResponse>(context, callback) {
             override fun onResponse(call: Call<CartAddResponse>, response: Response<CartAddResponse>) {
-                super.onResponse(call, response)
                 val cartKeyId = response.body()?.cartKeyId
                 // The key is saved only for a successful HTTP status, a hasError of exactly false
                 // and a non-null key. A null hasError counts as failure.
                 if (response.isSuccessful && response.body()?.hasError == false && cartKeyId != null)
                     CartUtil.writeCartKeyId(context, cartKeyId)
+                super.onResponse(call, response)
             }
         })
         return call

@@ -25,6 +25,7 @@ import jp.co.solnevan.android.ponparemall.activity.web.OIDCLoginNonSSOActivity
 import jp.co.solnevan.android.ponparemall.util.AccountUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -122,6 +123,17 @@ class LoginTest {
         shadowOf(promotion).receiveResult(toFlow.intent, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
         TestServers.waitUntil("the token exchange") { promotion.isFinishing }
         assertEquals(state.memberByLogin(TestLogin.MEMBER1)!!.id, state.tokens[AccountUtil.getAccessToken(app)]!!.memberId)
+    }
+
+    @Test
+    fun eachLoginStartSendsItsOwnState() {
+        StubServers.reset()
+        val states = (1..2).map {
+            val promotion = Robolectric.buildActivity(LoginAuthPromotionActivity::class.java).setup().get()
+            val login = Robolectric.buildActivity(OIDCLoginNonSSOActivity::class.java, shadowOf(promotion).nextStartedActivityForResult.intent).setup().get()
+            Uri.parse(shadowOf(login.findViewById<WebView>(R.id.app_client_sso_webview)).lastLoadedUrl).getQueryParameter("state")
+        }
+        assertNotEquals(states[0], states[1])
     }
 
     @Test
