@@ -34,7 +34,7 @@ class CartCouponDialog : DialogFragment() {
 
     /**
      * parent, cartShop and listener are set only in newInstance and are not kept in arguments. In
-     * an instance the framework recreates they are null, and setView then binds nothing.
+     * an instance the framework recreates they are null, and onCreate dismisses it.
      */
     private var parent: AbstractActivity? = null
 
@@ -56,6 +56,11 @@ class CartCouponDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.PonpareMallTheme_NormalDialog)
+        // A recreated dialog has no shop to show and no listener to tell; it closes, leaving the
+        // cart's choice as it was, as a cancel does.
+        if (cartShop == null) {
+            dismiss()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

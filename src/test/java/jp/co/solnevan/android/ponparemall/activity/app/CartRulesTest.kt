@@ -18,6 +18,7 @@ import jp.co.solnevan.android.ponparemall.activity.item.ItemTesting.views
 import jp.co.solnevan.android.ponparemall.activity.web.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -142,5 +143,23 @@ class CartRulesTest {
         TestServers.waitUntil("the reloaded cart") { idle(); views(a.window.decorView, R.id.cart_item_name).size == 1 }
         assertEquals("3", (views(a.window.decorView, R.id.item_unit_spinner).single() as Spinner).selectedItem)
         assertEquals("3", checkout(a)["cartItemList[0].units"])
+    }
+
+    @Test
+    fun couponDialogOpenWhenThePhoneTurnsClosesAndOpensAgainWithTheCoupons() {
+        synchronized(s) { listOf("CP0001", "CP0002").forEach { s.acquired.add(Acquired(it, "M0001", s.now())) } }
+        val before = openCart("chino-pants" to 2)
+        views(before.window.decorView, R.id.change_coupon_button).single { it.visibility == View.VISIBLE }.performClick()
+        idle()
+        val saved = Bundle()
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(before, saved)
+        val a = Robolectric.buildActivity(CartActivity::class.java).setup(saved).get()   // the cart after a rotation
+        TestServers.waitUntil("the restored cart") { idle(); views(a.window.decorView, R.id.cart_item_name).size == 1 }
+        // No empty coupon dialog is left over the cart, and the cart's button opens one with the coupons.
+        assertNull(a.supportFragmentManager.findFragmentByTag("cartCouponDialog"))
+        views(a.window.decorView, R.id.change_coupon_button).single { it.visibility == View.VISIBLE }.performClick()
+        idle()
+        val dialog = (a.supportFragmentManager.findFragmentByTag("cartCouponDialog") as CartCouponDialog).requireView()
+        assertEquals(3, dialog.findViewById<ViewGroup>(R.id.available_coupon_area).childCount)
     }
 }
