@@ -67,6 +67,12 @@ class ItemSkuDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.PonpareMallTheme_NormalDialog)
+        // A recreated dialog has no item to show and no listener to tell. It closes together with
+        // the add-to-cart screen that opened it, as the listener does on a cancel.
+        if (itemInfo == null) {
+            dismiss()
+            activity?.finish()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -497,7 +503,7 @@ class ItemSkuDialog : DialogFragment() {
 
         /**
          * Parent, item and listener are set as plain fields on the new instance, not passed
-         * through arguments.
+         * through arguments, so an instance the framework recreates closes in onCreate.
          */
         private fun newInstance(parent: AbstractActivity, itemInfo: ItemInfo, listener: ItemSkuDialogListener) =
                 ItemSkuDialog().apply {

@@ -72,6 +72,22 @@ class ItemRulesTest {
     }
 
     @Test
+    fun skuPickerOpenWhenThePhoneTurnsClosesWithItsScreenAsACancel() {
+        TestLogin.login(context)
+        val a = detail("sakura-fashion", "tshirt-basic")
+        a.findViewById<View>(R.id.button_item_add_cart).performClick()
+        val add = Robolectric.buildActivity(AddCartActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(add.get().supportFragmentManager.findFragmentByTag("itemSkuDialog") is ItemSkuDialog)
+        add.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        // No picker without an item is left open: the add-to-cart screen closes as on a cancel, and nothing is added.
+        assertTrue(add.get().isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(add.get()).resultCode)
+        assertTrue(cart().isEmpty())
+    }
+
+    @Test
     fun chosenOptionGoesWithTheItemIntoTheCart() {
         TestLogin.login(context)
         val a = detail("sakura-fashion", "gift-socks")
