@@ -45,6 +45,11 @@ class ShopReviewDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.PonpareMallTheme_NormalDialog)
+        // A dialog the framework recreates gets its shop back from the arguments and its parent
+        // from the activity it is attached to.
+        parent = activity as? AbstractActivity
+        shopUrl = arguments?.getString(KEY_SHOP_URL)
+        shopName = arguments?.getString(KEY_SHOP_NAME)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -295,9 +300,12 @@ class ShopReviewDialog : DialogFragment() {
     )
 
     companion object {
+        private const val KEY_SHOP_URL = "shop_url"
+        private const val KEY_SHOP_NAME = "shop_name"
+
         /**
-         * The values are stored as plain properties on this instance, not in the fragment
-         * arguments.
+         * The values are stored as plain properties on this instance, and the shop URL and name
+         * also in the fragment arguments, which onCreate reads back.
          */
         private fun newInstance(
             parent: AbstractActivity, shopUrl: String?, shopName: String?
@@ -306,6 +314,10 @@ class ShopReviewDialog : DialogFragment() {
             dialog.parent = parent
             dialog.shopUrl = shopUrl
             dialog.shopName = shopName
+            dialog.arguments = Bundle().apply {
+                putString(KEY_SHOP_URL, shopUrl)
+                putString(KEY_SHOP_NAME, shopName)
+            }
             return dialog
         }
 

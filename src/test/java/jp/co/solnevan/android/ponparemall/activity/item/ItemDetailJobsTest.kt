@@ -114,6 +114,26 @@ class ItemDetailJobsTest {
         assertEquals("sakura-fashion", s.requests("store.api", "review").last()["shopUrl"])
     }
 
+    /** Item detail as [detail] opens it, with its controller for the lifecycle steps. */
+    private fun detailScreen(shop: String, item: String) = Robolectric.buildActivity(ItemDetailActivity::class.java,
+        ItemDetailActivity.getIntent(RuntimeEnvironment.getApplication(), shop, item)).setup().also { c ->
+        TestServers.waitUntil("the item detail") { c.get().findViewById<TextView>(R.id.text_item_detail_name).text.isNotEmpty() }
+    }
+
+    @Test
+    fun shopReviewsOpenWhenThePhoneTurnsAreShownAgain() {
+        val screen = detailScreen("sakura-fashion", "tshirt-basic")
+        screen.get().findViewById<View>(R.id.text_shop_review_link).performClick()
+        idle()
+        screen.recreate()
+        val shop = screen.get().supportFragmentManager.fragments.filterIsInstance<ShopReviewDialog>().single()
+        val shops = shop.requireView().findViewById<RecyclerView>(R.id.review_list)
+        TestServers.waitUntil("the shop reviews") { shops.adapter?.itemCount == 1 }
+        assertEquals("さくらファッション", text(shop.requireView(), R.id.shop_name))
+        assertEquals("（1件）", text(shop.requireView(), R.id.review_count))
+        shop.requireDialog().window!!.attributes.let { assertTrue("${it.width} x ${it.height}", it.width > 0 && it.height > 0) }
+    }
+
     @Test
     fun usableCouponsMarkAcquiredOnesAndGetAcquiresInPlace() {
         TestLogin.login(RuntimeEnvironment.getApplication())
