@@ -152,6 +152,16 @@ class ShopReviewDialog : DialogFragment() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A request cancelled in onPause before its page arrived leaves loading set, and is sent
+        // again. loading is set only together with shopReviewCall.
+        if (loading && shopReviewCall.isCanceled) {
+            loading = false
+            loadShopReview()
+        }
+    }
+
     private fun loadShopReview() {
         // Without a shop URL or an attached activity nothing is requested, and the header stays
         // hidden.

@@ -135,6 +135,21 @@ class ItemDetailJobsTest {
     }
 
     @Test
+    fun shopReviewsLeftBeforeTheyArriveAreShownOnReturn() {
+        val screen = detailScreen("sakura-fashion", "tshirt-basic")
+        synchronized(s) { // the server has not answered yet
+            screen.get().findViewById<View>(R.id.text_shop_review_link).performClick()
+            idle()
+            screen.pause().stop() // the home button
+        }
+        screen.restart().resume() // and back
+        val shop = screen.get().supportFragmentManager.fragments.filterIsInstance<ShopReviewDialog>().single()
+        val shops = shop.requireView().findViewById<RecyclerView>(R.id.review_list)
+        TestServers.waitUntil("the shop reviews") { shops.adapter?.itemCount == 1 }
+        assertEquals("（1件）", text(shop.requireView(), R.id.review_count))
+    }
+
+    @Test
     fun usableCouponsMarkAcquiredOnesAndGetAcquiresInPlace() {
         TestLogin.login(RuntimeEnvironment.getApplication())
         synchronized(s) { s.acquired.add(Acquired("CP0002", "M0001", s.now())) }
