@@ -9,10 +9,12 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import java.util.concurrent.atomic.AtomicInteger
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
+import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
 import jp.co.solnevan.android.ponparemall.activity.app.fragment.FavoriteItemFragment
 import jp.co.solnevan.android.ponparemall.activity.app.fragment.FavoriteShopFragment
 import jp.co.solnevan.android.ponparemall.ui.holder.FavoriteFilterHolder
@@ -133,4 +135,41 @@ class FavoriteActivityTest {
         (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == byName }.performClick()
         TestServers.waitUntil("the shops by name") { s.requests("mypage.api", "favorite/shop/list").last()["sortOrder"] == "2" && shops() == listOf("さくらファッション", "でんきプラザ") }
     }
+
+    @Test fun theSearchButtonOfATurnedEmptyListOpensHome() {
+        synchronized(s) { s.favorites["M:M0001"] = mutableListOf() }
+        val controller = Robolectric.buildActivity(FavoriteActivity::class.java, Intent(ctx, FavoriteActivity::class.java)).setup().visible()
+        controller.recreate()   // the phone is turned: the system makes the item list again
+        val activity = controller.get()
+        val view = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteItemFragment>().single().requireView()
+        TestServers.waitUntil("the empty list") { view.findViewById<View>(R.id.favorite_nothing).visibility == View.VISIBLE }
+
+        view.findViewById<View>(R.id.search_item).performClick()
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test fun aLaterPageThatFailsLeavesTheLoadedItemsListed() {
+        // 51 favourites come in two pages of 50; the server answers the first and fails the second.
+        val favs = (1..51).map { n -> if (n % 2 == 0) Fav("sakura-fashion", "linen-shirt", s.now() - n * 1000L, s.now() - n * 1000L) else Fav("umami-market", "cheesecake", s.now() - n * 1000L, s.now() - n * 1000L) }
+        val answered = AtomicInteger()
+        synchronized(s) {
+            s.favorites["M:M0001"] = object : ArrayList<Fav>(favs) {
+                override fun iterator(): MutableIterator<Fav> = if (answered.getAndIncrement() == 0) super.iterator() else throw IllegalStateException("server error")
+            }
+        }
+        val earlier = s.requests("mypage.api", "favorite/list").size
+        val controller = Robolectric.buildActivity(FavoriteActivity::class.java, Intent(ctx, FavoriteActivity::class.java)).setup().visible()
+        val activity = controller.get()
+        val view = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteItemFragment>().single().requireView()
+        TestServers.waitUntil("the failed second page") { s.failures.isNotEmpty() && activity.findViewById<View>(R.id.progress_favorite_item).visibility == View.GONE }
+        assertEquals(listOf("1", "2"), s.requests("mypage.api", "favorite/list").drop(earlier).map { it["page"] })
+        s.failures.clear()   // the second page's failure was this test's own
+
+        // The fifty items of the first page stay listed, counted and open to the filter.
+        assertEquals(View.GONE, view.findViewById<View>(R.id.favorite_nothing).visibility)
+        assertEquals(50, view.findViewById<RecyclerView>(R.id.favorite_list).adapter?.itemCount)
+        assertEquals("50件", view.findViewById<TextView>(R.id.favorite_count).text.toString())
+        assertTrue(view.findViewById<View>(R.id.favorite_filter).isEnabled)
+    }
+
 }

@@ -1,5 +1,6 @@
 package jp.co.solnevan.android.ponparemall.activity.app.fragment
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.activity.AbstractFragment
+import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.ItemCassetteListAdapter
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.dto.ItemCassetteDto
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.dto.converter.FavoriteToItemCassetteConverter
@@ -70,13 +72,27 @@ class FavoriteItemFragment : AbstractFragment() {
     companion object {
         fun newInstance(listener: FavoriteItemFragmentListener): FavoriteItemFragment {
             FavoriteItemFragment().let {
-                // listener is assigned only here and is lateinit, so the search button requires
-                // the fragment to have been built through newInstance.
+                // listener is assigned here; a fragment re-created by the system gets one in
+                // onAttach.
                 it.listener = listener
                 return it
             }
         }
         private const val PREFS_FAVORITE_ITEM_SORT = "favorite_item_sort"
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Without newInstance the search button opens the home screen, as the favourite screen's
+        // listener does.
+        if (!::listener.isInitialized) {
+            listener = object : FavoriteItemFragmentListener {
+                override fun onSearchItemClicked() {
+                    startActivity(Intent(context.applicationContext, HomeActivity::class.java))
+                    ScFavorite(context.applicationContext).sendAction(ScFavorite.Action.ItemSearchBtn.name)
+                }
+            }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -292,7 +308,7 @@ class FavoriteItemFragment : AbstractFragment() {
 
         // カウントをごにょる
         val txtCount = requireView().findViewById<TextView>(R.id.favorite_count)
-        // The count stays blank until the last page has arrived.
+        // The count stays blank until the last page has arrived, or a later page has failed.
         txtCount?.text = ""
 
         // お気に入り登録情報を取得中の場合、キャンセル
@@ -469,7 +485,17 @@ class FavoriteItemFragment : AbstractFragment() {
                     if (!isAdded) return
 
                     // お出しできるものがないという
-                    switchVisible(true)
+                    // only when no page has arrived; earlier pages stay listed, counted and open to
+                    // the filter, as after the last page.
+                    switchVisible(allResultList.isEmpty())
+                    if (allResultList.isEmpty()) return
+                    val itemCount = adapter?.itemCount ?: 0
+                    requireView().findViewById<TextView>(R.id.favorite_count)?.text = String.format(getString(R.string.label_favorite_cnt_already), itemCount)
+                    switchFilterVisible(itemCount == 0)
+                    requireView().findViewById<TextView>(R.id.favorite_filter)?.setOnClickListener(clickFavoriteFilter)
+                    requireView().findViewById<TextView>(R.id.favorite_filter)?.isEnabled = true
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.favorite_item_refresh)?.isRefreshing = false
+                    dismissProgress()
                 }
             })
     }
@@ -501,7 +527,8 @@ class FavoriteItemFragment : AbstractFragment() {
             if (data.page < data.pageCount) {
                 // Pages are fetched one after another, each started from the previous response.
                 // For example, if the server reports pageCount 3, pages 1, 2 and 3 are requested
-                // in turn, and only the last one updates the count and stops the spinners.
+                // in turn, and only the last one (or a later one that fails) updates the count and
+                // stops the spinners.
                 fetchNextFavoriteItem((data.page + 1).toInt())
             } else {
                 // カウントをごにょる
