@@ -62,8 +62,9 @@ class FavoriteShopActivity : AbstractDrawerActivity() {
 
         // フラグメント置き換え
         with (supportFragmentManager.beginTransaction()) {
-            // The fragment is added, not replaced, into favorite_container.
-            add(R.id.favorite_container, this@FavoriteShopActivity.favoriteShopFragment)
+            // Replaced, so after a re-creation this fragment, with its listener, takes the place of
+            // the restored one.
+            replace(R.id.favorite_container, this@FavoriteShopActivity.favoriteShopFragment)
             commit()
         }
 

@@ -15,8 +15,10 @@ import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
 import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
+import jp.co.solnevan.android.ponparemall.activity.app.dto.SearchCondition
 import jp.co.solnevan.android.ponparemall.activity.app.fragment.FavoriteItemFragment
 import jp.co.solnevan.android.ponparemall.activity.app.fragment.FavoriteShopFragment
+import jp.co.solnevan.android.ponparemall.activity.search.SearchResultActivity
 import jp.co.solnevan.android.ponparemall.ui.holder.FavoriteFilterHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -172,4 +174,16 @@ class FavoriteActivityTest {
         assertTrue(view.findViewById<View>(R.id.favorite_filter).isEnabled)
     }
 
+    @Test fun theTurnedStandAloneShopListShowsOneListThatOpensAShop() {
+        val controller = Robolectric.buildActivity(FavoriteShopActivity::class.java, Intent(ctx, FavoriteShopActivity::class.java)).setup().visible()
+        controller.recreate()   // the phone is turned
+        val activity = controller.get()
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteShopFragment>().single().requireView().findViewById<RecyclerView>(R.id.favorite_list)
+        TestServers.waitUntil("the favourite shops") { list.adapter?.itemCount == 1 }
+
+        MyPageTesting.rows(list).single().findViewById<View>(R.id.favorite_shop_cassette).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(SearchResultActivity::class.java.name, started.component?.className)
+        assertEquals("umami-market", (started.getSerializableExtra(SearchCondition::class.java.name) as SearchCondition).shopUrl)
+    }
 }
