@@ -2,6 +2,7 @@ package jp.co.solnevan.android.ponparemall.activity.app
 
 import android.app.AlertDialog
 import android.view.View
+import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.TestLogin
@@ -9,6 +10,7 @@ import jp.co.solnevan.android.ponparemall.TestServers
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.nextStarted
 import jp.co.solnevan.android.ponparemall.activity.app.HomeShellTesting.text
 import jp.co.solnevan.android.ponparemall.activity.account.LoginAuthPromotionActivity
+import jp.co.solnevan.android.ponparemall.activity.app.fragment.Top10PercentsGenreFragment
 import jp.co.solnevan.android.ponparemall.activity.item.ItemDetailActivity
 import jp.co.solnevan.android.ponparemall.util.EntityUtil
 import org.junit.Assert.assertEquals
@@ -101,5 +103,20 @@ class HomeActivityTest {
         HomeShellTesting.idle()
         assertTrue(second.isFinishing)
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun theTopGenresStillShowAfterATurnOfThePhone() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup().visible()
+        // The genre pages on screen, each with the genres of its grid.
+        fun shownGenres(home: HomeActivity): Int {
+            layOut(home)
+            return home.supportFragmentManager.fragments.filterIsInstance<Top10PercentsGenreFragment>()
+                .mapNotNull { it.view?.takeIf { v -> v.isAttachedToWindow }?.findViewById<GridView>(R.id.genre_grid)?.adapter?.count }.sum()
+        }
+        TestServers.waitUntil("the top genres") { shownGenres(controller.get()) > 0 }
+
+        controller.recreate()   // the phone is turned: the system makes the genre pages again
+        TestServers.waitUntil("the top genres after the turn") { shownGenres(controller.get()) > 0 }
     }
 }

@@ -19,12 +19,12 @@ import jp.co.solnevan.android.ponparemall.ui.view.NonScrollGridView
 class Top10PercentsGenreFragment : AbstractFragment() {
 
     /**
-     * Assigned only by newInstance and not kept in arguments. Both must be set before
-     * onViewCreated reads them.
+     * Assigned by newInstance and not kept in arguments. A page re-created by the system takes its
+     * context in onAttach and has no genres; the pager replaces it with a page from newInstance.
      */
     lateinit var ownerContext: Context
     private lateinit var topGenreAdapter: TopGenreAdapter
-    lateinit var GenreList: List<Top10PercentsGenreResponse.GenreList>
+    var GenreList: List<Top10PercentsGenreResponse.GenreList> = emptyList()
 
     companion object {
         fun newInstance(
@@ -36,6 +36,11 @@ class Top10PercentsGenreFragment : AbstractFragment() {
             instance.GenreList = dataSet
             return instance
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::ownerContext.isInitialized) ownerContext = context.applicationContext
     }
 
     override fun onCreateView(
