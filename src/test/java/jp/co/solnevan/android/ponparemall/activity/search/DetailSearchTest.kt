@@ -1,6 +1,7 @@
 package jp.co.solnevan.android.ponparemall.activity.search
 
 import android.app.Activity
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
@@ -13,6 +14,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import jp.co.solnevan.android.ponparemall.MyPageTesting
 import jp.co.solnevan.android.ponparemall.R
+import jp.co.solnevan.android.ponparemall.activity.app.dto.SearchCondition
 import jp.co.solnevan.android.ponparemall.ds.db.AppDatabase
 import jp.co.solnevan.android.ponparemall.ds.entity.SearchConditionHistoryEntity
 import jp.co.solnevan.android.ponparemall.enums.SearchKind
@@ -122,5 +124,19 @@ class DetailSearchTest {
         val shown = search.findViewById<TextView>(R.id.display_price_from).text.toString()
         assertTrue(shown.endsWith("円"))
         assertEquals(shown.filter { it.isDigit() }, search.findViewById<EditText>(R.id.price_from).text.toString().filter { it.isDigit() })
+    }
+
+    @Test
+    fun theConditionScreenTurnedWithAKeywordStillCountsAndHandsItBack() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val condition = SearchCondition().apply { keywordAnd = "キッチン" }
+        val screen = Robolectric.buildActivity(SettingConditionActivity::class.java,
+            Intent(ctx, SettingConditionActivity::class.java).putExtra(SearchCondition::class.java.name, condition)).setup().visible()
+        screen.recreate() // the phone is turned: the system makes the condition fragment again
+        val setting = screen.get()
+        BrowseTesting.waitFor("the in-stock count") { count(setting) == "1" }
+        setting.findViewById<TextView>(R.id.search_done).performClick()
+        assertTrue(setting.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(setting).resultCode)
     }
 }

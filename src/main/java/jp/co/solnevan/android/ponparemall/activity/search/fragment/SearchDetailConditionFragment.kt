@@ -878,6 +878,9 @@ class SearchDetailConditionFragment : AbstractFragment() {
     private fun createItemSearchCallback(): ModelCallback<ItemSearchResponse> {
         return object : ModelCallback<ItemSearchResponse>() {
             override fun onResponse(response: ItemSearchResponse) {
+                // A fragment re-created by the system and replaced before it resumed is never
+                // paused, so its request is not cancelled; it has no view to show the count in.
+                if (!isAdded) return
                 // An error response counts as 0, which also disables the search button.
                 val count = if (!response.hasError) response.count else 0
                 requireView().findViewById<TextView>(R.id.search_done)?.isEnabled = count > 0
