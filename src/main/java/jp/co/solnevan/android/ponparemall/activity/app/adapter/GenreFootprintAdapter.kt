@@ -62,7 +62,7 @@ class GenreFootprintAdapter : RecyclerView.Adapter<GenreFootprintAdapter.ViewHol
         dataSet.clear()
         infoList?.let {
             dataSet.addAll(it)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 }
