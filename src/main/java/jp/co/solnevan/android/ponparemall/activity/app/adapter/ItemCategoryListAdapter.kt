@@ -66,13 +66,14 @@ class ItemCategoryListAdapter(val context: Context) : RecyclerView.Adapter<ItemC
     }
 
     /**
-     * A null list is ignored. A non-null list becomes the whole data set, and the insert notice
-     * covers rows 0 up to the new item count.
+     * A null list is ignored. A non-null list is appended after the current rows, and the insert
+     * notice covers only the appended rows.
      */
     fun addAll(infoList: List<ItemCategoryListResponse.ItemCategoryInfo>?) {
         infoList?.let {
-            this.dataSet = it
-            this.notifyItemRangeInserted(0, this.itemCount)
+            val startPosition = this.itemCount
+            this.dataSet = this.dataSet + it
+            this.notifyItemRangeInserted(startPosition, it.size)
         }
     }
 
