@@ -109,9 +109,9 @@ class ViewPagerIndicator : RelativeLayout {
                 if (isBaseIndicatorAnimation) {
                     offsetIndicatorCoordinate(position, positionOffset)
                 }
-                // The selected indicator always follows the scroll. Base scaling happens only when
-                // enabled.
-                currIndicateView.offsetIndicatorCoordinate(position, positionOffset)
+                // The selected indicator follows the scroll once it is built. Base scaling happens
+                // only when enabled.
+                if (::currIndicateView.isInitialized) currIndicateView.offsetIndicatorCoordinate(position, positionOffset)
             }
 
             override fun onPageSelected(position: Int) {}
@@ -319,6 +319,7 @@ class ViewPagerIndicator : RelativeLayout {
             coordinateList += Coordinate(centerX, centerY)
         }
         currIndicateView.setCoordinateList(coordinateList)
+        currIndicateView.offsetIndicatorCoordinate(_viewPager.currentItem, 0f)
     }
 
     /**
@@ -328,6 +329,7 @@ class ViewPagerIndicator : RelativeLayout {
 
     private var coordinateList: List<Coordinate> = ArrayList()
     private var indicatePosition: Int = 0
+    private var indicateOffset: Float = 0f
     private var currImageResource: Int? = null
 
     constructor(context: Context) : super(context)
@@ -359,8 +361,9 @@ class ViewPagerIndicator : RelativeLayout {
             this.translationY = currentY
         }
 
-        // Kept so a redraw can re-apply the position.
+        // Kept so a redraw can re-apply the position and offset.
         indicatePosition = position
+        indicateOffset = positionOffset
     }
 
     fun setCoordinateList(coordinates: List<Coordinate>) {
@@ -400,7 +403,7 @@ class ViewPagerIndicator : RelativeLayout {
                     drawable.draw(canvas)
 
                     // 現在の位置に座標を合わせる
-                    offsetIndicatorCoordinate(indicatePosition, 0f)
+                    offsetIndicatorCoordinate(indicatePosition, indicateOffset)
                 }
             }
         } else {

@@ -1,8 +1,11 @@
 package jp.co.solnevan.android.ponparemall.activity.item
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -90,6 +93,29 @@ class ItemDetailJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(images).resultCode)
         shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(images).resultIntent)
         assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun redrawMidSwipeKeepsTheSelectedIndicatorWhereTheSwipeHasTakenIt() {
+        val a = detail("sakura-fashion", "tshirt-basic")
+        val pager = a.findViewById<ViewPager>(R.id.images_item_detail)
+        val indicator = a.findViewById<ViewGroup>(R.id.indicator_item_detail_images)
+        TestServers.waitUntil("the laid-out indicator") {
+            idle(); pager.width > 0 && indicator.childCount == 2 && ((indicator.getChildAt(0) as ViewGroup).getChildAt(0)?.width ?: 0) > 0
+        }
+        val selected = indicator.getChildAt(1)
+        val canvas = Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))
+        selected.draw(canvas)
+        val atFirst = selected.translationX
+
+        // Half-way to the second image, the screen redraws.
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.width / 2f)
+        val midSwipe = selected.translationX
+        assertTrue(midSwipe > atFirst)
+        selected.draw(canvas)
+        assertEquals(midSwipe, selected.translationX, 0.01f)
+        pager.endFakeDrag()
     }
 
     @Test
