@@ -174,6 +174,17 @@ class FavoriteActivityTest {
         assertTrue(view.findViewById<View>(R.id.favorite_filter).isEnabled)
     }
 
+    @Test fun aTurnedFavouriteShopTabStillOpensATappedShop() {
+        val controller = Robolectric.buildActivity(FavoriteActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("mallapp://favorite-shop"))).setup().visible()
+        controller.recreate()   // the phone is turned: the system makes the shop list again
+        val activity = controller.get()
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<FavoriteShopFragment>().single().requireView().findViewById<RecyclerView>(R.id.favorite_list)
+        TestServers.waitUntil("the favourite shops") { list.adapter?.itemCount == 1 }
+
+        MyPageTesting.rows(list).single().findViewById<View>(R.id.favorite_shop_cassette).performClick()
+        assertEquals(SearchResultActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
     @Test fun theTurnedStandAloneShopListShowsOneListThatOpensAShop() {
         val controller = Robolectric.buildActivity(FavoriteShopActivity::class.java, Intent(ctx, FavoriteShopActivity::class.java)).setup().visible()
         controller.recreate()   // the phone is turned

@@ -36,7 +36,7 @@ class FavoriteShopFragment : AbstractFragment() {
     /**
      * Listener
      */
-    private var listener: FavoriteShopFragmentListener? = null
+    internal var listener: FavoriteShopFragmentListener? = null
 
     /**
      * Sort Order list
@@ -559,7 +559,7 @@ class FavoriteShopFragment : AbstractFragment() {
         fun newInstance(listener: FavoriteShopFragmentListener): FavoriteShopFragment {
             return FavoriteShopFragment().apply {
                 // The listener lives only in this field. A fragment created any other way has
-                // none, and every listener call is skipped.
+                // none until FavoriteAdapter hands it one, and every listener call is skipped.
                 this.listener = listener
             }
         }

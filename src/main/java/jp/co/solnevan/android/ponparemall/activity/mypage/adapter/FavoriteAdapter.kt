@@ -38,6 +38,12 @@ class FavoriteAdapter(
     private var favoriteShopFragment: FavoriteShopFragment =
         FavoriteShopFragment.newInstance(shopListener)
 
+    init {
+        // A shop list the system restored is handed back by the pager instead of the one made
+        // here, so it gets the listener too.
+        fm.fragments.filterIsInstance<FavoriteShopFragment>().forEach { it.listener = shopListener }
+    }
+
     override fun getItem(position: Int): Fragment = when (position) {
         0 -> favoriteItemFragment
         else -> favoriteShopFragment
