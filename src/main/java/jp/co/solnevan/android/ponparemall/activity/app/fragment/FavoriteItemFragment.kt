@@ -1,6 +1,5 @@
 package jp.co.solnevan.android.ponparemall.activity.app.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -16,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import jp.co.solnevan.android.ponparemall.R
 import jp.co.solnevan.android.ponparemall.activity.AbstractFragment
-import jp.co.solnevan.android.ponparemall.activity.app.HomeActivity
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.ItemCassetteListAdapter
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.dto.ItemCassetteDto
 import jp.co.solnevan.android.ponparemall.activity.app.adapter.dto.converter.FavoriteToItemCassetteConverter
@@ -46,7 +44,7 @@ import retrofit2.Call
 
 class FavoriteItemFragment : AbstractFragment() {
 
-    private lateinit var listener: FavoriteItemFragmentListener
+    internal lateinit var listener: FavoriteItemFragmentListener
 
     private lateinit var sortOrderPopup: SelectListPopup
     private lateinit var sortOrderList: MutableList<TextView>
@@ -72,27 +70,13 @@ class FavoriteItemFragment : AbstractFragment() {
     companion object {
         fun newInstance(listener: FavoriteItemFragmentListener): FavoriteItemFragment {
             FavoriteItemFragment().let {
-                // listener is assigned here; a fragment re-created by the system gets one in
-                // onAttach.
+                // listener is assigned here; a fragment re-created by the system gets one from
+                // FavoriteAdapter.
                 it.listener = listener
                 return it
             }
         }
         private const val PREFS_FAVORITE_ITEM_SORT = "favorite_item_sort"
-    }
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        // Without newInstance the search button opens the home screen, as the favourite screen's
-        // listener does.
-        if (!::listener.isInitialized) {
-            listener = object : FavoriteItemFragmentListener {
-                override fun onSearchItemClicked() {
-                    startActivity(Intent(context.applicationContext, HomeActivity::class.java))
-                    ScFavorite(context.applicationContext).sendAction(ScFavorite.Action.ItemSearchBtn.name)
-                }
-            }
-        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -39,8 +39,9 @@ class FavoriteAdapter(
         FavoriteShopFragment.newInstance(shopListener)
 
     init {
-        // A shop list the system restored is handed back by the pager instead of the one made
-        // here, so it gets the listener too.
+        // Lists the system restored are handed back by the pager instead of the ones made here,
+        // so they get the listeners too.
+        fm.fragments.filterIsInstance<FavoriteItemFragment>().forEach { it.listener = itemListener }
         fm.fragments.filterIsInstance<FavoriteShopFragment>().forEach { it.listener = shopListener }
     }
 
